@@ -158,7 +158,7 @@ public class NewsDetailsFragment extends Fragment
                     {
                         for (String id : ((Map<String, Object>) ((ArrayList<Map<String, Object>>) data.get("announcement")).get(0)).keySet())
                         {
-                            Map<String, String> list    = (Map<String, String>) ((ArrayList<Map<String, Object>>) data.get("announcement")).get(0).get(id);
+                            Map<String, Object> list    = (Map<String, Object>) ((ArrayList<Map<String, Object>>) data.get("announcement")).get(0).get(id);
                             News    bulletin            = ProcessData.processNewsAnnouncement(list);
 
                             subject.setText(bulletin.getSubject());

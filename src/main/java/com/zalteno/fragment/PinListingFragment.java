@@ -226,7 +226,7 @@ public class PinListingFragment extends Fragment {
 
                 if(totalPin > 0) { 
                     for(String key : ((Map<String, Object>)((ArrayList<Object>) data.get("pinData")).get(0)).keySet()){
-                        pin = ProcessData.processPinData((Map<String, String>)((Map<String, Object>)((ArrayList<Object>) data
+                        pin = ProcessData.processPinData((Map<String, Object>)((Map<String, Object>)((ArrayList<Object>) data
                                 .get("pinData")).get(0)).get(key));
                         pinItems.add(pin);
                     }

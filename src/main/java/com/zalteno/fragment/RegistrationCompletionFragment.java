@@ -259,7 +259,7 @@ public class RegistrationCompletionFragment extends Fragment {
      * on a null String throws.
      */
     public void handleWebserviceCallBack(String command, CurlResponse curlResponse, Bundle extras) {
-        String data = curlResponse.getData();
+        java.util.Map<String, Object> data = curlResponse.getData();
         switch (command) {
         }
         isProcessing = false;

@@ -1,0 +1,60 @@
+package com.zalteno.model;
+
+public class Bulletin {
+    private int ID;
+    private String subject = "";
+    private String content = "";
+    private String status = "";
+    private int creatorID;
+    private long createdOn;
+    private String imageName = "";
+    private String adminData = "";
+
+    public int getID() {
+        return ID;
+    }
+
+    public void setID(int ID) {
+        this.ID = ID;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setCreatorID(int creatorID) {
+        this.creatorID = creatorID;
+    }
+
+    public long getCreatedOn() {
+        return createdOn;
+    }
+
+    public void setCreatedOn(long createdOn) {
+        this.createdOn = createdOn;
+    }
+
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
+    }
+
+    public void setAdminData(String adminData) {
+        this.adminData = adminData;
+    }
+}

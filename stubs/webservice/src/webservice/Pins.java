@@ -1,0 +1,8 @@
+// Part of the web service stand-in: the Pins commands.
+package webservice;
+
+public class Pins {
+
+    static void register(WebService ws) {
+    }
+}

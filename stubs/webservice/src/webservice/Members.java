@@ -122,14 +122,82 @@ public class Members {
         return 0;
     }
 
-    /** Adds the amount (negative to take) to the member's wallet. */
-    static void credit(Db db, long clientID, String creditType, double amount) {
+    /**
+     * Adds the amount (negative to take) to the member's wallet and records it in the wallet's
+     * transaction history under the subject.
+     */
+    static void credit(Db db, long clientID, String creditType, double amount, String subject, String remark) {
+        Map<String, String> balance = null;
         for (Map<String, String> row : db.where("balance", "clientID", clientID)) {
             if (row.get("creditType").equals(creditType)) {
-                row.put("balance", Wallets.money(Double.parseDouble(row.get("balance")) + amount));
-                return;
+                balance = row;
             }
         }
-        db.insert("balance", Db.row("clientID", clientID, "creditType", creditType, "balance", Wallets.money(amount)));
+        if (balance == null) {
+            balance = db.insert("balance", Db.row("clientID", clientID, "creditType", creditType, "balance", "0"));
+        }
+        double after = Double.parseDouble(balance.get("balance")) + amount;
+        balance.put("balance", Wallets.money(after));
+        db.insert("transaction", Db.row("clientID", clientID, "creditType", creditType, "subject", subject,
+                "remark", remark, "createdOn", now(), "debit", Wallets.money(Math.max(0, -amount)),
+                "credit", Wallets.money(Math.max(0, amount)), "balance", Wallets.money(after)));
+    }
+
+    /** The refusal when the field doesn't hold the member's transaction password, else null. */
+    static String checkTransactionPassword(Db db, Request r, String field) {
+        if (r.get(field).isEmpty()) {
+            return "Please enter your transaction password.";
+        }
+        return r.get(field).equals(member(db, r).get("transactionPassword")) ? null : "Invalid transaction password.";
+    }
+
+    /**
+     * The refusal when the credit[i][creditType|amount] rows don't pay the total from the member's
+     * wallets (each amount within the wallet's balance and its min/max limits), else null.
+     */
+    static String checkPayment(Db db, Request r, double total) {
+        double paid = 0;
+        for (Map<String, String> row : r.rows("credit").values()) {
+            double amount = Double.parseDouble(row.get("amount").isEmpty() ? "0" : row.get("amount").replace(",", ""));
+            if (amount == 0) {
+                continue;
+            }
+            Map<String, String> type = db.find("walletType", "name", row.get("creditType"));
+            if (type == null || amount < 0) {
+                return "Invalid wallet " + row.get("creditType") + ".";
+            }
+            if (amount > balance(db, r.clientID, row.get("creditType"))) {
+                return "Insufficient balance in " + type.get("walletDisplay") + ".";
+            }
+            if (amount < Double.parseDouble(type.get("minCredit")) || amount > Double.parseDouble(type.get("maxCredit"))) {
+                return type.get("walletDisplay") + " pays between " + type.get("minCredit") + " and " + type.get("maxCredit") + ".";
+            }
+            paid += amount;
+        }
+        return Math.abs(paid - total) < 0.005 ? null : "The payment must add up to " + Wallets.money(total) + ".";
+    }
+
+    /** Takes the credit rows' amounts from the member's wallets and records an invoice; returns its ID. */
+    static String pay(Db db, Request r, String subject, List<Map<String, String>> lines) {
+        double total = 0;
+        for (Map<String, String> line : lines) {
+            total += Double.parseDouble(line.get("totalPrice"));
+        }
+        Map<String, String> invoice = db.insert("invoice", Db.row("clientID", r.clientID,
+                "invoiceNo", 100000 + db.rows("invoice").size() + 1, "totalAmount", Wallets.money(total), "createdOn", now()));
+        for (Map<String, String> line : lines) {
+            line.put("invoiceID", invoice.get("ID"));
+            db.insert("invoiceLine", line);
+        }
+        for (Map<String, String> row : r.rows("credit").values()) {
+            double amount = Double.parseDouble(row.get("amount").isEmpty() ? "0" : row.get("amount").replace(",", ""));
+            if (amount > 0) {
+                credit(db, r.clientID, row.get("creditType"), -amount, subject, "Invoice " + invoice.get("invoiceNo"));
+                db.insert("invoicePayment", Db.row("invoiceID", invoice.get("ID"), "creditType", row.get("creditType"),
+                        "walletDisplay", db.find("walletType", "name", row.get("creditType")).get("walletDisplay"),
+                        "amount", Wallets.money(amount)));
+            }
+        }
+        return invoice.get("ID");
     }
 }

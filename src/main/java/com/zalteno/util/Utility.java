@@ -17,13 +17,13 @@ public class Utility {
         }
 
         int width = availableWidth(gridView, application);
-        int horizontalSpacing = gridView.getHorizontalSpacing();
-        int columns = gridView.getNumColumns();
-        if (columns <= 0) {
-            int requestedWidth = gridView.getRequestedColumnWidth();
-            columns = requestedWidth > 0 ? Math.max(1, (width + horizontalSpacing) / (requestedWidth + horizontalSpacing)) : 1;
+        if (gridView.getNumColumns() <= 0) {
+            gridView.measure(View.MeasureSpec.makeMeasureSpec(width + gridView.getPaddingLeft() + gridView.getPaddingRight(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         }
-        int columnWidth = gridView.getColumnWidth() > 0 ? gridView.getColumnWidth() : (width - horizontalSpacing * (columns - 1)) / columns;
+        int columns = Math.max(1, gridView.getNumColumns());
+        int columnWidth = gridView.getColumnWidth() > 0 ? gridView.getColumnWidth()
+                : (width - gridView.getHorizontalSpacing() * (columns - 1)) / columns;
 
         int count = adapter.getCount();
         int rows = (count + columns - 1) / columns;

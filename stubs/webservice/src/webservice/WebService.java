@@ -47,6 +47,7 @@ public class WebService {
         on("getAllLanguage", r -> Reply.raw(new String(Files.readAllBytes(
                 new File(root, "src/main/assets/languages.xml").toPath()), StandardCharsets.UTF_8)));
         Members.register(this);
+        Accounts.register(this);
         Registration.register(this);
         Pins.register(this);
         Diagrams.register(this);

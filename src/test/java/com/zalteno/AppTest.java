@@ -142,6 +142,18 @@ public abstract class AppTest {
         ((EditText) view(activity, id)).setText(value);
     }
 
+    /** Presses an item of the toolbar's menu (next, confirm, search …). */
+    protected static void menu(Activity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the item at the position of a spinner, as a tap on it would. */
+    protected static void pick(Activity activity, int id, int position) {
+        ((android.widget.Spinner) view(activity, id)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void click(Activity activity, int id) {
         view(activity, id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -42,6 +42,9 @@ public abstract class AppTest {
     protected WebService server;
     protected LoginActivity login;
     protected MainActivity main;
+    /** Their controllers: get() gives the activity again after a recreate (a change of language). */
+    protected ActivityController<LoginActivity> loginController;
+    protected ActivityController<MainActivity> mainController;
 
     @Before
     public void startServer() throws Exception {
@@ -57,9 +60,8 @@ public abstract class AppTest {
     protected LoginActivity launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                LoginActivity.class, intent).setup();
-        login = (LoginActivity) controller.get();
+        loginController = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        login = loginController.get();
         waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("Login") != null);
         return login;
     }
@@ -71,7 +73,8 @@ public abstract class AppTest {
         type(login, R.id.passwordInput, password);
         click(login, R.id.loginBtn);
         Intent next = waitFor(() -> shadowOf(login).getNextStartedActivity());
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = mainController.get();
         waitFor(() -> text(main, R.id.userDisplayName).length() > 0 ? true : null);
         return main;
     }

@@ -3255,6 +3255,8 @@ public class MainActivity extends AppCompatActivity {
                         DiagramRegistrationFragment diagramRegistrationFragment = (DiagramRegistrationFragment) getSupportFragmentManager().findFragmentByTag("Diagram Registration");
 
                         diagramRegistrationFragment.updateDateOfBirth("");
+                    } else if (application.getCurrentViewFragment().equals("Pin Registration")) {
+                        ((PinRegistrationFragment) getSupportFragmentManager().findFragmentByTag("Pin Registration")).updateDateOfBirth("");
                     }
                     dialog.cancel();
                 }

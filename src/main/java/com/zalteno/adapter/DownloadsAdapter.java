@@ -82,8 +82,7 @@ public class DownloadsAdapter extends BaseAdapter{
         holder.downloadSubject.setText(download.getSubject());
         holder.downloadDescription.setText(download.getContent());
         holder.downloadFileName.setText(download.getAttachmentName());
-        // The button layout is hidden for every row, whatever the item holds.
-        holder.downloadBtnLayout.setVisibility(View.GONE);
+        holder.downloadBtnLayout.setVisibility(View.VISIBLE);
 
         // Rebound on each call so that a recycled row reports the attachment it now shows.
         holder.downloadBtn.setOnClickListener(new View.OnClickListener() {

@@ -95,7 +95,7 @@ public class PinAdapter extends BaseAdapter {
 		// Only "New" pins get a click listener. Other pins are forced unchecked so a recycled row
 		// never shows the previous pin's state. A null status throws here.
 		if(pin.getStatus().equals("New")) {
-			viewHolder.checkbox.setVisibility(View.GONE);
+			viewHolder.checkbox.setVisibility(View.VISIBLE);
 			viewHolder.checkbox.setChecked(pin.isChecked());
 			// A new listener is attached on each bind, so a tap toggles the pin now shown at this
 			// position and not the one first bound to the view.

@@ -90,6 +90,21 @@ public class PinListingFragment extends Fragment {
         ((TextView) view.findViewById(R.id.tv_noresults)).setText(application.languageParser.getText("M00290"));
 
         noResultsLayout = (LinearLayout) view.findViewById(R.id.noresults_layout);
+        bottomButtonRow = (LinearLayout) view.findViewById(R.id.bottom_button_row);
+        view.findViewById(R.id.transfer).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<String> pinCode = new ArrayList<String>();
+                for (Pin checkedPin : pinItems) {
+                    if (checkedPin.isChecked()) {
+                        pinCode.add(checkedPin.getCode());
+                    }
+                }
+                Bundle bundle = new Bundle();
+                bundle.putStringArrayList("pinCode", pinCode);
+                ((MainActivity) getActivity()).callFragment("Pin Transfer Verification", bundle);
+            }
+        });
 
         ListView pinList = (ListView) view.findViewById(R.id.pin_list);
 
@@ -169,6 +184,7 @@ public class PinListingFragment extends Fragment {
                         newPinCount++;
                     }
                 }
+                bottomButtonRow.setVisibility(newPinCount > 0 ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -246,6 +262,7 @@ public class PinListingFragment extends Fragment {
                     newPinCount++;
                 }
             }
+            bottomButtonRow.setVisibility(newPinCount > 0 ? View.VISIBLE : View.GONE);
             pinAdapter.notifyDataSetChanged();
             if (pinItems.isEmpty()) {
                 noResultsLayout.setVisibility(View.VISIBLE);

@@ -411,7 +411,7 @@ public class PlacementDiagramFragment extends Fragment {
 					// The current target is pushed before moving down, so back or top can return
 					// to it.
 					searchList.add(String.valueOf(targetID));
-					targetID = listingItems.get(position).getClientID();
+					targetID = listingItems.get(position - 1).getClientID();
 					
 					((MainActivity) getActivity()).displayLoadingDialog();
 					isProcessing = true;

@@ -450,7 +450,7 @@ public class SponsorDiagramFragment extends Fragment {
                 if (!isProcessing && !isNextPageClicked) {
                     horizontalPage = 1;
                     searchList.add(String.valueOf(targetID));
-                    targetID = listingItems.get(position).getClientID();
+                    targetID = listingItems.get(position - 1).getClientID();
 
                     ((MainActivity)getActivity()).displayLoadingDialog();
                     isProcessing = true;

@@ -1,0 +1,221 @@
+package com.zalteno;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import webservice.Db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Buying, listing and transferring PINs, and the invoices, as the app joins them. */
+public class PinJobsTest extends AppTest {
+
+    private static String text(String code) {
+        return ((ZalteNoApplication) RuntimeEnvironment.getApplication()).languageParser.getText(code);
+    }
+
+    /** The list once it shows this many rows (the footer not counted). */
+    private ListView rows(int id, int count) {
+        return waitFor(() -> {
+            ListView list = (ListView) view(main, id);
+            return list.getAdapter().getCount() - list.getFooterViewsCount() == count
+                    && list.getChildCount() >= Math.min(count, 2) ? list : null;
+        });
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** From the drawer: Package Pin Purchase, a quantity per package, Next: the payment screen. */
+    private void toPayment(String... quantities) {
+        click(main, R.id.packagePinPurchaseRow);
+        shown(main, "Package Pin Purchase");
+        ListView list = rows(R.id.package_pin_purchase_list, 3);
+        for (int i = 0; i < quantities.length; i++) {
+            ((EditText) list.getChildAt(i).findViewById(R.id.quantity)).setText(quantities[i]);
+        }
+        menu(main, R.id.next);
+        shown(main, "Package Pin Purchase Payment");
+    }
+
+    /** Types an amount per wallet and the transaction password on the payment screen. */
+    private void pay(String password, String... amounts) {
+        ViewGroup wallets = (ViewGroup) view(main, R.id.credit_container);
+        for (int i = 0; i < amounts.length; i++) {
+            ((EditText) wallets.getChildAt(i).findViewById(R.id.amount)).setText(amounts[i]);
+        }
+        type(main, R.id.transaction_password, password);
+        menu(main, R.id.next);
+    }
+
+    /** From the drawer: the PIN listing once it shows this many PINs. */
+    private ListView pinListing(int count) {
+        click(main, R.id.pinListingRow);
+        shown(main, "Pin Listing");
+        return rows(R.id.pin_list, count);
+    }
+
+    @Test
+    public void buyingPinsOfTwoPackagesShowsTheirNewCodesAndRecordsTheInvoice() {
+        logIn("ann", "ann123");
+        toPayment("2", "1");
+        assertEquals("$ 700.00", text(main, R.id.grand_total));
+        pay("tx123", "600", "100");
+        shown(main, "Package Pin Purchase Confirmation");
+        menu(main, R.id.confirm);
+        shown(main, "Package Pin Purchase Completion");
+        ViewGroup packages = (ViewGroup) view(main, R.id.package_pin_purchase_confirmation_layout);
+        assertEquals("PIN01781, PIN01918", text(packages.getChildAt(0), R.id.pin_code));
+        assertEquals("PIN02055", text(packages.getChildAt(1), R.id.pin_code));
+        assertEquals("4400.00", server.db.find("balance", "creditType", "cashCredit").get("balance"));
+
+        click(main, R.id.invoiceRow);
+        shown(main, "Invoice");
+        View newest = rows(R.id.list_item, 4).getChildAt(0);
+        assertEquals("100007", text(newest, R.id.invoiceNo));
+        assertEquals("700.00", text(newest, R.id.total_price));
+    }
+
+    @Test
+    public void thePinListingShowsMyPinsAndItsSearchFilters() {
+        logIn("ann", "ann123");
+        ListView list = pinListing(6);
+        assertEquals("PIN00822", text(list.getChildAt(0), R.id.pincode));
+        assertEquals("Platinum", text(list.getChildAt(0), R.id.package_display));
+        assertEquals("ann", text(list.getChildAt(0), R.id.holder_username));
+
+        menu(main, R.id.search);
+        shown(main, "Search");
+        waitFor(() -> ((android.widget.Spinner) view(main, R.id.spinner)).getCount() == 4);
+        pick(main, R.id.spinner, 2);
+        menu(main, R.id.search);
+        shown(main, "Pin Listing");
+        list = rows(R.id.pin_list, 2);
+        assertEquals("Gold", text(list.getChildAt(1), R.id.package_display));
+    }
+
+    @Test
+    public void thePinListingLoadsTheNextPageWhenScrolledToItsEnd() {
+        for (int i = 0; i < 50; i++) {
+            server.db.insert("pin", Db.row("code", "EXTRA" + i, "packageID", 1, "clientID", 1001, "buyerID", 1001,
+                    "status", "Used", "createdOn", 1690000000 + i, "buyOn", 1690000000 + i, "usedOn", 1690000000 + i,
+                    "price", 100, "bonusValue", 100));
+        }
+        logIn("ann", "ann123");
+        ListView list = pinListing(50);
+        list.setSelection(49);
+        list = rows(R.id.pin_list, 56);
+        assertEquals(View.VISIBLE, view(main, R.id.bottom_button_row).getVisibility());
+    }
+
+    @Test
+    public void checkedPinsAreTransferredToTheReceiver() {
+        logIn("ann", "ann123");
+        ListView list = pinListing(6);
+        list.getChildAt(0).findViewById(R.id.checkbox).performClick();
+        list.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        click(main, R.id.transfer);
+        shown(main, "Pin Transfer Verification");
+        assertEquals("PIN00822, PIN00685", text(main, R.id.pincode));
+        type(main, R.id.receiver_username, "bob");
+        menu(main, R.id.next);
+        shown(main, "Pin Transfer Confirmation");
+        assertEquals("Bob Tan", text(main, R.id.full_name));
+        assertEquals("2,000.00", text(main, R.id.total_cost));
+        type(main, R.id.transaction_password, "tx123");
+        menu(main, R.id.confirm);
+        shown(main, "Pin Transfer Completion");
+        assertEquals("PIN00822, PIN00685", text(main, R.id.pincode));
+
+        click(main, R.id.new_pin_transfer);
+        shown(main, "Pin Listing");
+        list = rows(R.id.pin_list, 6);
+        assertEquals(text("M01130"), text(list.getChildAt(0), R.id.status));
+        assertEquals("bob", text(list.getChildAt(0), R.id.holder_username));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.checkbox).getVisibility());
+        assertEquals("1002", server.db.find("pin", "code", "PIN00685").get("clientID"));
+    }
+
+    @Test
+    public void anInvoiceShowsItsLinesPinCodesAndPayments() {
+        logIn("ann", "ann123");
+        click(main, R.id.invoiceRow);
+        shown(main, "Invoice");
+        ListView list = rows(R.id.list_item, 3);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        shown(main, "Invoice Details");
+        waitFor(() -> text(main, R.id.invoiceNo).equals("100002"));
+        assertEquals("1,000.00", text(main, R.id.total_price));
+        assertEquals("Gold", text(main, R.id.pin_code1));
+        assertEquals("PIN00411, PIN00548", text(main, R.id.pin_code1_list));
+        ListView lines = rows(R.id.invoice_details_list, 1);
+        assertEquals("2", text(lines.getChildAt(0), R.id.unit));
+        ListView payments = rows(R.id.invoice_payment_list, 2);
+        assertEquals("Cash Wallet:", text(payments.getChildAt(0), R.id.price));
+    }
+
+    @Test
+    public void theInvoiceSearchFindsAnInvoiceByItsNumber() {
+        logIn("ann", "ann123");
+        click(main, R.id.invoiceRow);
+        shown(main, "Invoice");
+        rows(R.id.list_item, 3);
+        menu(main, R.id.search);
+        shown(main, "Search");
+        type(main, R.id.edit_text, "100001");
+        menu(main, R.id.search);
+        shown(main, "Invoice");
+        assertEquals("200.00", text(rows(R.id.list_item, 1).getChildAt(0), R.id.total_price));
+    }
+
+    @Test
+    public void aPurchaseIsRefusedWithoutQuantityOrWithAWrongPasswordOrPayment() {
+        logIn("ann", "ann123");
+        click(main, R.id.packagePinPurchaseRow);
+        shown(main, "Package Pin Purchase");
+        rows(R.id.package_pin_purchase_list, 3);
+        menu(main, R.id.next);
+        assertEquals(text("M00788"), dialogMessage());
+
+        toPayment("1");
+        pay("wrong", "50", "50");
+        assertEquals("Invalid transaction password.", dialogMessage());
+        pay("tx123", "50", "40");
+        assertEquals("The payment must add up to 100.00.", dialogMessage());
+        assertEquals("5000.00", server.db.find("balance", "creditType", "cashCredit").get("balance"));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("Package Pin Purchase Payment").isResumed());
+    }
+
+    @Test
+    public void aTransferIsRefusedForAnUnknownReceiverOrWithoutTheRightPassword() {
+        logIn("ann", "ann123");
+        ListView list = pinListing(6);
+        list.getChildAt(2).findViewById(R.id.checkbox).performClick();
+        click(main, R.id.transfer);
+        shown(main, "Pin Transfer Verification");
+        type(main, R.id.receiver_username, "nobody");
+        menu(main, R.id.next);
+        assertEquals("Receiver nobody does not exist.", dialogMessage());
+
+        type(main, R.id.receiver_username, "carol");
+        menu(main, R.id.next);
+        shown(main, "Pin Transfer Confirmation");
+        menu(main, R.id.confirm);
+        assertEquals(text("E00005"), dialogMessage());
+        type(main, R.id.transaction_password, "wrong");
+        menu(main, R.id.confirm);
+        assertEquals("Invalid transaction password.", dialogMessage());
+        Map<String, String> pin = server.db.find("pin", "code", "PIN00548");
+        assertEquals("1001", pin.get("clientID"));
+    }
+}

@@ -1,0 +1,266 @@
+package com.zalteno;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The registration jobs: sign up from the login screen, register a downline member by package or by PIN. */
+public class RegistrationJobsTest extends AppTest {
+
+    @Test
+    public void signUpFromTheLoginScreenCreatesAMemberWhoCanLogIn() {
+        launch();
+        click(login, R.id.registerNowBtn);
+        shown(login, "Public Registration");
+        fillForm(login, "gina", "ann", leaf(), 1);
+        pickPlace(login);
+        click(login, R.id.dob);
+        pickDate(1990, 4, 15, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("15/05/1990", text(login, R.id.dob));
+        type(login, R.id.pin_code, "PIN00137");
+        menu(login, R.id.next);
+
+        shown(login, "Public Registration Verification");
+        assertEquals("Ann Lee", text(login, R.id.sponsor_name));
+        assertEquals("Silver", text(login, R.id.package_name));
+        menu(login, R.id.confirm);
+
+        shown(login, "Public Registration Completion");
+        assertEquals(memberID("gina"), text(login, R.id.member_id));
+        click(login, R.id.loginBtn);
+        shown(login, "Login");
+        logIn("gina", "gina123");
+        assertEquals("Gina Ho", text(main, R.id.userDisplayName));
+    }
+
+    @Test
+    public void registerADownlineMemberByPackagePaysFromTheWallets() {
+        openRegistration();
+        fillForm(main, "gina", "ann", leaf(), 2);
+        pick(main, R.id.country, 2);
+        menu(main, R.id.next);
+
+        Fragment payment = shown(main, "Registration Payment");
+        ViewGroup wallets = (ViewGroup) in(payment, R.id.credit_container);
+        assertEquals(2, wallets.getChildCount());
+        ((EditText) wallets.getChildAt(0).findViewById(R.id.amount)).setText("100");
+        ((EditText) wallets.getChildAt(1).findViewById(R.id.amount)).setText("400");
+        type(main, R.id.transaction_password, "tx123");
+        menu(main, R.id.next);
+
+        Fragment confirmation = shown(main, "Registration Confirmation");
+        assertEquals("Cash Wallet:$ 100.00\nRegister Wallet:$ 400.00", ((TextView) in(confirmation, R.id.payment)).getText().toString());
+        menu(main, R.id.confirm);
+
+        Fragment completion = shown(main, "Registration Completion");
+        assertEquals(memberID("gina"), ((TextView) in(completion, R.id.member_id)).getText().toString());
+        assertEquals("Gold", ((TextView) in(completion, R.id.package_name)).getText().toString());
+        String balances = ((TextView) in(completion, R.id.balance)).getText().toString();
+        assertTrue(balances, balances.contains("Cash Wallet ($ 4,900.00)") && balances.contains("Register Wallet ($ 2,600.00)"));
+    }
+
+    @Test
+    public void registerADownlineMemberByPinUsesThePin() {
+        logIn("ann", "ann123");
+        click(main, R.id.pinRegistrationRow);
+        shown(main, "Pin Registration");
+        waitFor(() -> ((Spinner) view(main, R.id.country)).getCount() > 1);
+        fillForm(main, "gina", "ann", leaf(), 2);
+        pick(main, R.id.country, 2);
+        type(main, R.id.pin_code, "PIN00411");
+        menu(main, R.id.next);
+
+        Fragment confirmation = shown(main, "Public Registration Verification");
+        assertEquals("Gold", ((TextView) in(confirmation, R.id.package_name)).getText().toString());
+        menu(main, R.id.confirm);
+
+        Fragment completion = shown(main, "Public Registration Completion");
+        assertEquals(memberID("gina"), ((TextView) in(completion, R.id.member_id)).getText().toString());
+        open("Pin Registration", null);
+        fillForm(main, "hugo", "ann", "gina", 1);
+        pick(main, R.id.country, 2);
+        type(main, R.id.pin_code, "PIN00411");
+        menu(main, R.id.next);
+        assertEquals("The PIN code PIN00411 has been used.", dialogMessage());
+    }
+
+    @Test
+    public void theDatePickerFillsAndClearsTheDateOfBirth() {
+        openRegistration();
+        click(main, R.id.dob);
+        pickDate(2001, 2, 5, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("05/03/2001", text(main, R.id.dob));
+
+        main.callFragment("Pin Registration", null);
+        shown(main, "Pin Registration");
+        click(main, R.id.dob);
+        pickDate(1985, 11, 31, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("31/12/1985", text(main, R.id.dob));
+        click(main, R.id.dob);
+        pickDate(1985, 11, 31, AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("", text(main, R.id.dob));
+    }
+
+    @Test
+    public void signUpIsRefusedForAMissingPinATakenUsernameOrATakenPlace() {
+        launch();
+        click(login, R.id.registerNowBtn);
+        shown(login, "Public Registration");
+        fillForm(login, "gina", "ann", leaf(), 1);
+        pick(login, R.id.country, 2);
+        menu(login, R.id.next);
+        assertEquals("Please enter the PIN code.", nextMessage());
+
+        type(login, R.id.pin_code, "PIN00137");
+        type(login, R.id.username, "bob");
+        menu(login, R.id.next);
+        assertEquals("The username bob is already taken.", nextMessage());
+
+        type(login, R.id.username, "gina");
+        type(login, R.id.placement_username, "bob");
+        menu(login, R.id.next);
+        assertEquals("The left position under bob is taken.", nextMessage());
+
+        type(login, R.id.placement_username, "nobody");
+        menu(login, R.id.next);
+        assertEquals("The placement nobody does not exist.", nextMessage());
+    }
+
+    @Test
+    public void thePaymentIsRefusedOutsideTheLimitsWithAWrongPasswordOrShortOfThePrice() {
+        openRegistration();
+        fillForm(main, "gina", "ann", leaf(), 2);
+        pick(main, R.id.country, 2);
+        menu(main, R.id.next);
+        Fragment payment = shown(main, "Registration Payment");
+        ViewGroup wallets = (ViewGroup) in(payment, R.id.credit_container);
+        EditText cash = wallets.getChildAt(0).findViewById(R.id.amount);
+        EditText register = wallets.getChildAt(1).findViewById(R.id.amount);
+
+        cash.setText("5");
+        register.setText("495");
+        type(main, R.id.transaction_password, "tx123");
+        menu(main, R.id.next);
+        assertEquals("The amount for Cash Wallet must be at least 10.00.", nextMessage());
+
+        cash.setText("100");
+        register.setText("400");
+        type(main, R.id.transaction_password, "wrong");
+        menu(main, R.id.next);
+        assertEquals("Invalid transaction password.", nextMessage());
+
+        register.setText("300");
+        type(main, R.id.transaction_password, "tx123");
+        menu(main, R.id.next);
+        assertEquals("The payment must add up to 500.00.", nextMessage());
+    }
+
+    @Test
+    public void pinRegistrationRefusesAnotherMembersPin() {
+        logIn("ann", "ann123");
+        open("Pin Registration", null);
+        waitFor(() -> ((Spinner) view(main, R.id.country)).getCount() > 1);
+        fillForm(main, "gina", "ann", leaf(), 2);
+        pick(main, R.id.country, 2);
+        type(main, R.id.pin_code, "PIN01233");
+        menu(main, R.id.next);
+        assertEquals("The PIN code PIN01233 is not yours.", dialogMessage());
+    }
+
+    /** Logs in as ann, opens Registration from the drawer and picks the Gold package. */
+    private void openRegistration() {
+        logIn("ann", "ann123");
+        click(main, R.id.registrationRow);
+        shown(main, "Registration");
+        click(main, R.id.package_selection_layout);
+        Fragment packages = shown(main, "Package Selection");
+        ListView list = (ListView) in(packages, R.id.package_selection_list);
+        assertEquals(3, list.getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        shown(main, "Registration");
+        assertEquals("Gold", text(main, R.id.package_selection));
+    }
+
+    /** Fills the registration form's fields for a new member (password: username + 123). */
+    private static void fillForm(Activity a, String username, String sponsor, String placement, int position) {
+        waitFor(() -> ((Spinner) view(a, R.id.country)).getCount() > 1);
+        String name = username.substring(0, 1).toUpperCase() + username.substring(1) + " Ho";
+        type(a, R.id.full_name, name);
+        type(a, R.id.username, username);
+        type(a, R.id.password, username + "123");
+        type(a, R.id.retype_password, username + "123");
+        type(a, R.id.transaction_password, "tx1234");
+        type(a, R.id.retype_transaction_password, "tx1234");
+        type(a, R.id.nric, "900515-14-1111");
+        type(a, R.id.mobile_number, "0129999999");
+        type(a, R.id.email_address, username + "@example.com");
+        type(a, R.id.sponsor_username, sponsor);
+        type(a, R.id.placement_username, placement);
+        pick(a, R.id.placement_position, position);
+    }
+
+    /** Picks Malaysia, then its first state, city and county, each list filled by the service. */
+    private static void pickPlace(Activity a) {
+        pick(a, R.id.country, 1);
+        waitFor(() -> view(a, R.id.stateLayout).getVisibility() == View.VISIBLE);
+        assertEquals(3, ((Spinner) view(a, R.id.state)).getCount());
+        pick(a, R.id.state, 1);
+        waitFor(() -> view(a, R.id.cityLayout).getVisibility() == View.VISIBLE);
+        pick(a, R.id.city, 1);
+        waitFor(() -> view(a, R.id.countyLayout).getVisibility() == View.VISIBLE);
+        pick(a, R.id.county, 1);
+    }
+
+    /** Sets the date in the date picker dialog shown and presses the button. */
+    private static void pickDate(int year, int month, int day, int button) {
+        AlertDialog dialog = waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof AlertDialog && d.isShowing() && d.findViewById(R.id.datePicker) != null ? (AlertDialog) d : null;
+        });
+        ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(year, month, day);
+        dialog.getButton(button).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The stand-in's memberID of the member. */
+    private String memberID(String username) {
+        return server.db.find("member", "username", username).get("memberID");
+    }
+
+    /** A member with both placement positions free (the newest such), as placement for a new member. */
+    private String leaf() {
+        java.util.List<java.util.Map<String, String>> members = server.db.rows("member");
+        for (int i = members.size() - 1; i >= 0; i--) {
+            if (server.db.where("member", "uplineID", members.get(i).get("ID")).isEmpty()) {
+                return members.get(i).get("username");
+            }
+        }
+        throw new AssertionError("no free place");
+    }
+
+    /** The message of the next dialog, which is then closed. */
+    private static String nextMessage() {
+        String message = dialogMessage();
+        ShadowDialog.getLatestDialog().dismiss();
+        return message;
+    }
+
+    private static View in(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+}

@@ -75,25 +75,25 @@ public class Registration {
             return Reply.refuse(refusal);
         }
         Map<String, String> pack = pack(db, r);
-        Map<String, String> member = createMember(db, r, pack.get("ID"));
         Reply reply = Reply.ok();
-        reply.data.add("package", pack.get("display")).add("memberID", member.get("memberID"));
         if (isPin(r)) {
-            Map<String, String> pin = db.find("pin", "code", r.get("pinCode"));
+            Map<String, String> member = createMember(db, r, pack, r.get("pinCode").trim());
+            Map<String, String> pin = db.find("pin", "code", r.get("pinCode").trim());
             pin.put("status", "Used");
             pin.put("usedOn", String.valueOf(Members.now()));
             pin.put("placeID", member.get("ID"));
-            reply.data.add("type", "pin");
+            reply.data.add("package", pack.get("display")).add("memberID", member.get("memberID")).add("type", "pin");
         } else {
             List<Map<String, String>> lines = new ArrayList<Map<String, String>>();
             lines.add(Db.row("productDisplay", pack.get("display"), "quantity", 1, "unitPrice", pack.get("price"),
-                    "totalPrice", pack.get("price"), "data", member.get("username")));
+                    "totalPrice", pack.get("price"), "data", r.get("username").trim()));
             String invoiceID = Members.pay(db, r, "Registration", lines);
+            Map<String, String> member = createMember(db, r, pack, db.find("invoice", "ID", invoiceID).get("invoiceNo"));
             List<Map<String, String>> wallets = paymentWallets(db, r.clientID);
             for (Map<String, String> wallet : wallets) {
                 wallet.put("creditDisplay", wallet.get("walletDisplay"));
             }
-            reply.data.rows("credit", wallets).add("invoiceID", invoiceID);
+            reply.data.rows("credit", wallets).add("invoiceID", invoiceID).add("memberID", member.get("memberID"));
         }
         reply.data.add("notificationCount", 0);
         return reply;
@@ -106,7 +106,7 @@ public class Registration {
     /** The package the registration buys: the PIN's, or the chosen one. */
     static Map<String, String> pack(Db db, Request r) {
         if (isPin(r)) {
-            Map<String, String> pin = db.find("pin", "code", r.get("pinCode"));
+            Map<String, String> pin = db.find("pin", "code", r.get("pinCode").trim());
             return db.find("package", "ID", pin.get("packageID"));
         }
         return db.find("package", "ID", r.get("packageID"));
@@ -195,9 +195,10 @@ public class Registration {
 
     /**
      * Creates the member the request describes (sponsor, placement under the placement member on
-     * position 1 left / 2 right, the package), who can then log in; returns the member's row.
+     * position 1 left / 2 right) with the package as a portfolio paid by the reference (PIN code or
+     * invoice number); the member can then log in. Returns the member's row.
      */
-    static Map<String, String> createMember(Db db, Request r, String packageID) {
+    static Map<String, String> createMember(Db db, Request r, Map<String, String> pack, String reference) {
         Map<String, String> sponsor = db.find("member", "username", r.get("sponsorUsername"));
         Map<String, String> placement = db.find("member", "username", r.get("placementUsername"));
         Map<String, String> member = db.insert("member", Db.row("username", r.get("username").trim(),
@@ -207,10 +208,17 @@ public class Registration {
                 "cityID", r.get("cityID", "0"), "countyID", r.get("countyID", "0"),
                 "dateOfBirth", r.get("dateOfBirth"), "status", "Active", "address", r.get("address"),
                 "postcode", r.get("postcode"), "nric", r.get("nric"), "sponsorID", sponsor.get("ID"),
-                "uplineID", placement.get("ID"), "position", r.get("placementPosition"), "packageID", packageID,
+                "uplineID", placement.get("ID"), "position", r.get("placementPosition"), "packageID", pack.get("ID"),
                 "lastLogin", 0, "lastIP", "", "totalUnits", 0, "totalBccGet", "0.00", "withholdingIncome", "0.00",
                 "incomeCeiling", "0.00", "totalIncome", "0.00", "ledgerBalance", "0.00"));
         member.put("memberID", "ZN" + member.get("ID"));
+        Map<String, String> portfolio = db.insert("portfolio", Db.row("clientID", member.get("ID"), "packageID", pack.get("ID"),
+                "packagePrice", pack.get("price"), "bonusValue", pack.get("bonusValue"), "createdOn", Members.now(),
+                "endDate", Members.now() + Portfolios.TERM_SECONDS, "portfolioStatus", "Active", "status", "",
+                "subject", "Registration", "registerMethod", r.get("registerMethod"), "referenceNo", reference,
+                "bitCoinRate", "-", "deductMaxCap", "0", "bitCoinCashReceived", "0", "bitCoinCandyReceived", "0",
+                "packageTotalBitcoinCash", "0"));
+        portfolio.put("certificateNo", "C" + member.get("ID") + "-" + portfolio.get("ID"));
         return member;
     }
 }

@@ -64,7 +64,7 @@ public class Wallets {
                     rows.add(Db.row("ID", row.get("ID"), "subject", row.get("subject"), "remark", row.get("remark"),
                             "createdOn", row.get("createdOn"), "debit", row.get("debit"), "credit", row.get("credit"),
                             "balance", row.get("balance"), "refClientUsername", or(row.get("refClientUsername"), "-"),
-                            "updateBy", or(row.get("updateBy"), member(db, r).get("username"))));
+                            "updateBy", or(row.get("updateBy"), Members.member(db, r).get("username"))));
                 }
             }
             return listing("transaction", Db.page(rows, r.get("pageNumber")));
@@ -89,7 +89,7 @@ public class Wallets {
                 double amount = amount(r.get("transferAmount"));
                 credit(db, r.clientID, r.get("creditType"), -amount, "Transfer Out", r.get("transferRemark"), target.get("username"));
                 credit(db, Long.parseLong(target.get("ID")), r.get("creditType"), amount, "Transfer In",
-                        r.get("transferRemark"), member(db, r).get("username"));
+                        r.get("transferRemark"), Members.member(db, r).get("username"));
             }
             Reply reply = Reply.ok();
             reply.data.child("credit").add("creditType", r.get("creditType"))
@@ -259,7 +259,7 @@ public class Wallets {
         if (refusal != null) {
             return Reply.refuse(refusal);
         }
-        Map<String, String> member = member(db, r);
+        Map<String, String> member = Members.member(db, r);
         if (confirm) {
             double amount = amount(r.get("amount"));
             double charges = charges(db, "withdrawal", amount);
@@ -336,10 +336,6 @@ public class Wallets {
         Map<String, String> row = db.find("btcPurchase", "ID", id);
         return row != null && row.get("clientID").equals(String.valueOf(r.clientID))
                 && row.get("status").equals("Waiting Approval") ? row : null;
-    }
-
-    static Map<String, String> member(Db db, Request r) {
-        return Members.member(db, r);
     }
 
     /** A listing reply: the rows under the name, or an empty element when there are none. */

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The My Account jobs: edit the profile, change the passwords, add, list and cancel bank accounts. */
 public class AccountJobsTest extends AppTest {
@@ -139,6 +140,7 @@ public class AccountJobsTest extends AppTest {
 
         click(main, R.id.logoutRow);
         confirm();
+        waitFor(() -> shadowOf(main).getNextStartedActivity());
         launch();
         type(login, R.id.usernameInput, "ann");
         type(login, R.id.passwordInput, "ann123");

@@ -3,12 +3,20 @@ package com.zalteno;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import webservice.Db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The diagrams, the bonus reports and their Search screen, run from the login screen against the stand-in. */
@@ -38,8 +46,149 @@ public class DiagramJobsTest extends AppTest {
     }
 
     @Test
-    public void searchFindsAMemberOfTheTree() {
+    public void placementTreeShowsTheLegsAsPlaced() {
         logIn("ann", "ann123");
+        click(main, R.id.placementDiagramRow);
+        Fragment tree = shown(main, "Placement Diagram");
+        waitFor(() -> textIn(tree, R.id.downline2Username).equals("carol"));
+        assertEquals("bob", textIn(tree, R.id.downline1Username));
+        assertTrue(textIn(tree, R.id.targetL).endsWith("1,500"));
+        assertTrue(textIn(tree, R.id.targetCFL).endsWith("500"));
+
+        clickIn(tree, R.id.downline2Info);
+        waitFor(() -> textIn(tree, R.id.targetUsername).equals("carol"));
+        assertEquals("frank", textIn(tree, R.id.downline1Username));
+        assertEquals(View.VISIBLE, tree.getView().findViewById(R.id.downline2NoMember).getVisibility());
+
+        clickIn(tree, R.id.vertical_tab);
+        ExpandableListView vertical = tree.getView().findViewById(R.id.vertical_listing);
+        waitFor(() -> vertical.getExpandableListAdapter().getGroupCount() == 1);
+        vertical.expandGroup(0);
+        assertEquals(2, vertical.getExpandableListAdapter().getChildrenCount(0));
+        vertical.performItemClick(null, 1, 0);
+        waitFor(() -> textIn(vertical.getExpandableListAdapter().getGroupView(0, true, null, vertical),
+                R.id.targetUsername).equals("bob"));
+        assertEquals(2, vertical.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void registerByPackageFromAnEmptyPlacementSlotFillsTheSlot() {
+        logIn("ann", "ann123");
+        click(main, R.id.placementDiagramRow);
+        Fragment tree = shown(main, "Placement Diagram");
+        waitFor(() -> textIn(tree, R.id.downline2Username).equals("carol"));
+        clickIn(tree, R.id.downline2Info);
+        waitFor(() -> textIn(tree, R.id.targetUsername).equals("carol"));
+        clickIn(tree, R.id.downline2NoMember);
+        shown(main, "Diagram Registration");
+        click(main, R.id.package_selection_layout);
+        Fragment packages = shown(main, "Package Selection");
+        ListView list = packages.getView().findViewById(R.id.package_selection_list);
+        tapRow(list, 1);
+        shown(main, "Diagram Registration");
+        assertEquals("Gold", text(main, R.id.package_selection));
+        assertEquals("carol", text(main, R.id.placement_username));
+        fillForm("gina", "ann");
+        menu(main, R.id.next);
+
+        Fragment payment = shown(main, "Registration Payment");
+        ViewGroup wallets = payment.getView().findViewById(R.id.credit_container);
+        ((EditText) wallets.getChildAt(0).findViewById(R.id.amount)).setText("100");
+        ((EditText) wallets.getChildAt(1).findViewById(R.id.amount)).setText("400");
+        type(main, R.id.transaction_password, "tx123");
+        menu(main, R.id.next);
+        shown(main, "Registration Confirmation");
+        menu(main, R.id.confirm);
+        Fragment completion = shown(main, "Registration Completion");
+        assertEquals(server.db.find("member", "username", "gina").get("memberID"), textIn(completion, R.id.member_id));
+
+        click(main, R.id.placementDiagramRow);
+        Fragment again = shown(main, "Placement Diagram");
+        waitFor(() -> textIn(again, R.id.downline2Username).equals("carol"));
+        clickIn(again, R.id.downline2Info);
+        waitFor(() -> textIn(again, R.id.downline2Username).equals("gina"));
+        assertEquals("Gold", textIn(again, R.id.downline2Package));
+    }
+
+    @Test
+    public void registerByPinFromAnEmptySponsorSlotAddsASponsoredMember() {
+        logIn("ann", "ann123");
+        click(main, R.id.sponsorDiagramRow);
+        Fragment tree = shown(main, "Sponsor Diagram");
+        waitFor(() -> textIn(tree, R.id.downline2Username).equals("carol"));
+        clickIn(tree, R.id.downline3NoMember);
+        shown(main, "Diagram Registration");
+        assertEquals("ann", text(main, R.id.sponsor_username));
+        fillForm("gina", "dave");
+        pick(main, R.id.placement_position, 1);
+        type(main, R.id.pin_code, "PIN00137");
+        menu(main, R.id.next);
+        shown(main, "Public Registration Verification");
+        assertEquals("Silver", text(main, R.id.package_name));
+        menu(main, R.id.confirm);
+        Fragment completion = shown(main, "Public Registration Completion");
+        assertEquals(server.db.find("member", "username", "gina").get("memberID"), textIn(completion, R.id.member_id));
+
+        click(main, R.id.sponsorDiagramRow);
+        Fragment again = shown(main, "Sponsor Diagram");
+        waitFor(() -> textIn(again, R.id.downline3Username).equals("gina"));
+        assertEquals("Silver", textIn(again, R.id.downline3Package));
+    }
+
+    @Test
+    public void diagramRegistrationRefusesAnEmptyNameOrAnUnknownSponsor() {
+        logIn("ann", "ann123");
+        click(main, R.id.placementDiagramRow);
+        Fragment tree = shown(main, "Placement Diagram");
+        waitFor(() -> textIn(tree, R.id.downline2Username).equals("carol"));
+        clickIn(tree, R.id.downline2Info);
+        waitFor(() -> textIn(tree, R.id.targetUsername).equals("carol"));
+        clickIn(tree, R.id.downline2NoMember);
+        shown(main, "Diagram Registration");
+        fillForm("gina", "ann");
+        type(main, R.id.pin_code, "PIN00137");
+        type(main, R.id.full_name, "");
+        menu(main, R.id.next);
+        assertEquals(((ZalteNoApplication) main.getApplication()).languageParser.getText("E00059"), dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(main, R.id.full_name, "Gina Ho");
+        type(main, R.id.sponsor_username, "nobody");
+        menu(main, R.id.next);
+        assertEquals("The sponsor nobody does not exist.", dialogMessage());
+    }
+
+    @Test
+    public void bonusReportsShowTheMembersRowsAndGrandTotals() {
+        logIn("ann", "ann123");
+        click(main, R.id.sponsorBonusRow);
+        ListView rows = report("Sponsor Bonus", R.id.referal_program_list, 4, "$ 168.00");
+        assertEquals("carol", textIn(rows.getAdapter().getView(0, null, rows), R.id.from_username));
+        click(main, R.id.placementBonusRow);
+        report("Placement Bonus", R.id.development_program_list, 4, "$ 230.00");
+        click(main, R.id.dailyDividendRow);
+        rows = report("Daily Dividend", R.id.rebate_listing_list, 4, "$ 17.50");
+        assertEquals("01/11/2023", textIn(rows.getAdapter().getView(0, null, rows), R.id.date));
+        main.callFragment("Water Bucket Bonus", null);
+        rows = report("Water Bucket Bonus", R.id.referal_program_list, 4, "$ 57.00");
+        assertEquals("Gold", textIn(rows.getAdapter().getView(0, null, rows), R.id.own_package));
+        main.callFragment("Goldmine Bonus", null);
+        rows = report("Goldmine Bonus", R.id.referal_program_list, 4, "$ 20.50");
+        assertEquals("$ 100.00", textIn(rows.getAdapter().getView(0, null, rows), R.id.from_amount));
+    }
+
+    @Test
+    public void searchNarrowsAReportToTheDateRangeAndFindsATreeMember() {
+        logIn("ann", "ann123");
+        click(main, R.id.sponsorBonusRow);
+        report("Sponsor Bonus", R.id.referal_program_list, 4, "$ 168.00");
+        menu(main, R.id.search);
+        Fragment search = shown(main, "Search");
+        setText(search, R.id.dp_date_from, "1/10/2023");
+        setText(search, R.id.dp_date_to, "31/10/2023");
+        menu(main, R.id.search);
+        report("Sponsor Bonus", R.id.referal_program_list, 2, "$ 48.00");
+
         click(main, R.id.sponsorDiagramRow);
         Fragment tree = shown(main, "Sponsor Diagram");
         waitFor(() -> textIn(tree, R.id.targetUsername).equals("ann"));
@@ -48,8 +197,89 @@ public class DiagramJobsTest extends AppTest {
         type(main, R.id.edit_text, "eve");
         menu(main, R.id.search);
         Fragment back = shown(main, "Sponsor Diagram");
-        for (int i = 0; i < 50; i++) { idle(); try { Thread.sleep(50); } catch (InterruptedException e) { } System.out.println("TARGET " + textIn(back, R.id.targetUsername)); }
-        assertEquals("eve", textIn(back, R.id.targetUsername));
+        waitFor(() -> textIn(back, R.id.targetUsername).equals("eve"));
+        assertEquals(View.VISIBLE, back.getView().findViewById(R.id.downline1NoMember).getVisibility());
+    }
+
+    @Test
+    public void aReportPagesByFiftyRowsAsTheListScrolls() {
+        for (int i = 0; i < 60; i++) {
+            server.db.insert("bonus", Db.row("type", "rebate", "clientID", 1001, "createdOn", 1690000000 + i * 86400,
+                    "amount", "1.00", "percentage", "0.5"));
+        }
+        logIn("ann", "ann123");
+        click(main, R.id.dailyDividendRow);
+        ListView rows = report("Daily Dividend", R.id.rebate_listing_list, 50, "$ 77.50");
+        scrollToEnd(rows);
+        waitFor(() -> rows.getAdapter().getCount() == 65);
+    }
+
+    @Test
+    public void searchRefusesAnIncompleteOrReversedDateRange() {
+        logIn("ann", "ann123");
+        click(main, R.id.placementBonusRow);
+        report("Placement Bonus", R.id.development_program_list, 4, "$ 230.00");
+        menu(main, R.id.search);
+        Fragment search = shown(main, "Search");
+        setText(search, R.id.dp_date_from, "1/10/2023");
+        menu(main, R.id.search);
+        assertEquals("To Date cannot be empty.", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        setText(search, R.id.dp_date_to, "1/9/2023");
+        menu(main, R.id.search);
+        assertEquals(((ZalteNoApplication) main.getApplication()).languageParser.getText("E00096"), dialogMessage());
+    }
+
+    @Test
+    public void treeSearchRefusesAnUnknownMemberOrOneOutsideTheTree() {
+        logIn("bob", "bob123");
+        click(main, R.id.placementDiagramRow);
+        Fragment tree = shown(main, "Placement Diagram");
+        waitFor(() -> textIn(tree, R.id.targetUsername).equals("bob"));
+        searchTree("carol");
+        assertEquals("Member carol is not in your placement tree.", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        searchTree("zed");
+        assertEquals("Member zed does not exist.", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        searchTree("dave");
+        Fragment back = shown(main, "Placement Diagram");
+        waitFor(() -> textIn(back, R.id.targetUsername).equals("dave"));
+    }
+
+    /** Fills the Diagram Registration form for a new member (password: username + 123), picking Malaysia. */
+    private void fillForm(String username, String placement) {
+        waitFor(() -> ((Spinner) view(main, R.id.country)).getCount() > 1);
+        type(main, R.id.full_name, username.substring(0, 1).toUpperCase() + username.substring(1) + " Ho");
+        type(main, R.id.username, username);
+        type(main, R.id.password, username + "123");
+        type(main, R.id.retype_password, username + "123");
+        type(main, R.id.transaction_password, "tx1234");
+        type(main, R.id.retype_transaction_password, "tx1234");
+        type(main, R.id.nric, "900515-14-1111");
+        type(main, R.id.mobile_number, "0129999999");
+        type(main, R.id.email_address, username + "@example.com");
+        if (view(main, R.id.placement_username).isEnabled()) {
+            type(main, R.id.placement_username, placement);
+        } else {
+            type(main, R.id.sponsor_username, placement);
+        }
+        pick(main, R.id.country, 1);
+    }
+
+    /** Waits for the report screen to show its rows and grand total; returns its list. */
+    private ListView report(String type, int listId, int count, String total) {
+        Fragment f = shown(main, type);
+        ListView list = f.getView().findViewById(listId);
+        waitFor(() -> list.getAdapter().getCount() == count + 1 && textIn(f, R.id.grand_total_bonus).equals(total));
+        return list;
+    }
+
+    private void searchTree(String username) {
+        menu(main, R.id.search);
+        shown(main, "Search");
+        type(main, R.id.edit_text, username);
+        menu(main, R.id.search);
     }
 
     private static String textIn(Fragment f, int id) {
@@ -60,6 +290,10 @@ public class DiagramJobsTest extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    private static void setText(Fragment f, int id, String value) {
+        ((TextView) f.getView().findViewById(id)).setText(value);
+    }
+
     private static void clickIn(Fragment f, int id) {
         f.getView().findViewById(id).performClick();
         idle();
@@ -67,6 +301,15 @@ public class DiagramJobsTest extends AppTest {
 
     private static void tapRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** Scrolls to the list's last row, as a fling does, and lays the list out again. */
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         idle();
     }
 

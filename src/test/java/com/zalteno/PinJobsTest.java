@@ -8,7 +8,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 
 import webservice.Db;
@@ -16,11 +19,28 @@ import webservice.Db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Buying, listing and transferring PINs, and the invoices, as the app joins them. */
+/** Buying, listing and transferring PINs, and the invoices, as the app joins them (on a phone-sized screen). */
+@Config(qualifiers = "w360dp-h640dp")
 public class PinJobsTest extends AppTest {
 
     private static String text(String code) {
         return ((ZalteNoApplication) RuntimeEnvironment.getApplication()).languageParser.getText(code);
+    }
+
+    /** The message of the dialog shown, which is then closed so that the next one can be read. */
+    private static String dialog() {
+        String message = dialogMessage();
+        ShadowDialog.getLatestDialog().dismiss();
+        return message;
+    }
+
+    private String balance(String creditType) {
+        for (Map<String, String> row : server.db.where("balance", "clientID", 1001)) {
+            if (row.get("creditType").equals(creditType)) {
+                return row.get("balance");
+            }
+        }
+        return null;
     }
 
     /** The list once it shows this many rows (the footer not counted). */
@@ -28,12 +48,25 @@ public class PinJobsTest extends AppTest {
         return waitFor(() -> {
             ListView list = (ListView) view(main, id);
             return list.getAdapter().getCount() - list.getFooterViewsCount() == count
-                    && list.getChildCount() >= Math.min(count, 2) ? list : null;
+                    && list.getChildCount() > 0 ? list : null;
         });
+    }
+
+    /** The row at this position, scrolled into view. */
+    private static View row(ListView list, int position) {
+        list.setSelection(position);
+        return waitFor(() -> list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Ticks the checkbox of the PIN at this position, which the listing shows for new PINs. */
+    private static void check(ListView list, int position) {
+        View checkbox = row(list, position).findViewById(R.id.checkbox);
+        assertEquals(View.VISIBLE, checkbox.getVisibility());
+        checkbox.performClick();
     }
 
     /** From the drawer: Package Pin Purchase, a quantity per package, Next: the payment screen. */
@@ -41,6 +74,7 @@ public class PinJobsTest extends AppTest {
         click(main, R.id.packagePinPurchaseRow);
         shown(main, "Package Pin Purchase");
         ListView list = rows(R.id.package_pin_purchase_list, 3);
+        waitFor(() -> list.getChildCount() == 3);
         for (int i = 0; i < quantities.length; i++) {
             ((EditText) list.getChildAt(i).findViewById(R.id.quantity)).setText(quantities[i]);
         }
@@ -75,14 +109,18 @@ public class PinJobsTest extends AppTest {
         menu(main, R.id.confirm);
         shown(main, "Package Pin Purchase Completion");
         ViewGroup packages = (ViewGroup) view(main, R.id.package_pin_purchase_confirmation_layout);
-        assertEquals("PIN01781, PIN01918", text(packages.getChildAt(0), R.id.pin_code));
-        assertEquals("PIN02055", text(packages.getChildAt(1), R.id.pin_code));
-        assertEquals("4400.00", server.db.find("balance", "creditType", "cashCredit").get("balance"));
+        List<Map<String, String>> pins = server.db.rows("pin");
+        int n = pins.size();
+        assertEquals(pins.get(n - 3).get("code") + ", " + pins.get(n - 2).get("code"), text(packages.getChildAt(0), R.id.pin_code));
+        assertEquals(pins.get(n - 1).get("code"), text(packages.getChildAt(1), R.id.pin_code));
+        assertEquals("4400.00", balance("cashCredit"));
+        assertEquals("2900.00", balance("registerCredit"));
 
         click(main, R.id.invoiceRow);
         shown(main, "Invoice");
         View newest = rows(R.id.list_item, 4).getChildAt(0);
-        assertEquals("100007", text(newest, R.id.invoiceNo));
+        List<Map<String, String>> invoices = server.db.rows("invoice");
+        assertEquals(invoices.get(invoices.size() - 1).get("invoiceNo"), text(newest, R.id.invoiceNo));
         assertEquals("700.00", text(newest, R.id.total_price));
     }
 
@@ -96,12 +134,12 @@ public class PinJobsTest extends AppTest {
 
         menu(main, R.id.search);
         shown(main, "Search");
-        waitFor(() -> ((android.widget.Spinner) view(main, R.id.spinner)).getCount() == 4);
+        waitFor(() -> ((android.widget.Spinner) view(main, R.id.spinner)).getAdapter().getCount() == 4);
         pick(main, R.id.spinner, 2);
         menu(main, R.id.search);
         shown(main, "Pin Listing");
         list = rows(R.id.pin_list, 2);
-        assertEquals("Gold", text(list.getChildAt(1), R.id.package_display));
+        assertEquals("Gold", text(row(list, 1), R.id.package_display));
     }
 
     @Test
@@ -113,8 +151,12 @@ public class PinJobsTest extends AppTest {
         }
         logIn("ann", "ann123");
         ListView list = pinListing(50);
+        assertEquals(View.GONE, view(main, R.id.bottom_button_row).getVisibility());
         list.setSelection(49);
-        list = rows(R.id.pin_list, 56);
+        waitFor(() -> {
+            list.scrollListBy(list.getHeight() / 2);
+            return list.getAdapter().getCount() - 1 == 56;
+        });
         assertEquals(View.VISIBLE, view(main, R.id.bottom_button_row).getVisibility());
     }
 
@@ -122,8 +164,9 @@ public class PinJobsTest extends AppTest {
     public void checkedPinsAreTransferredToTheReceiver() {
         logIn("ann", "ann123");
         ListView list = pinListing(6);
-        list.getChildAt(0).findViewById(R.id.checkbox).performClick();
-        list.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        check(list, 0);
+        check(list, 1);
+        assertEquals(View.VISIBLE, view(main, R.id.bottom_button_row).getVisibility());
         click(main, R.id.transfer);
         shown(main, "Pin Transfer Verification");
         assertEquals("PIN00822, PIN00685", text(main, R.id.pincode));
@@ -152,7 +195,7 @@ public class PinJobsTest extends AppTest {
         click(main, R.id.invoiceRow);
         shown(main, "Invoice");
         ListView list = rows(R.id.list_item, 3);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        list.performItemClick(row(list, 1), 1, 1);
         shown(main, "Invoice Details");
         waitFor(() -> text(main, R.id.invoiceNo).equals("100002"));
         assertEquals("1,000.00", text(main, R.id.total_price));
@@ -161,7 +204,7 @@ public class PinJobsTest extends AppTest {
         ListView lines = rows(R.id.invoice_details_list, 1);
         assertEquals("2", text(lines.getChildAt(0), R.id.unit));
         ListView payments = rows(R.id.invoice_payment_list, 2);
-        assertEquals("Cash Wallet:", text(payments.getChildAt(0), R.id.price));
+        assertEquals("Cash Wallet:", text(row(payments, 0), R.id.price));
     }
 
     @Test
@@ -185,14 +228,14 @@ public class PinJobsTest extends AppTest {
         shown(main, "Package Pin Purchase");
         rows(R.id.package_pin_purchase_list, 3);
         menu(main, R.id.next);
-        assertEquals(text("M00788"), dialogMessage());
+        assertEquals(text("M00788"), dialog());
 
         toPayment("1");
         pay("wrong", "50", "50");
-        assertEquals("Invalid transaction password.", dialogMessage());
+        assertEquals("Invalid transaction password.", dialog());
         pay("tx123", "50", "40");
-        assertEquals("The payment must add up to 100.00.", dialogMessage());
-        assertEquals("5000.00", server.db.find("balance", "creditType", "cashCredit").get("balance"));
+        assertEquals("The payment must add up to 100.00.", dialog());
+        assertEquals("5000.00", balance("cashCredit"));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("Package Pin Purchase Payment").isResumed());
     }
 
@@ -200,21 +243,21 @@ public class PinJobsTest extends AppTest {
     public void aTransferIsRefusedForAnUnknownReceiverOrWithoutTheRightPassword() {
         logIn("ann", "ann123");
         ListView list = pinListing(6);
-        list.getChildAt(2).findViewById(R.id.checkbox).performClick();
+        check(list, 2);
         click(main, R.id.transfer);
         shown(main, "Pin Transfer Verification");
         type(main, R.id.receiver_username, "nobody");
         menu(main, R.id.next);
-        assertEquals("Receiver nobody does not exist.", dialogMessage());
+        assertEquals("Receiver nobody does not exist.", dialog());
 
         type(main, R.id.receiver_username, "carol");
         menu(main, R.id.next);
         shown(main, "Pin Transfer Confirmation");
         menu(main, R.id.confirm);
-        assertEquals(text("E00005"), dialogMessage());
+        assertEquals(text("E00005"), dialog());
         type(main, R.id.transaction_password, "wrong");
         menu(main, R.id.confirm);
-        assertEquals("Invalid transaction password.", dialogMessage());
+        assertEquals("Invalid transaction password.", dialog());
         Map<String, String> pin = server.db.find("pin", "code", "PIN00548");
         assertEquals("1001", pin.get("clientID"));
     }

@@ -2,9 +2,9 @@ package com.zalteno;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The registration jobs: sign up from the login screen, register a downline member by package or by PIN. */
 public class RegistrationJobsTest extends AppTest {
@@ -79,7 +80,6 @@ public class RegistrationJobsTest extends AppTest {
         logIn("ann", "ann123");
         click(main, R.id.pinRegistrationRow);
         shown(main, "Pin Registration");
-        waitFor(() -> ((Spinner) view(main, R.id.country)).getCount() > 1);
         fillForm(main, "gina", "ann", leaf(), 2);
         pick(main, R.id.country, 2);
         type(main, R.id.pin_code, "PIN00411");
@@ -106,8 +106,7 @@ public class RegistrationJobsTest extends AppTest {
         pickDate(2001, 2, 5, AlertDialog.BUTTON_POSITIVE);
         assertEquals("05/03/2001", text(main, R.id.dob));
 
-        main.callFragment("Pin Registration", null);
-        shown(main, "Pin Registration");
+        open("Pin Registration", null);
         click(main, R.id.dob);
         pickDate(1985, 11, 31, AlertDialog.BUTTON_POSITIVE);
         assertEquals("31/12/1985", text(main, R.id.dob));
@@ -174,7 +173,6 @@ public class RegistrationJobsTest extends AppTest {
     public void pinRegistrationRefusesAnotherMembersPin() {
         logIn("ann", "ann123");
         open("Pin Registration", null);
-        waitFor(() -> ((Spinner) view(main, R.id.country)).getCount() > 1);
         fillForm(main, "gina", "ann", leaf(), 2);
         pick(main, R.id.country, 2);
         type(main, R.id.pin_code, "PIN01233");
@@ -187,6 +185,7 @@ public class RegistrationJobsTest extends AppTest {
         logIn("ann", "ann123");
         click(main, R.id.registrationRow);
         shown(main, "Registration");
+        waitFor(() -> ((Spinner) view(main, R.id.country)).getCount() > 1);
         click(main, R.id.package_selection_layout);
         Fragment packages = shown(main, "Package Selection");
         ListView list = (ListView) in(packages, R.id.package_selection_list);
@@ -234,7 +233,7 @@ public class RegistrationJobsTest extends AppTest {
         });
         ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(year, month, day);
         dialog.getButton(button).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The stand-in's memberID of the member. */

@@ -137,7 +137,7 @@ public class PackageRedemptionAdapter extends BaseAdapter {
 
 		viewHolder.cancelBtn.setText(application.languageParser.getText("M00481"));
 
-		viewHolder.cancelBtnLayout.setVisibility(View.GONE);
+		viewHolder.cancelBtnLayout.setVisibility(packageRedemption.getStatus().equals("Waiting Approval") ? View.VISIBLE : View.GONE);
 		// A new listener is attached on every bind because rows are recycled. Without it, a tap
 		// would act on the redemption the view was first built for.
 		viewHolder.cancelBtn.setOnClickListener(new View.OnClickListener() {

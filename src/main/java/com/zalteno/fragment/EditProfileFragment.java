@@ -434,12 +434,14 @@ public class EditProfileFragment extends Fragment {
 			// Update profile.
 			application.profile.setName(fullName.getText().toString());
 			application.profile.setNric(nric.getText().toString());
-			application.profile.setDateOfBirth(dob.getText().toString());
+			String[] dobStr = dob.getText().toString().split("/");
+			application.profile.setDateOfBirth(dobStr.length < 3 ? "" : dobStr[2] + "-" + dobStr[1] + "-" + dobStr[0]);
 			((MainActivity) getActivity()).userDisplayName.setText(application.profile.getName());
 
 			application.profile.setAddress(address.getText().toString());
 			application.profile.setEmail(emailAddress.getText().toString());
 			application.profile.setPostcode(postcode.getText().toString());
+			application.profile.setPhone(mobileNumber.getText().toString());
 
 			break;
 		}

@@ -562,10 +562,10 @@ public class PlacementDiagramFragment extends Fragment {
 			}
 		});
 		
-		// The first load runs when nothing is pending or Search is not open. On the Horizontal tab
-		// it always runs, even if a flag is still set. The history is not cleared here, so entries
-		// kept by this fragment instance stay below the new one.
-		if (((isProcessing == false) && (isNextPageClicked == false)) || (section.equals(HORIZONTAL))) {
+		// The first load runs when nothing is pending and Search is not open. On the Horizontal tab
+		// it also runs back from Search, unless the search's request is pending. The history is not
+		// cleared here, so entries kept by this fragment instance stay below the new one.
+		if ((isProcessing == false) && ((isNextPageClicked == false) || (section.equals(HORIZONTAL)))) {
 			targetID = application.getClientID();
 			searchList.add(String.valueOf(targetID));
 

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -234,6 +235,14 @@ public class PortfolioFragment extends Fragment
         });
 
         portfolioList.setAdapter(portfolioAdapter);
+        portfolioList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View row, int position, long id)
+            {
+                portfolioItems.get(position).setChecked(((ListView) parent).isItemChecked(position));
+            }
+        });
 
         /** Check if no results found */
         if (isNextPageClicked && portfolioItems.isEmpty())

@@ -89,8 +89,8 @@ public class ReentryCompletionFragment extends Fragment {
         TextView payment = (TextView) view.findViewById(R.id.payment);
         paymentLayout = (LinearLayout) view.findViewById(R.id.payment_layout);
 
-        // "package", "creditWallet" and "creditUsed" must all be present, because each is used
-        // below without a null check.
+        // "package" must be in the arguments; "creditWallet" and "creditUsed" come only with the
+        // package route (the PIN route has neither).
         bundle = getArguments();
         PackageDB packageObj = (PackageDB) bundle.getSerializable("package");
         creditList = (ArrayList<Wallet>) bundle.getSerializable("creditWallet");
@@ -102,8 +102,8 @@ public class ReentryCompletionFragment extends Fragment {
         // text must be numeric.
         int i = 0;
         String paymentString = "";
-        Log.i("debug123",(creditList.toString()+ "##\n##"+ creditMap.toString()));
-        for (String key : creditMap.keySet()) {
+        Log.i("debug123",(creditList + "##\n##"+ creditMap));
+        if (creditMap != null) for (String key : creditMap.keySet()) {
 
             // The newline goes before every entry after the first, including entries that write no
             // text.

@@ -95,8 +95,8 @@ public class ReentryConfirmationFragment extends Fragment {
         paymentLayout = (LinearLayout) view.findViewById(R.id.payment_layout);
         payment = (TextView) view.findViewById(R.id.payment);
 
-        // "package", "creditWallet" and "creditUsed" are used below without a null check, so all
-        // three must be in the arguments.
+        // "package" must be in the arguments; "creditWallet" and "creditUsed" come only with the
+        // package route (the PIN route has neither).
         bundle = getArguments();
         packageObj = (PackageDB) bundle.getSerializable("package");
         creditList = (ArrayList<Wallet>) bundle.getSerializable("creditWallet");
@@ -107,8 +107,8 @@ public class ReentryConfirmationFragment extends Fragment {
         // double.
         int i = 0;
         String paymentString = "";
-        Log.i("debug123",(creditList.toString()+ "##\n##"+ creditMap.toString()));
-        for (String key : creditMap.keySet()) {
+        Log.i("debug123",(creditList + "##\n##"+ creditMap));
+        if (creditMap != null) for (String key : creditMap.keySet()) {
 
             if (i != 0) paymentString += "\n";
             if (creditMap.containsKey(creditList.get(i).getCreditType())) {

@@ -662,11 +662,11 @@ public class SponsorDiagramFragment extends Fragment {
             }
         });
 
-        // After a search, the view is rebuilt with isNextPageClicked still true. In that case the
-        // default load of the client's own tree is skipped for Listing and Vertical, but
-        // Horizontal always reloads it. This request sends pageNumber whatever the section, and it
-        // reuses whatever horizontalPage was left at.
-        if((!isProcessing && !isNextPageClicked) || section.equals(HORIZONTAL)) {
+        // Coming back from Search, the view is rebuilt with isNextPageClicked still true. In that
+        // case the default load of the client's own tree is skipped for Listing and Vertical, and
+        // for Horizontal too while the search's request is pending. This request sends pageNumber
+        // whatever the section, and it reuses whatever horizontalPage was left at.
+        if(!isProcessing && (!isNextPageClicked || section.equals(HORIZONTAL))) {
             targetID = application.getClientID();
             searchList.add(String.valueOf(targetID));
 

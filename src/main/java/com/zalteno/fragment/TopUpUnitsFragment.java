@@ -286,6 +286,8 @@ public class TopUpUnitsFragment extends Fragment{
             ((MainActivity) getActivity()).displayLoadingDialog();
 
             if(amount.getText().toString() == null || amount.getText().toString().trim().equals("")){
+                isProcessing = false;
+                ((MainActivity) getActivity()).dismissLoadingDialog();
                 ((MainActivity)getActivity()).displayCommonDialog(null,application.languageParser.getText("E00138"),null);
             }else{
                 fieldName = new String[] {"topUpUnit","step","totalPrice"};

@@ -165,7 +165,7 @@ public class WalletTransitionFragment extends Fragment {
             ((TextView) view.findViewById(R.id.tv_manage_portfolio)).setText(application.languageParser.getText("M01372"));
             // These overrides run after the flag checks, so they hide withdrawal and convert for
             // bitcoinCash even if its flags allow them.
-            managePortfolioLayout.setVisibility(View.GONE);
+            managePortfolioLayout.setVisibility(View.VISIBLE);
             withdrawal.setVisibility(View.GONE);
             convertCredit.setVisibility(View.GONE);
         }
@@ -175,7 +175,7 @@ public class WalletTransitionFragment extends Fragment {
             ((TextView) view.findViewById(R.id.tv_manage_portfolio)).setText(application.languageParser.getText("M01413"));
             // Same order rule as for bitcoinCash: this runs after the flag checks so it always
             // wins.
-            managePortfolioLayout.setVisibility(View.GONE);
+            managePortfolioLayout.setVisibility(View.VISIBLE);
             withdrawal.setVisibility(View.GONE);
             convertCredit.setVisibility(View.GONE);
             ((TextView) view.findViewById(R.id.tv_withdrawal_listing)).setText(application.languageParser.getText("M01293")); //withdrawal listing

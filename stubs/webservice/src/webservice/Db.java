@@ -81,6 +81,25 @@ public class Db {
         return row;
     }
 
+    /** The rows, newest (by createdOn, then ID) first. */
+    public static List<Map<String, String>> newestFirst(List<Map<String, String>> rows) {
+        List<Map<String, String>> sorted = new ArrayList<Map<String, String>>(rows);
+        sorted.sort((a, b) -> {
+            int byDate = Long.compare(Long.parseLong(b.get("createdOn")), Long.parseLong(a.get("createdOn")));
+            return byDate != 0 ? byDate : Long.compare(Long.parseLong(b.get("ID")), Long.parseLong(a.get("ID")));
+        });
+        return sorted;
+    }
+
+    /** The sum of the field over the rows. */
+    public static double sum(List<Map<String, String>> rows, String field) {
+        double sum = 0;
+        for (Map<String, String> row : rows) {
+            sum += Double.parseDouble(row.get(field));
+        }
+        return sum;
+    }
+
     /** The page (from 1) of 50 rows, the app's page size. */
     public static <T> List<T> page(List<T> rows, String pageNumber) {
         int page = pageNumber.isEmpty() ? 1 : Integer.parseInt(pageNumber);

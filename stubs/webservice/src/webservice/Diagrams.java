@@ -4,7 +4,6 @@ package webservice;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -100,20 +99,16 @@ public class Diagrams {
     static void report(WebService ws, String command, String type, String totalKey) {
         Db db = ws.db;
         ws.on(command, r -> {
-            Map<String, String> range = r.filters().get("dateRange");
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
             double total = 0;
             for (Map<String, String> bonus : db.where("bonus", "clientID", r.clientID)) {
-                long on = Long.parseLong(bonus.get("createdOn"));
-                if (bonus.get("type").equals(type) && (range == null || (on >= Long.parseLong(range.get("startTs"))
-                        && on < Long.parseLong(range.get("endTs")) + 86400))) {
+                if (bonus.get("type").equals(type) && r.within("dateRange", bonus.get("createdOn"))) {
                     rows.add(row(db, bonus));
                     total += Double.parseDouble(bonus.get("amount"));
                 }
             }
-            rows.sort(Comparator.comparing((Map<String, String> row) -> Long.parseLong(row.get("createdOn"))).reversed());
             Reply reply = Reply.ok();
-            reply.data.rows("bonus", Db.page(rows, r.get("pageNumber"))).add(totalKey, Wallets.money(total));
+            reply.data.rows("bonus", Db.page(Db.newestFirst(rows), r.get("pageNumber"))).add(totalKey, Wallets.money(total));
             return reply;
         });
     }

@@ -67,20 +67,15 @@ public class Members {
             for (String key : new String[] {"withholdingIncome", "incomeCeiling", "totalIncome", "ledgerBalance"}) {
                 extra.child("item").add("balance", member.get(key));
             }
-            reply.data.add("totalUnits", member.get("totalUnits")).add("unitPrice", db.find("setting", "name", "unitPrice").get("value"))
-                    .add("unitTier", db.find("setting", "name", "unitTier").get("value"))
-                    .add("candyRate", db.find("setting", "name", "candyRate").get("value"))
+            reply.data.add("totalUnits", member.get("totalUnits")).add("unitPrice", Wallets.setting(db, "unitPrice"))
+                    .add("unitTier", Wallets.setting(db, "unitTier")).add("candyRate", Wallets.setting(db, "candyRate"))
                     .add("totalBccGet", member.get("totalBccGet")).add("notificationCount", 0);
             List<Map<String, String>> news = new ArrayList<Map<String, String>>();
             for (Map<String, String> row : db.where("announcement", "status", "Active")) {
                 news.add(Db.row("ID", row.get("ID"), "subject", row.get("subject"), "content", row.get("content"),
                         "createdOn", row.get("createdOn")));
             }
-            if (news.isEmpty()) {
-                reply.data.add("newsInDashboard", "");
-            } else {
-                reply.data.rows("newsInDashboard", news);
-            }
+            reply.data.rows("newsInDashboard", news);
             return reply;
         });
     }
@@ -112,6 +107,18 @@ public class Members {
         return wallets;
     }
 
+    /** The wallets a payment can be made from (those with limits), with the member's balances. */
+    static List<Map<String, String>> paymentWallets(Db db, long clientID) {
+        List<Map<String, String>> wallets = new ArrayList<Map<String, String>>();
+        for (Map<String, String> wallet : wallets(db, clientID)) {
+            if (Double.parseDouble(wallet.get("maxCredit")) > 0) {
+                wallet.put("creditDisplay", wallet.get("walletDisplay"));
+                wallets.add(wallet);
+            }
+        }
+        return wallets;
+    }
+
     /** The member's balance in a wallet. */
     static double balance(Db db, long clientID, String creditType) {
         for (Map<String, String> row : db.where("balance", "clientID", clientID)) {
@@ -124,9 +131,9 @@ public class Members {
 
     /**
      * Adds the amount (negative to take) to the member's wallet and records it in the wallet's
-     * transaction history under the subject.
+     * transaction history under the subject, with the other member's username ("-" for none).
      */
-    static void credit(Db db, long clientID, String creditType, double amount, String subject, String remark) {
+    static void credit(Db db, long clientID, String creditType, double amount, String subject, String remark, String other) {
         Map<String, String> balance = null;
         for (Map<String, String> row : db.where("balance", "clientID", clientID)) {
             if (row.get("creditType").equals(creditType)) {
@@ -140,7 +147,7 @@ public class Members {
         balance.put("balance", Wallets.money(after));
         db.insert("transaction", Db.row("clientID", clientID, "creditType", creditType, "subject", subject,
                 "remark", remark, "createdOn", now(), "debit", Wallets.money(Math.max(0, -amount)),
-                "credit", Wallets.money(Math.max(0, amount)), "balance", Wallets.money(after)));
+                "credit", Wallets.money(Math.max(0, amount)), "balance", Wallets.money(after), "refClientUsername", other));
     }
 
     /** The refusal when the field doesn't hold the member's transaction password, else null. */
@@ -152,13 +159,18 @@ public class Members {
     }
 
     /**
-     * The refusal when the credit[i][creditType|amount] rows don't pay the total from the member's
-     * wallets (each amount within the wallet's balance and its min/max limits), else null.
+     * The refusal when the field doesn't hold the member's transaction password or the
+     * credit[i][creditType|amount] rows don't pay the total from the member's wallets (each amount
+     * within the wallet's balance and its min/max limits), else null.
      */
-    static String checkPayment(Db db, Request r, double total) {
+    static String checkPayment(Db db, Request r, String field, double total) {
+        String refusal = checkTransactionPassword(db, r, field);
+        if (refusal != null) {
+            return refusal;
+        }
         double paid = 0;
         for (Map<String, String> row : r.rows("credit").values()) {
-            double amount = Double.parseDouble(row.get("amount").isEmpty() ? "0" : row.get("amount").replace(",", ""));
+            double amount = Request.amount(row.get("amount"));
             if (amount == 0) {
                 continue;
             }
@@ -179,10 +191,7 @@ public class Members {
 
     /** Takes the credit rows' amounts from the member's wallets and records an invoice; returns its ID. */
     static String pay(Db db, Request r, String subject, List<Map<String, String>> lines) {
-        double total = 0;
-        for (Map<String, String> line : lines) {
-            total += Double.parseDouble(line.get("totalPrice"));
-        }
+        double total = Db.sum(lines, "totalPrice");
         Map<String, String> invoice = db.insert("invoice", Db.row("clientID", r.clientID,
                 "invoiceNo", 100000 + db.rows("invoice").size() + 1, "totalAmount", Wallets.money(total), "createdOn", now()));
         for (Map<String, String> line : lines) {
@@ -190,9 +199,9 @@ public class Members {
             db.insert("invoiceLine", line);
         }
         for (Map<String, String> row : r.rows("credit").values()) {
-            double amount = Double.parseDouble(row.get("amount").isEmpty() ? "0" : row.get("amount").replace(",", ""));
+            double amount = Request.amount(row.get("amount"));
             if (amount > 0) {
-                credit(db, r.clientID, row.get("creditType"), -amount, subject, "Invoice " + invoice.get("invoiceNo"));
+                credit(db, r.clientID, row.get("creditType"), -amount, subject, "Invoice " + invoice.get("invoiceNo"), "-");
                 db.insert("invoicePayment", Db.row("invoiceID", invoice.get("ID"), "creditType", row.get("creditType"),
                         "walletDisplay", db.find("walletType", "name", row.get("creditType")).get("walletDisplay"),
                         "amount", Wallets.money(amount)));

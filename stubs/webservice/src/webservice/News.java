@@ -65,12 +65,7 @@ public class News {
             }
             Collections.reverse(tickets);
             Reply reply = Reply.ok();
-            List<Map<String, String>> page = Db.page(tickets, r.get("pageNumber"));
-            if (page.isEmpty()) {
-                reply.data.add("tickets", "");
-            } else {
-                reply.data.rows("tickets", page);
-            }
+            reply.data.rows("tickets", Db.page(tickets, r.get("pageNumber")));
             return reply;
         });
 
@@ -112,21 +107,15 @@ public class News {
         });
 
         ws.on("getDocument", r -> {
-            Map<String, String> type = r.filters().get("type");
             List<Map<String, String>> documents = new ArrayList<Map<String, String>>();
             for (Map<String, String> row : db.rows("document")) {
-                if (type == null || row.get("type").equals(type.get("searchValue"))) {
+                if (r.matches("type", row.get("type"))) {
                     documents.add(Db.row("ID", row.get("ID"), "subject", row.get("subject"), "content", row.get("content"),
                             "attachmentID", row.get("attachmentID"), "attachmentName", row.get("attachmentName")));
                 }
             }
             Reply reply = Reply.ok();
-            List<Map<String, String>> page = Db.page(documents, r.get("pageNumber"));
-            if (page.isEmpty()) {
-                reply.data.add("document", "");
-            } else {
-                reply.data.rows("document", page);
-            }
+            reply.data.rows("document", Db.page(documents, r.get("pageNumber")));
             return reply;
         });
 
@@ -144,12 +133,7 @@ public class News {
                     "createdOn", row.get("createdOn")));
         }
         Reply reply = Reply.ok();
-        List<Map<String, String>> page = Db.page(news, r.get("pageNumber"));
-        if (page.isEmpty()) {
-            reply.data.add("announcement", "");
-        } else {
-            reply.data.rows("announcement", page);
-        }
+        reply.data.rows("announcement", Db.page(news, r.get("pageNumber")));
         return reply;
     }
 

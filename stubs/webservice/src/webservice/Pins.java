@@ -25,23 +25,13 @@ public class Pins {
             if (refusal != null) {
                 return Reply.refuse(refusal);
             }
-            double total = total(lines);
+            double total = Db.sum(lines, "totalPrice");
             if (!"2".equals(r.get("step"))) {
-                List<Map<String, String>> credit = new ArrayList<Map<String, String>>();
-                for (Map<String, String> wallet : Members.wallets(db, r.clientID)) {
-                    if (Double.parseDouble(wallet.get("maxCredit")) > 0) {
-                        wallet.put("creditDisplay", wallet.get("walletDisplay"));
-                        credit.add(wallet);
-                    }
-                }
                 Reply reply = Reply.ok();
-                reply.data.rows("credit", credit).add("totalCost", Wallets.money(total));
+                reply.data.rows("credit", Members.paymentWallets(db, r.clientID)).add("totalCost", Wallets.money(total));
                 return reply;
             }
-            refusal = Members.checkTransactionPassword(db, r, "transactionPassword");
-            if (refusal == null) {
-                refusal = Members.checkPayment(db, r, total);
-            }
+            refusal = Members.checkPayment(db, r, "transactionPassword", total);
             return refusal == null ? Reply.ok() : Reply.refuse(refusal);
         });
 
@@ -49,10 +39,7 @@ public class Pins {
             List<Map<String, String>> lines = new ArrayList<Map<String, String>>();
             String refusal = order(db, r, lines);
             if (refusal == null) {
-                refusal = Members.checkTransactionPassword(db, r, "transactionPassword");
-            }
-            if (refusal == null) {
-                refusal = Members.checkPayment(db, r, total(lines));
+                refusal = Members.checkPayment(db, r, "transactionPassword", Db.sum(lines, "totalPrice"));
             }
             if (refusal != null) {
                 return Reply.refuse(refusal);
@@ -81,13 +68,12 @@ public class Pins {
         });
 
         ws.on("adminSearchPin", r -> {
-            Map<String, Map<String, String>> filters = r.filters();
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
             for (Map<String, String> pin : db.rows("pin")) {
                 Map<String, String> row = pinRow(db, pin, r.clientID);
-                if (row != null && matches(filters, "pinCode", row.get("code")) && matches(filters, "package", pin.get("packageID"))
-                        && matches(filters, "status", row.get("status")) && within(filters, "purchaseDate", row.get("buyOn"))
-                        && within(filters, "placeDate", row.get("usedOn"))) {
+                if (row != null && r.matches("pinCode", row.get("code")) && r.matches("package", pin.get("packageID"))
+                        && r.matches("status", row.get("status")) && r.within("purchaseDate", row.get("buyOn"))
+                        && r.within("placeDate", row.get("usedOn"))) {
                     rows.add(0, row);
                 }
             }
@@ -133,11 +119,9 @@ public class Pins {
         });
 
         ws.on("getInvoice", r -> {
-            Map<String, Map<String, String>> filters = r.filters();
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
             for (Map<String, String> invoice : db.where("invoice", "clientID", r.clientID)) {
-                if (matches(filters, "invoiceNo", invoice.get("invoiceNo"))
-                        && within(filters, "transactionDate", invoice.get("createdOn"))) {
+                if (r.matches("invoiceNo", invoice.get("invoiceNo")) && r.within("transactionDate", invoice.get("createdOn"))) {
                     rows.add(0, invoice);
                 }
             }
@@ -179,12 +163,13 @@ public class Pins {
         return lines.isEmpty() ? "Please select a package." : null;
     }
 
-    static double total(List<Map<String, String>> lines) {
-        double total = 0;
-        for (Map<String, String> line : lines) {
-            total += Double.parseDouble(line.get("totalPrice"));
-        }
-        return total;
+    /** Marks the new PIN of this code used, for the member placed with it; returns the code. */
+    static String use(Db db, String code, Object placeID) {
+        Map<String, String> pin = db.find("pin", "code", code);
+        pin.put("status", "Used");
+        pin.put("usedOn", String.valueOf(Members.now()));
+        pin.put("placeID", String.valueOf(placeID));
+        return pin.get("code");
     }
 
     /**
@@ -238,21 +223,5 @@ public class Pins {
         Map<String, String> member = id == null ? null : db.find("member", "ID", id);
         row.put(prefix + "ID", member == null ? "" : member.get("memberID"));
         row.put(prefix + "Name", member == null ? "" : member.get("username"));
-    }
-
-    /** Whether the value filter by this name is absent, or the value is its searchValue. */
-    static boolean matches(Map<String, Map<String, String>> filters, String name, String value) {
-        Map<String, String> filter = filters.get(name);
-        return filter == null || value.equalsIgnoreCase(filter.get("searchValue").trim());
-    }
-
-    /** Whether the date filter by this name is absent, or the timestamp falls within its days. */
-    static boolean within(Map<String, Map<String, String>> filters, String name, String ts) {
-        Map<String, String> filter = filters.get(name);
-        if (filter == null) {
-            return true;
-        }
-        long at = Long.parseLong(ts);
-        return at >= Long.parseLong(filter.get("startTs")) && at < Long.parseLong(filter.get("endTs")) + 86400;
     }
 }

@@ -20,11 +20,10 @@ public class Portfolios {
         Db db = ws.db;
 
         ws.on("adminSearchPortfolio", r -> {
-            Map<String, String> range = r.filters().get("entryDate");
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-            for (Map<String, String> portfolio : newestFirst(db.where("portfolio", "clientID", r.clientID))) {
+            for (Map<String, String> portfolio : Db.newestFirst(db.where("portfolio", "clientID", r.clientID))) {
                 if (r.get("isCertificate").equals("1") && portfolio.get("certificateNo").isEmpty()
-                        || !within(range, portfolio.get("createdOn"))) {
+                        || !r.within("entryDate", portfolio.get("createdOn"))) {
                     continue;
                 }
                 Map<String, String> pack = db.find("package", "ID", portfolio.get("packageID"));
@@ -39,7 +38,9 @@ public class Portfolios {
                         "bitCoinCandyReceived", portfolio.get("bitCoinCandyReceived"),
                         "packageTotalBitcoinCash", portfolio.get("packageTotalBitcoinCash")));
             }
-            return listing("portfolio", Db.page(rows, r.get("pageNumber")));
+            Reply reply = Reply.ok();
+            reply.data.rows("portfolio", Db.page(rows, r.get("pageNumber")));
+            return reply;
         });
 
         ws.on("redeemPackages", r -> {
@@ -59,7 +60,7 @@ public class Portfolios {
                         "receivableAmount", Wallets.money(receivable(db, value))));
             }
             Reply reply = Reply.ok();
-            reply.data.rows("transactionPreview", preview).add("grandTotalBV", Wallets.money(total(portfolios)));
+            reply.data.rows("transactionPreview", preview).add("grandTotalBV", Wallets.money(Db.sum(portfolios, "bonusValue")));
             return reply;
         });
 
@@ -74,14 +75,14 @@ public class Portfolios {
             if (refusal == null) {
                 refusal = redemptionDetails(db, r);
             }
-            if (refusal == null && Math.floor(total(portfolios)) != r.number("amount")) {
+            if (refusal == null && Math.floor(Db.sum(portfolios, "bonusValue")) != r.number("amount")) {
                 refusal = "The redemption amount does not match the packages chosen.";
             }
             if (refusal != null) {
                 return Reply.refuse(refusal);
             }
-            double amount = total(portfolios);
-            Map<String, String> account = account(db, r);
+            double amount = Db.sum(portfolios, "bonusValue");
+            Map<String, String> account = Wallets.account(db, r);
             Map<String, String> member = Members.member(db, r);
             Map<String, String> currency = db.find("currency", "countryID", member.get("countryID"));
             double rate = currency == null ? 1 : Double.parseDouble(currency.get("exchangeRate"));
@@ -106,11 +107,9 @@ public class Portfolios {
         });
 
         ws.on("getMemberPackageWithdrawList", r -> {
-            Map<String, Map<String, String>> filters = r.filters();
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-            for (Map<String, String> redemption : newestFirst(db.where("redemption", "clientID", r.clientID))) {
-                if (within(filters.get("withdrawalDate"), redemption.get("createdOn")) && (!filters.containsKey("status")
-                        || filters.get("status").get("searchValue").equals(redemption.get("status")))) {
+            for (Map<String, String> redemption : Db.newestFirst(db.where("redemption", "clientID", r.clientID))) {
+                if (r.within("withdrawalDate", redemption.get("createdOn")) && r.matches("status", redemption.get("status"))) {
                     Map<String, String> row = Db.row();
                     row.putAll(redemption);
                     row.remove("clientID");
@@ -118,7 +117,9 @@ public class Portfolios {
                     rows.add(row);
                 }
             }
-            return listing("redemption", Db.page(rows, r.get("pageNumber")));
+            Reply reply = Reply.ok();
+            reply.data.rows("redemption", Db.page(rows, r.get("pageNumber")));
+            return reply;
         });
 
         ws.on("memberCancelPackageWithdrawal", r -> {
@@ -152,13 +153,13 @@ public class Portfolios {
                 return Reply.refuse(r.get("reEntryMethod").equals("pin") ? pinRefusal(db, r) : "Please select a package.");
             }
             if (r.get("step").equals("2")) {
-                String refusal = payment(db, r, Double.parseDouble(pack.get("price")));
+                String refusal = Members.checkPayment(db, r, "transactionPassword", Double.parseDouble(pack.get("price")));
                 return refusal == null ? Reply.ok() : Reply.refuse(refusal);
             }
             Reply reply = Reply.ok();
             reply.data.child("packageData").addAll(pack);
             if (r.get("reEntryMethod").equals("package")) {
-                reply.data.rows("credit", paymentWallets(db, r.clientID));
+                reply.data.rows("credit", Members.paymentWallets(db, r.clientID));
             }
             return reply;
         });
@@ -171,13 +172,9 @@ public class Portfolios {
             }
             String reference;
             if (pin) {
-                Map<String, String> used = db.find("pin", "code", r.get("pinCode").trim());
-                used.put("status", "Used");
-                used.put("usedOn", String.valueOf(Members.now()));
-                used.put("placeID", String.valueOf(r.clientID));
-                reference = used.get("code");
+                reference = Pins.use(db, r.get("pinCode").trim(), r.clientID);
             } else {
-                String refusal = payment(db, r, Double.parseDouble(pack.get("price")));
+                String refusal = Members.checkPayment(db, r, "transactionPassword", Double.parseDouble(pack.get("price")));
                 if (refusal != null) {
                     return Reply.refuse(refusal);
                 }
@@ -186,27 +183,21 @@ public class Portfolios {
                         "totalPrice", pack.get("price"), "data", "Re-entry"));
                 reference = db.find("invoice", "ID", Members.pay(db, r, "Re-entry", lines)).get("invoiceNo");
             }
-            Map<String, String> portfolio = db.insert("portfolio", Db.row("clientID", r.clientID, "packageID", pack.get("ID"),
-                    "packagePrice", pack.get("price"), "bonusValue", pack.get("bonusValue"), "createdOn", Members.now(),
-                    "endDate", Members.now() + TERM_SECONDS, "portfolioStatus", "Active", "status", "",
-                    "subject", "Re-entry", "registerMethod", pin ? "pin" : "package", "referenceNo", reference,
-                    "bitCoinRate", "-", "deductMaxCap", "0", "bitCoinCashReceived", "0", "bitCoinCandyReceived", "0",
-                    "packageTotalBitcoinCash", "0"));
-            portfolio.put("certificateNo", "C" + r.clientID + "-" + portfolio.get("ID"));
+            add(db, r.clientID, pack, "Re-entry", pin ? "pin" : "package", reference);
             return Reply.ok();
         });
 
         ws.on("memberTopUpUnitVerification", r -> {
             String refusal = units(db, r);
             if (refusal == null && r.get("step").equals("2")) {
-                refusal = payment(db, r, unitsPrice(db, r));
+                refusal = Members.checkPayment(db, r, "transactionPassword", unitsPrice(db, r));
             }
             if (refusal != null) {
                 return Reply.refuse(refusal);
             }
             Reply reply = Reply.ok();
             if (!r.get("step").equals("2")) {
-                reply.data.rows("credit", paymentWallets(db, r.clientID)).add("topUpUnit", r.get("topUpUnit").trim());
+                reply.data.rows("credit", Members.paymentWallets(db, r.clientID)).add("topUpUnit", r.get("topUpUnit").trim());
             }
             return reply;
         });
@@ -214,7 +205,7 @@ public class Portfolios {
         ws.on("memberTopUpUnitConfirmation", r -> {
             String refusal = units(db, r);
             if (refusal == null) {
-                refusal = payment(db, r, unitsPrice(db, r));
+                refusal = Members.checkPayment(db, r, "transactionPassword", unitsPrice(db, r));
             }
             if (refusal != null) {
                 return Reply.refuse(refusal);
@@ -227,7 +218,7 @@ public class Portfolios {
             Map<String, String> member = Members.member(db, r);
             member.put("totalUnits", String.valueOf(Long.parseLong(member.get("totalUnits")) + units));
             Reply reply = Reply.ok();
-            reply.data.rows("credit", paymentWallets(db, r.clientID));
+            reply.data.rows("credit", Members.paymentWallets(db, r.clientID));
             return reply;
         });
 
@@ -246,34 +237,24 @@ public class Portfolios {
                 rows.add(Db.row("currencyCode", currency.get("currencyCode"), "exchangeRate", currency.get("exchangeRate"),
                         "buyRate", currency.get("buyRate"), "countryDisplay", currency.get("countryDisplay")));
             }
-            return listing("exchangeRate", rows);
+            Reply reply = Reply.ok();
+            reply.data.rows("exchangeRate", rows);
+            return reply;
         });
     }
 
-    /** A listing's reply: its rows under the wrapper, or an empty wrapper for none. */
-    static Reply listing(String wrapper, List<Map<String, String>> rows) {
-        Reply reply = Reply.ok();
-        if (rows.isEmpty()) {
-            reply.data.add(wrapper, "");
-        } else {
-            reply.data.rows(wrapper, rows);
-        }
-        return reply;
-    }
-
-    static List<Map<String, String>> newestFirst(List<Map<String, String>> rows) {
-        rows.sort((a, b) -> Long.compare(Long.parseLong(b.get("createdOn")) * 100000 + Long.parseLong(b.get("ID")),
-                Long.parseLong(a.get("createdOn")) * 100000 + Long.parseLong(a.get("ID"))));
-        return rows;
-    }
-
-    /** Whether the time lies in the Search screen's date range (from the start of the first day to the end of the last). */
-    static boolean within(Map<String, String> range, String createdOn) {
-        if (range == null) {
-            return true;
-        }
-        long time = Long.parseLong(createdOn);
-        return time >= Long.parseLong(range.get("startTs")) && time < Long.parseLong(range.get("endTs")) + 86400;
+    /**
+     * Adds a portfolio entry of the package for the member, paid by the reference (PIN code or
+     * invoice number), with its certificate number.
+     */
+    static void add(Db db, Object clientID, Map<String, String> pack, String subject, String method, String reference) {
+        Map<String, String> portfolio = db.insert("portfolio", Db.row("clientID", clientID, "packageID", pack.get("ID"),
+                "packagePrice", pack.get("price"), "bonusValue", pack.get("bonusValue"), "createdOn", Members.now(),
+                "endDate", Members.now() + TERM_SECONDS, "portfolioStatus", "Active", "status", "",
+                "subject", subject, "registerMethod", method, "referenceNo", reference,
+                "bitCoinRate", "-", "deductMaxCap", "0", "bitCoinCashReceived", "0", "bitCoinCandyReceived", "0",
+                "packageTotalBitcoinCash", "0"));
+        portfolio.put("certificateNo", "C" + clientID + "-" + portfolio.get("ID"));
     }
 
     /** The refusal when the packageIDAry portfolios can't be redeemed, else null; fills the list with them. */
@@ -295,27 +276,9 @@ public class Portfolios {
         return portfolios.isEmpty() ? "Please select at least one package to redeem." : null;
     }
 
-    static double total(List<Map<String, String>> portfolios) {
-        double total = 0;
-        for (Map<String, String> portfolio : portfolios) {
-            total += Double.parseDouble(portfolio.get("bonusValue"));
-        }
-        return total;
-    }
-
     /** What a redemption of the value pays out after the redemption charge. */
     static double receivable(Db db, double value) {
         return value * (100 - Double.parseDouble(Wallets.setting(db, "redemptionChargePercent"))) / 100;
-    }
-
-    /** The member's bank account a redemption names (bankID and bankAccountNo), or null. */
-    static Map<String, String> account(Db db, Request r) {
-        for (Map<String, String> account : Wallets.bankAccounts(db, r.clientID)) {
-            if (account.get("bankID").equals(r.get("bankID")) && account.get("accountNo").equals(r.get("bankAccountNo"))) {
-                return account;
-            }
-        }
-        return null;
     }
 
     /** The refusal for a redemption's wallet, amount, bank account or transaction password, else null. */
@@ -326,7 +289,7 @@ public class Portfolios {
         if (!r.get("amount").matches("[0-9.,]+") || r.number("amount") <= 0) {
             return "Invalid redemption amount.";
         }
-        if (account(db, r) == null) {
+        if (Wallets.account(db, r) == null) {
             return "Please select one of your bank accounts.";
         }
         return Members.checkTransactionPassword(db, r, "transactionPassword");
@@ -352,21 +315,6 @@ public class Portfolios {
             return "The PIN code " + code + " is not valid.";
         }
         return pin.get("status").equals("New") ? null : "The PIN code " + code + " has been used.";
-    }
-
-    /** The refusal for the transaction password and the credit rows paying the total, else null. */
-    static String payment(Db db, Request r, double total) {
-        String refusal = Members.checkTransactionPassword(db, r, "transactionPassword");
-        return refusal == null ? Members.checkPayment(db, r, total) : refusal;
-    }
-
-    /** The wallets a re-entry or a top up can be paid from, with the member's balances. */
-    static List<Map<String, String>> paymentWallets(Db db, long clientID) {
-        List<Map<String, String>> wallets = Registration.paymentWallets(db, clientID);
-        for (Map<String, String> wallet : wallets) {
-            wallet.put("creditDisplay", wallet.get("walletDisplay"));
-        }
-        return wallets;
     }
 
     /** The refusal for the topUpUnit and totalPrice of a top up, else null. */

@@ -46,7 +46,7 @@ public class Registration {
     static Reply verify(Db db, Request r, boolean payment) {
         String refusal = check(db, r);
         if (refusal == null && payment) {
-            refusal = checkPayment(db, r);
+            refusal = Members.checkPayment(db, r, "userTransactionPassword", Double.parseDouble(pack(db, r).get("price")));
         }
         if (refusal != null) {
             return Reply.refuse(refusal);
@@ -60,7 +60,7 @@ public class Registration {
                 .add("package", pack.get("display")).add("bonusAmount", pack.get("bonusValue"))
                 .add("notificationCount", 0);
         if (!isPin(r) && !payment) {
-            reply.data.rows("credit", paymentWallets(db, r.clientID));
+            reply.data.rows("credit", Members.paymentWallets(db, r.clientID));
         }
         return reply;
     }
@@ -69,7 +69,7 @@ public class Registration {
     static Reply confirm(Db db, Request r) {
         String refusal = check(db, r);
         if (refusal == null && !isPin(r)) {
-            refusal = checkPayment(db, r);
+            refusal = Members.checkPayment(db, r, "userTransactionPassword", Double.parseDouble(pack(db, r).get("price")));
         }
         if (refusal != null) {
             return Reply.refuse(refusal);
@@ -78,10 +78,7 @@ public class Registration {
         Reply reply = Reply.ok();
         if (isPin(r)) {
             Map<String, String> member = createMember(db, r, pack, r.get("pinCode").trim());
-            Map<String, String> pin = db.find("pin", "code", r.get("pinCode").trim());
-            pin.put("status", "Used");
-            pin.put("usedOn", String.valueOf(Members.now()));
-            pin.put("placeID", member.get("ID"));
+            Pins.use(db, r.get("pinCode").trim(), member.get("ID"));
             reply.data.add("package", pack.get("display")).add("memberID", member.get("memberID")).add("type", "pin");
         } else {
             List<Map<String, String>> lines = new ArrayList<Map<String, String>>();
@@ -89,11 +86,8 @@ public class Registration {
                     "totalPrice", pack.get("price"), "data", r.get("username").trim()));
             String invoiceID = Members.pay(db, r, "Registration", lines);
             Map<String, String> member = createMember(db, r, pack, db.find("invoice", "ID", invoiceID).get("invoiceNo"));
-            List<Map<String, String>> wallets = paymentWallets(db, r.clientID);
-            for (Map<String, String> wallet : wallets) {
-                wallet.put("creditDisplay", wallet.get("walletDisplay"));
-            }
-            reply.data.rows("credit", wallets).add("invoiceID", invoiceID).add("memberID", member.get("memberID"));
+            reply.data.rows("credit", Members.paymentWallets(db, r.clientID)).add("invoiceID", invoiceID)
+                    .add("memberID", member.get("memberID"));
         }
         reply.data.add("notificationCount", 0);
         return reply;
@@ -173,26 +167,6 @@ public class Registration {
         return null;
     }
 
-    /** The member's transaction password and the wallet amounts paying the package's price. */
-    static String checkPayment(Db db, Request r) {
-        String refusal = Members.checkTransactionPassword(db, r, "userTransactionPassword");
-        if (refusal == null) {
-            refusal = Members.checkPayment(db, r, Double.parseDouble(pack(db, r).get("price")));
-        }
-        return refusal;
-    }
-
-    /** The wallets a registration can be paid from, with the member's balances. */
-    static List<Map<String, String>> paymentWallets(Db db, long clientID) {
-        List<Map<String, String>> wallets = new ArrayList<Map<String, String>>();
-        for (Map<String, String> wallet : Members.wallets(db, clientID)) {
-            if (Double.parseDouble(wallet.get("maxCredit")) > 0) {
-                wallets.add(wallet);
-            }
-        }
-        return wallets;
-    }
-
     /**
      * Creates the member the request describes (sponsor, placement under the placement member on
      * position 1 left / 2 right) with the package as a portfolio paid by the reference (PIN code or
@@ -212,13 +186,7 @@ public class Registration {
                 "lastLogin", 0, "lastIP", "", "totalUnits", 0, "totalBccGet", "0.00", "withholdingIncome", "0.00",
                 "incomeCeiling", "0.00", "totalIncome", "0.00", "ledgerBalance", "0.00"));
         member.put("memberID", "ZN" + member.get("ID"));
-        Map<String, String> portfolio = db.insert("portfolio", Db.row("clientID", member.get("ID"), "packageID", pack.get("ID"),
-                "packagePrice", pack.get("price"), "bonusValue", pack.get("bonusValue"), "createdOn", Members.now(),
-                "endDate", Members.now() + Portfolios.TERM_SECONDS, "portfolioStatus", "Active", "status", "",
-                "subject", "Registration", "registerMethod", r.get("registerMethod"), "referenceNo", reference,
-                "bitCoinRate", "-", "deductMaxCap", "0", "bitCoinCashReceived", "0", "bitCoinCandyReceived", "0",
-                "packageTotalBitcoinCash", "0"));
-        portfolio.put("certificateNo", "C" + member.get("ID") + "-" + portfolio.get("ID"));
+        Portfolios.add(db, member.get("ID"), pack, "Registration", r.get("registerMethod"), reference);
         return member;
     }
 }

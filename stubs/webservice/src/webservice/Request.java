@@ -50,7 +50,12 @@ public class Request {
     }
 
     public double number(String name) {
-        String value = get(name).replace(",", "").trim();
+        return amount(get(name));
+    }
+
+    /** An amount as the app sends it: thousands separators dropped, "" for 0. */
+    public static double amount(String text) {
+        String value = text.replace(",", "").trim();
         return value.isEmpty() ? 0 : Double.parseDouble(value);
     }
 
@@ -91,5 +96,24 @@ public class Request {
             filters.put(row.get("searchBy"), row);
         }
         return filters;
+    }
+
+    /** Whether the filter of this name is absent, or the value is its searchValue (case and spaces aside). */
+    public boolean matches(String name, String value) {
+        Map<String, String> filter = filters().get(name);
+        return filter == null || value.equalsIgnoreCase(filter.get("searchValue").trim());
+    }
+
+    /** Whether the date filter of this name is absent, or the timestamp falls within its days. */
+    public boolean within(String name, String ts) {
+        Map<String, String> filter = filters().get(name);
+        return filter == null || within(ts, filter.get("startTs"), filter.get("endTs"));
+    }
+
+    /** Whether the time falls from the start day's midnight to the end of the end day (either may be empty). */
+    public static boolean within(String ts, String startTs, String endTs) {
+        long time = Long.parseLong(ts);
+        return (startTs == null || startTs.isEmpty() || time >= Long.parseLong(startTs))
+                && (endTs == null || endTs.isEmpty() || time < Long.parseLong(endTs) + 86400);
     }
 }

@@ -21,12 +21,7 @@ public class Wallets {
                         .add("balance", money(Members.balance(db, r.clientID, creditType)));
             }
             if (r.get("getBank").equals("1")) {
-                List<Map<String, String>> banks = bankAccounts(db, r.clientID);
-                if (banks.isEmpty()) {
-                    reply.data.add("bank", "");
-                } else {
-                    reply.data.rows("bank", banks);
-                }
+                reply.data.rows("bank", bankAccounts(db, r.clientID));
             }
             if (r.get("getBTCPrice").equals("1")) {
                 reply.data.add("btcPrice", setting(db, "btcPrice"));
@@ -58,16 +53,18 @@ public class Wallets {
 
         ws.on("clientWalletTransaction", r -> {
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-            for (Map<String, String> row : newestFirst(db.where("transaction", "clientID", r.clientID))) {
+            for (Map<String, String> row : Db.newestFirst(db.where("transaction", "clientID", r.clientID))) {
                 if (row.get("creditType").equals(r.get("creditType"))
-                        && within(row.get("createdOn"), r.get("startTs"), r.get("endTs"))) {
+                        && Request.within(row.get("createdOn"), r.get("startTs"), r.get("endTs"))) {
                     rows.add(Db.row("ID", row.get("ID"), "subject", row.get("subject"), "remark", row.get("remark"),
                             "createdOn", row.get("createdOn"), "debit", row.get("debit"), "credit", row.get("credit"),
                             "balance", row.get("balance"), "refClientUsername", or(row.get("refClientUsername"), "-"),
                             "updateBy", or(row.get("updateBy"), Members.member(db, r).get("username"))));
                 }
             }
-            return listing("transaction", Db.page(rows, r.get("pageNumber")));
+            Reply reply = Reply.ok();
+            reply.data.rows("transaction", Db.page(rows, r.get("pageNumber")));
+            return reply;
         });
 
         ws.on("transferCredit", r -> {
@@ -87,8 +84,9 @@ public class Wallets {
             }
             if (r.get("transferType").equals("confirmation")) {
                 double amount = amount(r.get("transferAmount"));
-                credit(db, r.clientID, r.get("creditType"), -amount, "Transfer Out", r.get("transferRemark"), target.get("username"));
-                credit(db, Long.parseLong(target.get("ID")), r.get("creditType"), amount, "Transfer In",
+                Members.credit(db, r.clientID, r.get("creditType"), -amount, "Transfer Out", r.get("transferRemark"),
+                        target.get("username"));
+                Members.credit(db, Long.parseLong(target.get("ID")), r.get("creditType"), amount, "Transfer In",
                         r.get("transferRemark"), Members.member(db, r).get("username"));
             }
             Reply reply = Reply.ok();
@@ -113,15 +111,16 @@ public class Wallets {
         ws.on("adminWithdrawalConfirmation", r -> withdrawal(db, r, true));
 
         ws.on("getMemberWithdrawalListing", r -> {
-            Map<String, Map<String, String>> filters = r.filters();
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-            for (Map<String, String> row : newestFirst(db.where("withdrawal", "clientID", r.clientID))) {
-                if (matches(row, filters, "creditType") && matches(row, filters, "status")
-                        && within(row.get("createdOn"), filters.get("withdrawalDate"))) {
+            for (Map<String, String> row : Db.newestFirst(db.where("withdrawal", "clientID", r.clientID))) {
+                if (r.matches("creditType", row.get("creditType")) && r.matches("status", row.get("status"))
+                        && r.within("withdrawalDate", row.get("createdOn"))) {
                     rows.add(row);
                 }
             }
-            return listing("withdrawal", Db.page(rows, r.get("pageNumber")));
+            Reply reply = Reply.ok();
+            reply.data.rows("withdrawal", Db.page(rows, r.get("pageNumber")));
+            return reply;
         });
 
         ws.on("memberCancelWithdrawal", r -> {
@@ -134,7 +133,7 @@ public class Wallets {
                     return Reply.refuse("Only a withdrawal waiting for approval can be cancelled.").flat();
                 }
                 row.put("status", r.get("status"));
-                credit(db, r.clientID, row.get("creditType"), Double.parseDouble(row.get("amount")), "Withdrawal Cancelled",
+                Members.credit(db, r.clientID, row.get("creditType"), Double.parseDouble(row.get("amount")), "Withdrawal Cancelled",
                         "Withdrawal " + id, "-");
             }
             return Reply.ok().flat();
@@ -153,8 +152,8 @@ public class Wallets {
             double charges = charges(db, "convert", amount);
             double received = (amount - charges) * rate(db, r.get("convertFrom"));
             Map<String, String> to = db.find("walletType", "name", r.get("convertTo"));
-            credit(db, r.clientID, r.get("convertFrom"), -amount, "Convert Out", "To " + to.get("walletDisplay"), "-");
-            credit(db, r.clientID, r.get("convertTo"), received, "Convert In", "From " + from.get("walletDisplay"), "-");
+            Members.credit(db, r.clientID, r.get("convertFrom"), -amount, "Convert Out", "To " + to.get("walletDisplay"), "-");
+            Members.credit(db, r.clientID, r.get("convertTo"), received, "Convert In", "From " + from.get("walletDisplay"), "-");
             List<Map<String, String>> wallets = new ArrayList<Map<String, String>>();
             for (Map<String, String> type : java.util.Arrays.asList(from, to)) {
                 wallets.add(Db.row("creditType", type.get("name"), "walletDisplay", type.get("walletDisplay"),
@@ -166,7 +165,9 @@ public class Wallets {
         });
 
         ws.on("getPaymentGatewayListing", r -> {
-            return listing("paymentGatewayList", newestFirst(db.where("paymentGateway", "clientID", r.clientID)));
+            Reply reply = Reply.ok();
+            reply.data.rows("paymentGatewayList", Db.newestFirst(db.where("paymentGateway", "clientID", r.clientID)));
+            return reply;
         });
 
         ws.on("purchaseCreditBTC", r -> {
@@ -190,15 +191,16 @@ public class Wallets {
         });
 
         ws.on("purchaseCreditBTCListing", r -> {
-            Map<String, Map<String, String>> filters = r.filters();
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-            for (Map<String, String> row : newestFirst(db.where("btcPurchase", "clientID", r.clientID))) {
-                if (row.get("creditType").equals(r.get("creditType")) && matches(row, filters, "status")
-                        && within(row.get("createdOn"), filters.get("purchaseDate"))) {
+            for (Map<String, String> row : Db.newestFirst(db.where("btcPurchase", "clientID", r.clientID))) {
+                if (row.get("creditType").equals(r.get("creditType")) && r.matches("status", row.get("status"))
+                        && r.within("purchaseDate", row.get("createdOn"))) {
                     rows.add(row);
                 }
             }
-            return listing("purchaseCreditBTC", Db.page(rows, r.get("pageNumber")));
+            Reply reply = Reply.ok();
+            reply.data.rows("purchaseCreditBTC", Db.page(rows, r.get("pageNumber")));
+            return reply;
         });
 
         ws.on("adminUpdatePurchaseCreditBTC", r -> {
@@ -243,11 +245,7 @@ public class Wallets {
         String refusal = checkAmount(db, r, creditType, r.get("amount"));
         Map<String, String> account = null;
         if (refusal == null && r.fields.containsKey("bankID")) {
-            for (Map<String, String> row : bankAccounts(db, r.clientID)) {
-                if (row.get("bankID").equals(r.get("bankID")) && row.get("accountNo").equals(r.get("bankAccountNo"))) {
-                    account = row;
-                }
-            }
+            account = account(db, r);
             refusal = account == null ? "Please choose one of your bank accounts." : null;
         } else if (refusal == null) {
             String address = r.get("bitcoinAddress", r.get("bitcoinCashAddress")).trim();
@@ -272,7 +270,7 @@ public class Wallets {
                     "accountHolder", account == null ? "-" : account.get("accountHolder"),
                     "province", account == null ? "-" : account.get("province"),
                     "branch", account == null ? "-" : account.get("branch"), "bitcoinAddress", account == null ? address : "-"));
-            credit(db, r.clientID, creditType, -amount, "Withdrawal", "Withdrawal " + row.get("ID"), "-");
+            Members.credit(db, r.clientID, creditType, -amount, "Withdrawal", "Withdrawal " + row.get("ID"), "-");
         }
         Reply reply = Reply.ok();
         reply.data.child("credit").add("creditType", creditType)
@@ -309,10 +307,10 @@ public class Wallets {
         return null;
     }
 
-    /** The amount typed, or -1 when it is not a number. */
+    /** The amount typed ("" is 0), or -1 when it is not a number. */
     static double amount(String text) {
         try {
-            return Double.parseDouble(text.replace(",", "").trim());
+            return Request.amount(text);
         } catch (NumberFormatException e) {
             return -1;
         }
@@ -324,55 +322,11 @@ public class Wallets {
         return charges < 0.01 ? 0 : Math.round(charges * 100) / 100.0;
     }
 
-    /** Moves credits as Members.credit does, noting the other member of the transaction. */
-    static void credit(Db db, long clientID, String creditType, double amount, String subject, String remark, String other) {
-        Members.credit(db, clientID, creditType, amount, subject, remark);
-        List<Map<String, String>> rows = db.rows("transaction");
-        rows.get(rows.size() - 1).put("refClientUsername", other);
-    }
-
     /** The member's BTC purchase still waiting for approval, or null. */
     static Map<String, String> purchase(Db db, Request r, String id) {
         Map<String, String> row = db.find("btcPurchase", "ID", id);
         return row != null && row.get("clientID").equals(String.valueOf(r.clientID))
                 && row.get("status").equals("Waiting Approval") ? row : null;
-    }
-
-    /** A listing reply: the rows under the name, or an empty element when there are none. */
-    static Reply listing(String name, List<Map<String, String>> rows) {
-        Reply reply = Reply.ok();
-        if (rows.isEmpty()) {
-            reply.data.add(name, "");
-        } else {
-            reply.data.rows(name, rows);
-        }
-        return reply;
-    }
-
-    static List<Map<String, String>> newestFirst(List<Map<String, String>> rows) {
-        List<Map<String, String>> sorted = new ArrayList<Map<String, String>>(rows);
-        sorted.sort((a, b) -> {
-            int byDate = Long.compare(Long.parseLong(b.get("createdOn")), Long.parseLong(a.get("createdOn")));
-            return byDate != 0 ? byDate : Long.compare(Long.parseLong(b.get("ID")), Long.parseLong(a.get("ID")));
-        });
-        return sorted;
-    }
-
-    /** Whether the row's field equals the value filter of that name (or there is none). */
-    static boolean matches(Map<String, String> row, Map<String, Map<String, String>> filters, String field) {
-        Map<String, String> filter = filters.get(field);
-        return filter == null || filter.get("searchValue").equals(row.get(field));
-    }
-
-    static boolean within(String createdOn, Map<String, String> range) {
-        return range == null || within(createdOn, range.get("startTs"), range.get("endTs"));
-    }
-
-    /** Whether the time falls from the start day's midnight to the end of the end day (either may be empty). */
-    static boolean within(String createdOn, String startTs, String endTs) {
-        long time = Long.parseLong(createdOn);
-        return (startTs == null || startTs.isEmpty() || time >= Long.parseLong(startTs))
-                && (endTs == null || endTs.isEmpty() || time < Long.parseLong(endTs) + 86400);
     }
 
     static String or(String value, String otherwise) {
@@ -393,6 +347,16 @@ public class Wallets {
             }
         }
         return accounts;
+    }
+
+    /** The member's bank account the request names (bankID and bankAccountNo), or null. */
+    static Map<String, String> account(Db db, Request r) {
+        for (Map<String, String> account : bankAccounts(db, r.clientID)) {
+            if (account.get("bankID").equals(r.get("bankID")) && account.get("accountNo").equals(r.get("bankAccountNo"))) {
+                return account;
+            }
+        }
+        return null;
     }
 
     static String setting(Db db, String name) {

@@ -1,18 +1,13 @@
 package com.zalteno;
 
-import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.zalteno.model.BankAccount;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -21,22 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The My Account jobs: edit the profile, change the passwords, add, list and cancel bank accounts. */
 public class AccountJobsTest extends AppTest {
 
-    private static String text(String code) {
-        return ((ZalteNoApplication) RuntimeEnvironment.getApplication()).languageParser.getText(code);
-    }
-
     /** Waits until the dialog shown last says the message, then closes it. */
     private static void assertDialog(String message) {
         try {
-            waitFor(() -> message.equals(dialogMessage()));
+            waitForDialog(message);
         } catch (AssertionError e) {
             assertEquals(message, dialogMessage());
         }
         ShadowDialog.getLatestDialog().dismiss();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Opens Edit Profile from the drawer and waits until its request is answered. */
@@ -70,17 +57,10 @@ public class AccountJobsTest extends AppTest {
         menu(main, R.id.submit);
     }
 
-    /** The rows of the Bank Account Listing, once it shows this many. */
-    private ListAdapter bankAccounts(int count) {
+    /** The Bank Account Listing, once it shows this many rows. */
+    private ListView bankAccounts(int count) {
         shown(main, "Bank Account Listing");
-        ListView list = (ListView) view(main, R.id.list_item);
-        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == count);
-        return list.getAdapter();
-    }
-
-    private static String rowText(ListAdapter rows, int position, int id) {
-        return ((TextView) rows.getView(position, null, new ListView(RuntimeEnvironment.getApplication())).findViewById(id))
-                .getText().toString();
+        return rows(R.id.list_item, count);
     }
 
     @Test
@@ -102,7 +82,7 @@ public class AccountJobsTest extends AppTest {
 
         click(main, R.id.dashboardRow);
         Fragment dashboard = shown(main, "Dashboard");
-        waitFor(() -> ((TextView) dashboard.getView().findViewById(R.id.userDisplayName)).getText().toString().equals("Ann Tan"));
+        waitFor(() -> text(dashboard, R.id.userDisplayName).equals("Ann Tan"));
         openEditProfile();
         assertEquals("0198887777", text(main, R.id.mobile_number));
     }
@@ -113,7 +93,7 @@ public class AccountJobsTest extends AppTest {
         openEditProfile();
         type(main, R.id.full_name, " ");
         menu(main, R.id.save);
-        assertDialog(text("E00001"));
+        assertDialog(lang("E00001"));
         type(main, R.id.full_name, "Ann Tan");
         type(main, R.id.transaction_password, "wrong");
         menu(main, R.id.save);
@@ -155,7 +135,7 @@ public class AccountJobsTest extends AppTest {
         click(main, R.id.changeLoginPasswordRow);
         shown(main, "Password Maintain");
         changePassword("ann123", "ann456", "ann789");
-        assertDialog(text("E00133"));
+        assertDialog(lang("E00133"));
         changePassword("nope", "ann456", "ann456");
         assertDialog("Your old password is incorrect.");
         click(main, R.id.transaction_pass_tab);
@@ -171,12 +151,12 @@ public class AccountJobsTest extends AppTest {
         assertEquals("ZN1001", text(main, R.id.member_id));
         assertEquals("Ann Lee", text(main, R.id.account_holder_name));
         addBankAccount(3, "600000000001", "tx123");
-        ListAdapter rows = bankAccounts(4);
-        assertEquals(text("M00645"), dialogMessage());
-        assertEquals("Union Commerce Bank", rowText(rows, 3, R.id.bank));
-        assertEquals("600000000001", rowText(rows, 3, R.id.bank_account_number));
-        assertEquals("Johor Bahru", rowText(rows, 3, R.id.branch));
-        assertEquals(text("M00638"), rowText(rows, 3, R.id.status));
+        ListView rows = bankAccounts(4);
+        assertEquals(lang("M00645"), dialogMessage());
+        assertEquals("Union Commerce Bank", text(row(rows, 3), R.id.bank));
+        assertEquals("600000000001", text(row(rows, 3), R.id.bank_account_number));
+        assertEquals("Johor Bahru", text(row(rows, 3), R.id.branch));
+        assertEquals(lang("M00638"), text(row(rows, 3), R.id.status));
     }
 
     @Test
@@ -184,7 +164,7 @@ public class AccountJobsTest extends AppTest {
         logIn("ann", "ann123");
         openAddBankAccount();
         addBankAccount(3, "", "tx123");
-        assertDialog(text("E00152"));
+        assertDialog(lang("E00152"));
         addBankAccount(3, "600000000001", "wrong");
         assertDialog("Invalid transaction password.");
         addBankAccount(1, "600000000001", "tx123");
@@ -195,17 +175,17 @@ public class AccountJobsTest extends AppTest {
     public void aCancelledBankAccountIsListedInactive() {
         logIn("ann", "ann123");
         click(main, R.id.bankAccountListingRow);
-        ListAdapter rows = bankAccounts(3);
-        assertEquals("514000000011", rowText(rows, 0, R.id.bank_account_number));
-        assertEquals("First National Bank", rowText(rows, 0, R.id.bank));
-        assertEquals(text("M00639"), rowText(rows, 2, R.id.status));
-        rows.getView(0, null, new ListView(main)).findViewById(R.id.cancelBtn).performClick();
-        assertEquals(text("M00644"), dialogMessage());
+        ListView rows = bankAccounts(3);
+        assertEquals("514000000011", text(row(rows, 0), R.id.bank_account_number));
+        assertEquals("First National Bank", text(row(rows, 0), R.id.bank));
+        assertEquals(lang("M00639"), text(row(rows, 2), R.id.status));
+        row(rows, 0).findViewById(R.id.cancelBtn).performClick();
+        assertEquals(lang("M00644"), dialogMessage());
         confirm();
-        waitFor(() -> "Inactive".equals(((BankAccount) bankAccounts(3).getItem(0)).getStatus()));
-        ListAdapter after = bankAccounts(3);
-        assertEquals(text("M00639"), rowText(after, 0, R.id.status));
-        assertEquals(View.GONE, after.getView(0, null, new ListView(main)).findViewById(R.id.cancelBtnLayout).getVisibility());
-        assertEquals(text("M00638"), rowText(after, 1, R.id.status));
+        waitFor(() -> "Inactive".equals(((BankAccount) bankAccounts(3).getAdapter().getItem(0)).getStatus()));
+        ListView after = bankAccounts(3);
+        assertEquals(lang("M00639"), text(row(after, 0), R.id.status));
+        assertEquals(View.GONE, row(after, 0).findViewById(R.id.cancelBtnLayout).getVisibility());
+        assertEquals(lang("M00638"), text(row(after, 1), R.id.status));
     }
 }

@@ -1,13 +1,19 @@
 package com.zalteno;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import webservice.WebService;
@@ -97,7 +104,7 @@ public abstract class AppTest {
     protected static <T> T waitFor(Callable<T> condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 T value = condition.call();
                 if (value != null && !Boolean.FALSE.equals(value)) {
@@ -131,6 +138,24 @@ public abstract class AppTest {
         });
     }
 
+    /** The message of the dialog shown, which is then closed so that the next one can be read. */
+    protected static String dialog() {
+        String message = dialogMessage();
+        ShadowDialog.getLatestDialog().dismiss();
+        return message;
+    }
+
+    /** Waits until the dialog shown last says the message (other dialogs may show first). */
+    protected static void waitForDialog(String message) {
+        waitFor(() -> message.equals(dialogMessage()));
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    protected static void confirm() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     protected static View view(Activity activity, int id) {
         View v = activity.findViewById(id);
         assertNotNull("no view " + id, v);
@@ -141,6 +166,35 @@ public abstract class AppTest {
         return ((TextView) view(activity, id)).getText().toString();
     }
 
+    /** The text of the view with the id inside a row or other view. */
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with the id on the fragment's screen. */
+    protected static String text(Fragment fragment, int id) {
+        return text(fragment.getView(), id);
+    }
+
+    /** Waits until the list on the screen holds this many rows (footers not counted), and returns it. */
+    protected ListView rows(int id, int count) {
+        return waitFor(() -> {
+            ListView list = (ListView) view(main, id);
+            return list.getAdapter().getCount() - list.getFooterViewsCount() == count ? list : null;
+        });
+    }
+
+    /** The row at the position, as the list's adapter draws it. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps the row at the position, as the member would. */
+    protected static void tap(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
     protected static void type(Activity activity, int id, String value) {
         ((EditText) view(activity, id)).setText(value);
     }
@@ -148,17 +202,83 @@ public abstract class AppTest {
     /** Presses an item of the toolbar's menu (next, confirm, search …). */
     protected static void menu(Activity activity, int id) {
         shadowOf(activity).clickMenuItem(id);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Picks the item at the position of a spinner, as a tap on it would. */
     protected static void pick(Activity activity, int id, int position) {
-        ((android.widget.Spinner) view(activity, id)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) view(activity, id)).setSelection(position);
+        idle();
     }
 
     protected static void click(Activity activity, int id) {
         view(activity, id).performClick();
+        idle();
+    }
+
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app, with its language, session and settings. */
+    protected static ZalteNoApplication application() {
+        return (ZalteNoApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The text of the code in the language chosen. */
+    protected static String lang(String code) {
+        return application().languageParser.getText(code);
+    }
+
+    /** The balance of the member's wallet of this credit type in the stand-in's data, or null. */
+    protected String balance(long clientID, String creditType) {
+        for (Map<String, String> row : server.db.where("balance", "clientID", clientID)) {
+            if (row.get("creditType").equals(creditType)) {
+                return row.get("balance");
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in's memberID of the member. */
+    protected String memberID(String username) {
+        return server.db.find("member", "username", username).get("memberID");
+    }
+
+    /** Types an amount per wallet and the transaction password on a payment screen, then Next. */
+    protected void pay(String password, String... amounts) {
+        ViewGroup wallets = (ViewGroup) view(main, R.id.credit_container);
+        for (int i = 0; i < amounts.length; i++) {
+            ((EditText) wallets.getChildAt(i).findViewById(R.id.amount)).setText(amounts[i]);
+        }
+        type(main, R.id.transaction_password, password);
+        menu(main, R.id.next);
+    }
+
+    /** Fills a registration form's own fields for a new member (password: username + 123) once its countries have come. */
+    protected static void fillNewMember(Activity a, String username) {
+        waitFor(() -> ((Spinner) view(a, R.id.country)).getCount() > 1);
+        type(a, R.id.full_name, username.substring(0, 1).toUpperCase() + username.substring(1) + " Ho");
+        type(a, R.id.username, username);
+        type(a, R.id.password, username + "123");
+        type(a, R.id.retype_password, username + "123");
+        type(a, R.id.transaction_password, "tx1234");
+        type(a, R.id.retype_transaction_password, "tx1234");
+        type(a, R.id.nric, "900515-14-1111");
+        type(a, R.id.mobile_number, "0129999999");
+        type(a, R.id.email_address, username + "@example.com");
+    }
+
+    /** Lets the app write to storage, as the member allows it. */
+    protected static void grantStorage() {
+        shadowOf(application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The file saveFile writes under the name: in Documents (or the app's files) / app_name. */
+    protected File saved(String name) {
+        File dir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) : main.getFilesDir();
+        return new File(new File(dir, main.getString(R.string.app_name)), name);
     }
 }

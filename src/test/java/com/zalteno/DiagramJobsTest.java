@@ -1,23 +1,17 @@
 package com.zalteno;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import webservice.Db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The diagrams, the bonus reports and their Search screen, run from the login screen against the stand-in. */
 public class DiagramJobsTest extends AppTest {
@@ -27,22 +21,22 @@ public class DiagramJobsTest extends AppTest {
         logIn("ann", "ann123");
         click(main, R.id.sponsorDiagramRow);
         Fragment tree = shown(main, "Sponsor Diagram");
-        waitFor(() -> textIn(tree, R.id.downline2Username).equals("carol"));
-        assertEquals("ann", textIn(tree, R.id.targetUsername));
-        assertEquals("bob", textIn(tree, R.id.downline1Username));
+        waitFor(() -> text(tree, R.id.downline2Username).equals("carol"));
+        assertEquals("ann", text(tree, R.id.targetUsername));
+        assertEquals("bob", text(tree, R.id.downline1Username));
         assertEquals(View.VISIBLE, tree.getView().findViewById(R.id.downline3NoMember).getVisibility());
 
         clickIn(tree, R.id.downline1Info);
-        waitFor(() -> textIn(tree, R.id.targetUsername).equals("bob"));
-        assertEquals("dave", textIn(tree, R.id.downline1Username));
-        assertEquals("eve", textIn(tree, R.id.downline2Username));
+        waitFor(() -> text(tree, R.id.targetUsername).equals("bob"));
+        assertEquals("dave", text(tree, R.id.downline1Username));
+        assertEquals("eve", text(tree, R.id.downline2Username));
 
         clickIn(tree, R.id.listing_tab);
         ListView listing = tree.getView().findViewById(R.id.tree_listing);
         waitFor(() -> listing.getAdapter().getCount() == 4);
-        tapRow(listing, 2);
+        tap(listing, 2);
         waitFor(() -> listing.getAdapter().getCount() == 3);
-        assertEquals("Frank Wu", textIn(listing.getAdapter().getView(1, null, listing), R.id.name));
+        assertEquals("Frank Wu", text(row(listing, 1), R.id.name));
     }
 
     @Test
@@ -50,14 +44,14 @@ public class DiagramJobsTest extends AppTest {
         logIn("ann", "ann123");
         click(main, R.id.placementDiagramRow);
         Fragment tree = shown(main, "Placement Diagram");
-        waitFor(() -> textIn(tree, R.id.downline2Username).equals("carol"));
-        assertEquals("bob", textIn(tree, R.id.downline1Username));
-        assertTrue(textIn(tree, R.id.targetL).endsWith("1,500"));
-        assertTrue(textIn(tree, R.id.targetCFL).endsWith("500"));
+        waitFor(() -> text(tree, R.id.downline2Username).equals("carol"));
+        assertEquals("bob", text(tree, R.id.downline1Username));
+        assertTrue(text(tree, R.id.targetL).endsWith("1,500"));
+        assertTrue(text(tree, R.id.targetCFL).endsWith("500"));
 
         clickIn(tree, R.id.downline2Info);
-        waitFor(() -> textIn(tree, R.id.targetUsername).equals("carol"));
-        assertEquals("frank", textIn(tree, R.id.downline1Username));
+        waitFor(() -> text(tree, R.id.targetUsername).equals("carol"));
+        assertEquals("frank", text(tree, R.id.downline1Username));
         assertEquals(View.VISIBLE, tree.getView().findViewById(R.id.downline2NoMember).getVisibility());
 
         clickIn(tree, R.id.vertical_tab);
@@ -66,7 +60,7 @@ public class DiagramJobsTest extends AppTest {
         vertical.expandGroup(0);
         assertEquals(2, vertical.getExpandableListAdapter().getChildrenCount(0));
         vertical.performItemClick(null, 1, 0);
-        waitFor(() -> textIn(vertical.getExpandableListAdapter().getGroupView(0, true, null, vertical),
+        waitFor(() -> text(vertical.getExpandableListAdapter().getGroupView(0, true, null, vertical),
                 R.id.targetUsername).equals("bob"));
         assertEquals(2, vertical.getExpandableListAdapter().getChildrenCount(0));
     }
@@ -76,38 +70,35 @@ public class DiagramJobsTest extends AppTest {
         logIn("ann", "ann123");
         click(main, R.id.placementDiagramRow);
         Fragment tree = shown(main, "Placement Diagram");
-        waitFor(() -> textIn(tree, R.id.downline2Username).equals("carol"));
+        waitFor(() -> text(tree, R.id.downline2Username).equals("carol"));
         clickIn(tree, R.id.downline2Info);
-        waitFor(() -> textIn(tree, R.id.targetUsername).equals("carol"));
+        waitFor(() -> text(tree, R.id.targetUsername).equals("carol"));
         clickIn(tree, R.id.downline2NoMember);
         shown(main, "Diagram Registration");
+        waitFor(() -> ((android.widget.Spinner) view(main, R.id.country)).getCount() > 1);
         click(main, R.id.package_selection_layout);
         Fragment packages = shown(main, "Package Selection");
         ListView list = packages.getView().findViewById(R.id.package_selection_list);
-        tapRow(list, 1);
+        tap(list, 1);
         shown(main, "Diagram Registration");
         assertEquals("Gold", text(main, R.id.package_selection));
         assertEquals("carol", text(main, R.id.placement_username));
         fillForm("gina", "ann");
         menu(main, R.id.next);
 
-        Fragment payment = shown(main, "Registration Payment");
-        ViewGroup wallets = payment.getView().findViewById(R.id.credit_container);
-        ((EditText) wallets.getChildAt(0).findViewById(R.id.amount)).setText("100");
-        ((EditText) wallets.getChildAt(1).findViewById(R.id.amount)).setText("400");
-        type(main, R.id.transaction_password, "tx123");
-        menu(main, R.id.next);
+        shown(main, "Registration Payment");
+        pay("tx123", "100", "400");
         shown(main, "Registration Confirmation");
         menu(main, R.id.confirm);
         Fragment completion = shown(main, "Registration Completion");
-        assertEquals(server.db.find("member", "username", "gina").get("memberID"), textIn(completion, R.id.member_id));
+        assertEquals(memberID("gina"), text(completion, R.id.member_id));
 
         click(main, R.id.placementDiagramRow);
         Fragment again = shown(main, "Placement Diagram");
-        waitFor(() -> textIn(again, R.id.downline2Username).equals("carol"));
+        waitFor(() -> text(again, R.id.downline2Username).equals("carol"));
         clickIn(again, R.id.downline2Info);
-        waitFor(() -> textIn(again, R.id.downline2Username).equals("gina"));
-        assertEquals("Gold", textIn(again, R.id.downline2Package));
+        waitFor(() -> text(again, R.id.downline2Username).equals("gina"));
+        assertEquals("Gold", text(again, R.id.downline2Package));
     }
 
     @Test
@@ -115,7 +106,7 @@ public class DiagramJobsTest extends AppTest {
         logIn("ann", "ann123");
         click(main, R.id.sponsorDiagramRow);
         Fragment tree = shown(main, "Sponsor Diagram");
-        waitFor(() -> textIn(tree, R.id.downline2Username).equals("carol"));
+        waitFor(() -> text(tree, R.id.downline2Username).equals("carol"));
         clickIn(tree, R.id.downline3NoMember);
         shown(main, "Diagram Registration");
         assertEquals("ann", text(main, R.id.sponsor_username));
@@ -127,12 +118,12 @@ public class DiagramJobsTest extends AppTest {
         assertEquals("Silver", text(main, R.id.package_name));
         menu(main, R.id.confirm);
         Fragment completion = shown(main, "Public Registration Completion");
-        assertEquals(server.db.find("member", "username", "gina").get("memberID"), textIn(completion, R.id.member_id));
+        assertEquals(memberID("gina"), text(completion, R.id.member_id));
 
         click(main, R.id.sponsorDiagramRow);
         Fragment again = shown(main, "Sponsor Diagram");
-        waitFor(() -> textIn(again, R.id.downline3Username).equals("gina"));
-        assertEquals("Silver", textIn(again, R.id.downline3Package));
+        waitFor(() -> text(again, R.id.downline3Username).equals("gina"));
+        assertEquals("Silver", text(again, R.id.downline3Package));
     }
 
     @Test
@@ -140,17 +131,16 @@ public class DiagramJobsTest extends AppTest {
         logIn("ann", "ann123");
         click(main, R.id.placementDiagramRow);
         Fragment tree = shown(main, "Placement Diagram");
-        waitFor(() -> textIn(tree, R.id.downline2Username).equals("carol"));
+        waitFor(() -> text(tree, R.id.downline2Username).equals("carol"));
         clickIn(tree, R.id.downline2Info);
-        waitFor(() -> textIn(tree, R.id.targetUsername).equals("carol"));
+        waitFor(() -> text(tree, R.id.targetUsername).equals("carol"));
         clickIn(tree, R.id.downline2NoMember);
         shown(main, "Diagram Registration");
         fillForm("gina", "ann");
         type(main, R.id.pin_code, "PIN00137");
         type(main, R.id.full_name, "");
         menu(main, R.id.next);
-        assertEquals(((ZalteNoApplication) main.getApplication()).languageParser.getText("E00059"), dialogMessage());
-        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(lang("E00059"), dialog());
 
         type(main, R.id.full_name, "Gina Ho");
         type(main, R.id.sponsor_username, "nobody");
@@ -163,18 +153,18 @@ public class DiagramJobsTest extends AppTest {
         logIn("ann", "ann123");
         click(main, R.id.sponsorBonusRow);
         ListView rows = report("Sponsor Bonus", R.id.referal_program_list, 4, "$ 168.00");
-        assertEquals("carol", textIn(rows.getAdapter().getView(0, null, rows), R.id.from_username));
+        assertEquals("carol", text(row(rows, 0), R.id.from_username));
         click(main, R.id.placementBonusRow);
         report("Placement Bonus", R.id.development_program_list, 4, "$ 230.00");
         click(main, R.id.dailyDividendRow);
         rows = report("Daily Dividend", R.id.rebate_listing_list, 4, "$ 17.50");
-        assertEquals("01/11/2023", textIn(rows.getAdapter().getView(0, null, rows), R.id.date));
+        assertEquals("01/11/2023", text(row(rows, 0), R.id.date));
         main.callFragment("Water Bucket Bonus", null);
         rows = report("Water Bucket Bonus", R.id.referal_program_list, 4, "$ 57.00");
-        assertEquals("Gold", textIn(rows.getAdapter().getView(0, null, rows), R.id.own_package));
+        assertEquals("Gold", text(row(rows, 0), R.id.own_package));
         main.callFragment("Goldmine Bonus", null);
         rows = report("Goldmine Bonus", R.id.referal_program_list, 4, "$ 20.50");
-        assertEquals("$ 100.00", textIn(rows.getAdapter().getView(0, null, rows), R.id.from_amount));
+        assertEquals("$ 100.00", text(row(rows, 0), R.id.from_amount));
     }
 
     @Test
@@ -191,13 +181,13 @@ public class DiagramJobsTest extends AppTest {
 
         click(main, R.id.sponsorDiagramRow);
         Fragment tree = shown(main, "Sponsor Diagram");
-        waitFor(() -> textIn(tree, R.id.targetUsername).equals("ann"));
+        waitFor(() -> text(tree, R.id.targetUsername).equals("ann"));
         menu(main, R.id.search);
         shown(main, "Search");
         type(main, R.id.edit_text, "eve");
         menu(main, R.id.search);
         Fragment back = shown(main, "Sponsor Diagram");
-        waitFor(() -> textIn(back, R.id.targetUsername).equals("eve"));
+        waitFor(() -> text(back, R.id.targetUsername).equals("eve"));
         assertEquals(View.VISIBLE, back.getView().findViewById(R.id.downline1NoMember).getVisibility());
     }
 
@@ -223,11 +213,10 @@ public class DiagramJobsTest extends AppTest {
         Fragment search = shown(main, "Search");
         setText(search, R.id.dp_date_from, "1/10/2023");
         menu(main, R.id.search);
-        assertEquals("To Date cannot be empty.", dialogMessage());
-        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("To Date cannot be empty.", dialog());
         setText(search, R.id.dp_date_to, "1/9/2023");
         menu(main, R.id.search);
-        assertEquals(((ZalteNoApplication) main.getApplication()).languageParser.getText("E00096"), dialogMessage());
+        assertEquals(lang("E00096"), dialogMessage());
     }
 
     @Test
@@ -235,30 +224,19 @@ public class DiagramJobsTest extends AppTest {
         logIn("bob", "bob123");
         click(main, R.id.placementDiagramRow);
         Fragment tree = shown(main, "Placement Diagram");
-        waitFor(() -> textIn(tree, R.id.targetUsername).equals("bob"));
+        waitFor(() -> text(tree, R.id.targetUsername).equals("bob"));
         searchTree("carol");
-        assertEquals("Member carol is not in your placement tree.", dialogMessage());
-        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("Member carol is not in your placement tree.", dialog());
         searchTree("zed");
-        assertEquals("Member zed does not exist.", dialogMessage());
-        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("Member zed does not exist.", dialog());
         searchTree("dave");
         Fragment back = shown(main, "Placement Diagram");
-        waitFor(() -> textIn(back, R.id.targetUsername).equals("dave"));
+        waitFor(() -> text(back, R.id.targetUsername).equals("dave"));
     }
 
     /** Fills the Diagram Registration form for a new member (password: username + 123), picking Malaysia. */
     private void fillForm(String username, String placement) {
-        waitFor(() -> ((Spinner) view(main, R.id.country)).getCount() > 1);
-        type(main, R.id.full_name, username.substring(0, 1).toUpperCase() + username.substring(1) + " Ho");
-        type(main, R.id.username, username);
-        type(main, R.id.password, username + "123");
-        type(main, R.id.retype_password, username + "123");
-        type(main, R.id.transaction_password, "tx1234");
-        type(main, R.id.retype_transaction_password, "tx1234");
-        type(main, R.id.nric, "900515-14-1111");
-        type(main, R.id.mobile_number, "0129999999");
-        type(main, R.id.email_address, username + "@example.com");
+        fillNewMember(main, username);
         if (view(main, R.id.placement_username).isEnabled()) {
             type(main, R.id.placement_username, placement);
         } else {
@@ -271,7 +249,7 @@ public class DiagramJobsTest extends AppTest {
     private ListView report(String type, int listId, int count, String total) {
         Fragment f = shown(main, type);
         ListView list = f.getView().findViewById(listId);
-        waitFor(() -> list.getAdapter().getCount() == count + 1 && textIn(f, R.id.grand_total_bonus).equals(total));
+        waitFor(() -> list.getAdapter().getCount() == count + 1 && text(f, R.id.grand_total_bonus).equals(total));
         return list;
     }
 
@@ -280,14 +258,6 @@ public class DiagramJobsTest extends AppTest {
         shown(main, "Search");
         type(main, R.id.edit_text, username);
         menu(main, R.id.search);
-    }
-
-    private static String textIn(Fragment f, int id) {
-        return textIn(f.getView(), id);
-    }
-
-    private static String textIn(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void setText(Fragment f, int id, String value) {
@@ -299,11 +269,6 @@ public class DiagramJobsTest extends AppTest {
         idle();
     }
 
-    private static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        idle();
-    }
-
     /** Scrolls to the list's last row, as a fling does, and lays the list out again. */
     private static void scrollToEnd(ListView list) {
         list.setSelection(list.getAdapter().getCount() - 2);
@@ -311,9 +276,5 @@ public class DiagramJobsTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

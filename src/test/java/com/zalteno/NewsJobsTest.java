@@ -1,10 +1,7 @@
 package com.zalteno;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
 import com.zalteno.model.Bulletin;
@@ -13,8 +10,6 @@ import com.zalteno.model.Inbox;
 import com.zalteno.model.InboxMessage;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,17 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Reading news, support tickets, downloading documents and About, as the app joins them. */
 public class NewsJobsTest extends AppTest {
 
-    private static String language(String code) {
-        return ((ZalteNoApplication) RuntimeEnvironment.getApplication()).languageParser.getText(code);
-    }
-
     private ListView list(int id) {
         return (ListView) view(main, id);
-    }
-
-    /** Waits until the list shows this many rows (footers not counted), and returns it. */
-    private ListView rows(int id, int count) {
-        return waitFor(() -> list(id).getAdapter().getCount() - list(id).getFooterViewsCount() == count ? list(id) : null);
     }
 
     /** The reply field under the thread (the thread's rows also hold a "message" view). */
@@ -48,30 +34,8 @@ public class NewsJobsTest extends AppTest {
         return (android.widget.EditText) ((android.view.View) view(main, R.id.send).getParent()).findViewById(R.id.message);
     }
 
-    /** Taps the row at the position, as the member would. */
-    private static void tap(ListView list, int position) {
-        list.performItemClick(null, position, position);
-    }
-
-    /** Presses the positive button of the dialog shown last. */
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The file saveFile writes under the name: in Documents (or the app's files) / app_name. */
-    private File saved(String name) {
-        File dir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) : main.getFilesDir();
-        return new File(new File(dir, main.getString(R.string.app_name)), name);
-    }
-
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
@@ -114,7 +78,7 @@ public class NewsJobsTest extends AppTest {
         pick(main, R.id.subject, 1);
         type(main, R.id.message, "Please raise my withdrawal limit.");
         menu(main, R.id.send);
-        assertEquals(language("M00258"), dialogMessage());
+        assertEquals(lang("M00258"), dialogMessage());
         confirm();
         shown(main, "Inbox");
         Inbox newest = (Inbox) rows(R.id.list_item, 4).getAdapter().getItem(0);
@@ -174,7 +138,7 @@ public class NewsJobsTest extends AppTest {
         click(main, R.id.aboutRow);
         shown(main, "About");
         assertEquals("ZalteNo", text(main, R.id.app_name));
-        assertEquals(language("M01298") + ": 1.0.0", text(main, R.id.app_version));
+        assertEquals(lang("M01298") + ": 1.0.0", text(main, R.id.app_version));
     }
 
     @Test
@@ -185,7 +149,7 @@ public class NewsJobsTest extends AppTest {
         waitFor(() -> ((android.widget.Spinner) view(main, R.id.subject)).getAdapter().getCount() == 4);
         type(main, R.id.message, "   ");
         menu(main, R.id.send);
-        assertEquals(language("E00119"), dialogMessage());
+        assertEquals(lang("E00119"), dialogMessage());
         confirm();
 
         click(main, R.id.inboxRow);

@@ -4,12 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -23,28 +20,8 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp")
 public class PinJobsTest extends AppTest {
 
-    private static String text(String code) {
-        return ((ZalteNoApplication) RuntimeEnvironment.getApplication()).languageParser.getText(code);
-    }
-
-    /** The message of the dialog shown, which is then closed so that the next one can be read. */
-    private static String dialog() {
-        String message = dialogMessage();
-        ShadowDialog.getLatestDialog().dismiss();
-        return message;
-    }
-
-    private String balance(String creditType) {
-        for (Map<String, String> row : server.db.where("balance", "clientID", 1001)) {
-            if (row.get("creditType").equals(creditType)) {
-                return row.get("balance");
-            }
-        }
-        return null;
-    }
-
-    /** The list once it shows this many rows (the footer not counted). */
-    private ListView rows(int id, int count) {
+    /** The list once it shows this many rows (the footer not counted) and has laid out its first ones as children. */
+    private ListView laidOutRows(int id, int count) {
         return waitFor(() -> {
             ListView list = (ListView) view(main, id);
             return list.getAdapter().getCount() - list.getFooterViewsCount() == count
@@ -52,19 +29,15 @@ public class PinJobsTest extends AppTest {
         });
     }
 
-    /** The row at this position, scrolled into view. */
-    private static View row(ListView list, int position) {
+    /** The list's own row at this position, scrolled into view. */
+    private static View scrolledRow(ListView list, int position) {
         list.setSelection(position);
         return waitFor(() -> list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Ticks the checkbox of the PIN at this position, which the listing shows for new PINs. */
     private static void check(ListView list, int position) {
-        View checkbox = row(list, position).findViewById(R.id.checkbox);
+        View checkbox = scrolledRow(list, position).findViewById(R.id.checkbox);
         assertEquals(View.VISIBLE, checkbox.getVisibility());
         checkbox.performClick();
     }
@@ -73,7 +46,7 @@ public class PinJobsTest extends AppTest {
     private void toPayment(String... quantities) {
         click(main, R.id.packagePinPurchaseRow);
         shown(main, "Package Pin Purchase");
-        ListView list = rows(R.id.package_pin_purchase_list, 3);
+        ListView list = laidOutRows(R.id.package_pin_purchase_list, 3);
         waitFor(() -> list.getChildCount() == 3);
         for (int i = 0; i < quantities.length; i++) {
             ((EditText) list.getChildAt(i).findViewById(R.id.quantity)).setText(quantities[i]);
@@ -82,21 +55,11 @@ public class PinJobsTest extends AppTest {
         shown(main, "Package Pin Purchase Payment");
     }
 
-    /** Types an amount per wallet and the transaction password on the payment screen. */
-    private void pay(String password, String... amounts) {
-        ViewGroup wallets = (ViewGroup) view(main, R.id.credit_container);
-        for (int i = 0; i < amounts.length; i++) {
-            ((EditText) wallets.getChildAt(i).findViewById(R.id.amount)).setText(amounts[i]);
-        }
-        type(main, R.id.transaction_password, password);
-        menu(main, R.id.next);
-    }
-
     /** From the drawer: the PIN listing once it shows this many PINs. */
     private ListView pinListing(int count) {
         click(main, R.id.pinListingRow);
         shown(main, "Pin Listing");
-        return rows(R.id.pin_list, count);
+        return laidOutRows(R.id.pin_list, count);
     }
 
     @Test
@@ -113,12 +76,12 @@ public class PinJobsTest extends AppTest {
         int n = pins.size();
         assertEquals(pins.get(n - 3).get("code") + ", " + pins.get(n - 2).get("code"), text(packages.getChildAt(0), R.id.pin_code));
         assertEquals(pins.get(n - 1).get("code"), text(packages.getChildAt(1), R.id.pin_code));
-        assertEquals("4400.00", balance("cashCredit"));
-        assertEquals("2900.00", balance("registerCredit"));
+        assertEquals("4400.00", balance(1001, "cashCredit"));
+        assertEquals("2900.00", balance(1001, "registerCredit"));
 
         click(main, R.id.invoiceRow);
         shown(main, "Invoice");
-        View newest = rows(R.id.list_item, 4).getChildAt(0);
+        View newest = laidOutRows(R.id.list_item, 4).getChildAt(0);
         List<Map<String, String>> invoices = server.db.rows("invoice");
         assertEquals(invoices.get(invoices.size() - 1).get("invoiceNo"), text(newest, R.id.invoiceNo));
         assertEquals("700.00", text(newest, R.id.total_price));
@@ -138,8 +101,8 @@ public class PinJobsTest extends AppTest {
         pick(main, R.id.spinner, 2);
         menu(main, R.id.search);
         shown(main, "Pin Listing");
-        list = rows(R.id.pin_list, 2);
-        assertEquals("Gold", text(row(list, 1), R.id.package_display));
+        list = laidOutRows(R.id.pin_list, 2);
+        assertEquals("Gold", text(scrolledRow(list, 1), R.id.package_display));
     }
 
     @Test
@@ -182,8 +145,8 @@ public class PinJobsTest extends AppTest {
 
         click(main, R.id.new_pin_transfer);
         shown(main, "Pin Listing");
-        list = rows(R.id.pin_list, 6);
-        assertEquals(text("M01130"), text(list.getChildAt(0), R.id.status));
+        list = laidOutRows(R.id.pin_list, 6);
+        assertEquals(lang("M01130"), text(list.getChildAt(0), R.id.status));
         assertEquals("bob", text(list.getChildAt(0), R.id.holder_username));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.checkbox).getVisibility());
         assertEquals("1002", server.db.find("pin", "code", "PIN00685").get("clientID"));
@@ -194,17 +157,17 @@ public class PinJobsTest extends AppTest {
         logIn("ann", "ann123");
         click(main, R.id.invoiceRow);
         shown(main, "Invoice");
-        ListView list = rows(R.id.list_item, 3);
-        list.performItemClick(row(list, 1), 1, 1);
+        ListView list = laidOutRows(R.id.list_item, 3);
+        list.performItemClick(scrolledRow(list, 1), 1, 1);
         shown(main, "Invoice Details");
         waitFor(() -> text(main, R.id.invoiceNo).equals("100002"));
         assertEquals("1,000.00", text(main, R.id.total_price));
         assertEquals("Gold", text(main, R.id.pin_code1));
         assertEquals("PIN00411, PIN00548", text(main, R.id.pin_code1_list));
-        ListView lines = rows(R.id.invoice_details_list, 1);
+        ListView lines = laidOutRows(R.id.invoice_details_list, 1);
         assertEquals("2", text(lines.getChildAt(0), R.id.unit));
-        ListView payments = rows(R.id.invoice_payment_list, 2);
-        assertEquals("Cash Wallet:", text(row(payments, 0), R.id.price));
+        ListView payments = laidOutRows(R.id.invoice_payment_list, 2);
+        assertEquals("Cash Wallet:", text(scrolledRow(payments, 0), R.id.price));
     }
 
     @Test
@@ -212,13 +175,13 @@ public class PinJobsTest extends AppTest {
         logIn("ann", "ann123");
         click(main, R.id.invoiceRow);
         shown(main, "Invoice");
-        rows(R.id.list_item, 3);
+        laidOutRows(R.id.list_item, 3);
         menu(main, R.id.search);
         shown(main, "Search");
         type(main, R.id.edit_text, "100001");
         menu(main, R.id.search);
         shown(main, "Invoice");
-        assertEquals("200.00", text(rows(R.id.list_item, 1).getChildAt(0), R.id.total_price));
+        assertEquals("200.00", text(laidOutRows(R.id.list_item, 1).getChildAt(0), R.id.total_price));
     }
 
     @Test
@@ -226,16 +189,16 @@ public class PinJobsTest extends AppTest {
         logIn("ann", "ann123");
         click(main, R.id.packagePinPurchaseRow);
         shown(main, "Package Pin Purchase");
-        rows(R.id.package_pin_purchase_list, 3);
+        laidOutRows(R.id.package_pin_purchase_list, 3);
         menu(main, R.id.next);
-        assertEquals(text("M00788"), dialog());
+        assertEquals(lang("M00788"), dialog());
 
         toPayment("1");
         pay("wrong", "50", "50");
         assertEquals("Invalid transaction password.", dialog());
         pay("tx123", "50", "40");
         assertEquals("The payment must add up to 100.00.", dialog());
-        assertEquals("5000.00", balance("cashCredit"));
+        assertEquals("5000.00", balance(1001, "cashCredit"));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("Package Pin Purchase Payment").isResumed());
     }
 
@@ -254,7 +217,7 @@ public class PinJobsTest extends AppTest {
         menu(main, R.id.next);
         shown(main, "Pin Transfer Confirmation");
         menu(main, R.id.confirm);
-        assertEquals(text("E00005"), dialog());
+        assertEquals(lang("E00005"), dialog());
         type(main, R.id.transaction_password, "wrong");
         menu(main, R.id.confirm);
         assertEquals("Invalid transaction password.", dialog());

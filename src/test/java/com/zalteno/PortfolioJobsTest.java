@@ -1,11 +1,8 @@
 package com.zalteno;
 
-import android.Manifest;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,62 +11,16 @@ import com.zalteno.fragment.DashboardFragment;
 import com.zalteno.fragment.ReentryByPackageFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The portfolio jobs: portfolio, package redemption and its listing, re-entry, top up units, certificates, exchange rates. */
 public class PortfolioJobsTest extends AppTest {
-
-    private static ZalteNoApplication application() {
-        return (ZalteNoApplication) RuntimeEnvironment.getApplication();
-    }
-
-    private static String lang(String code) {
-        return application().languageParser.getText(code);
-    }
-
-    /** The message of the dialog shown, which is then closed so that the next one can be read. */
-    private static String dialog() {
-        String message = dialogMessage();
-        ShadowDialog.getLatestDialog().dismiss();
-        return message;
-    }
-
-    /** The list once it holds this many rows (the footer not counted). */
-    private ListView rows(int id, int count) {
-        return waitFor(() -> {
-            ListView list = (ListView) view(main, id);
-            return list.getAdapter().getCount() - list.getFooterViewsCount() == count ? list : null;
-        });
-    }
-
-    /** The row at the position, as the list's adapter draws it. */
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private String balance(String creditType) {
-        for (Map<String, String> row : server.db.where("balance", "clientID", 1001)) {
-            if (row.get("creditType").equals(creditType)) {
-                return row.get("balance");
-            }
-        }
-        return null;
-    }
 
     /** Logs in as ann and waits for the dashboard's details, so that their reply goes to the dashboard. */
     private void logInAsAnn() {
@@ -88,16 +39,6 @@ public class PortfolioJobsTest extends AppTest {
         return rows(R.id.portfolio_list, 7);
     }
 
-    /** Types an amount per wallet and the transaction password on a payment screen, then Next. */
-    private void pay(String password, String... amounts) {
-        ViewGroup wallets = (ViewGroup) view(main, R.id.credit_container);
-        for (int i = 0; i < amounts.length; i++) {
-            ((EditText) wallets.getChildAt(i).findViewById(R.id.amount)).setText(amounts[i]);
-        }
-        type(main, R.id.transaction_password, password);
-        menu(main, R.id.next);
-    }
-
     /** Opens Re-entry by Package once its package list has come. */
     private void openReEntryByPackage() {
         ReentryByPackageFragment form = (ReentryByPackageFragment) open("Reentry By Package", null);
@@ -109,7 +50,7 @@ public class PortfolioJobsTest extends AppTest {
         click(main, R.id.package_selection_layout);
         shown(main, "Package Selection");
         ListView list = rows(R.id.package_selection_list, 3);
-        list.performItemClick(row(list, position), position, position);
+        tap(list, position);
         shown(main, "Reentry By Package");
         menu(main, R.id.next);
         shown(main, "Reentry Payment");
@@ -237,8 +178,8 @@ public class PortfolioJobsTest extends AppTest {
         menu(main, R.id.confirm);
         shown(main, "Reentry Completion");
         assertEquals("Gold", text(main, R.id.package_name));
-        assertEquals("4700.00", balance("cashCredit"));
-        assertEquals("2800.00", balance("registerCredit"));
+        assertEquals("4700.00", balance(1001, "cashCredit"));
+        assertEquals("2800.00", balance(1001, "registerCredit"));
         assertEquals(8, server.db.where("portfolio", "clientID", 1001).size());
     }
 
@@ -251,7 +192,7 @@ public class PortfolioJobsTest extends AppTest {
         reEntryPackage(0);
         pay("wrong", "50", "50");
         assertEquals("Invalid transaction password.", dialog());
-        assertEquals("5000.00", balance("cashCredit"));
+        assertEquals("5000.00", balance(1001, "cashCredit"));
 
         open("Reentry", null);
         menu(main, R.id.next);
@@ -275,7 +216,7 @@ public class PortfolioJobsTest extends AppTest {
         assertEquals("$ 125", text(main, R.id.total_price));
         menu(main, R.id.next);
         shown(main, "Top Up Units Completion");
-        assertEquals("4875.00", balance("cashCredit"));
+        assertEquals("4875.00", balance(1001, "cashCredit"));
 
         click(main, R.id.dashboardRow);
         waitFor(() -> application().getTotalUnits() == 1100);
@@ -312,13 +253,10 @@ public class PortfolioJobsTest extends AppTest {
         String shown = waitFor(() -> bytes.get(pdf) == null ? null : new String((byte[]) bytes.get(pdf), StandardCharsets.US_ASCII));
         assertTrue(shown.startsWith("%PDF-") && shown.contains("Certificate C1001-3") && shown.contains("Ann Lee, member ZN1001,"));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         menu(main, R.id.save);
         assertEquals(lang("M01305").replace("%%filename%%", "Certificate_C1001-3.pdf"), dialog());
-        File folder = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) : main.getFilesDir();
-        File saved = new File(new File(folder, main.getString(R.string.app_name)), "Certificate_C1001-3.pdf");
-        assertEquals(shown, new String(Files.readAllBytes(saved.toPath()), StandardCharsets.US_ASCII));
+        assertEquals(shown, new String(Files.readAllBytes(saved("Certificate_C1001-3.pdf").toPath()), StandardCharsets.US_ASCII));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.zalteno;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -11,14 +10,12 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The registration jobs: sign up from the login screen, register a downline member by package or by PIN. */
 public class RegistrationJobsTest extends AppTest {
@@ -57,21 +54,17 @@ public class RegistrationJobsTest extends AppTest {
         menu(main, R.id.next);
 
         Fragment payment = shown(main, "Registration Payment");
-        ViewGroup wallets = (ViewGroup) in(payment, R.id.credit_container);
-        assertEquals(2, wallets.getChildCount());
-        ((EditText) wallets.getChildAt(0).findViewById(R.id.amount)).setText("100");
-        ((EditText) wallets.getChildAt(1).findViewById(R.id.amount)).setText("400");
-        type(main, R.id.transaction_password, "tx123");
-        menu(main, R.id.next);
+        assertEquals(2, ((ViewGroup) in(payment, R.id.credit_container)).getChildCount());
+        pay("tx123", "100", "400");
 
         Fragment confirmation = shown(main, "Registration Confirmation");
-        assertEquals("Cash Wallet:$ 100.00\nRegister Wallet:$ 400.00", ((TextView) in(confirmation, R.id.payment)).getText().toString());
+        assertEquals("Cash Wallet:$ 100.00\nRegister Wallet:$ 400.00", text(confirmation, R.id.payment));
         menu(main, R.id.confirm);
 
         Fragment completion = shown(main, "Registration Completion");
-        assertEquals(memberID("gina"), ((TextView) in(completion, R.id.member_id)).getText().toString());
-        assertEquals("Gold", ((TextView) in(completion, R.id.package_name)).getText().toString());
-        String balances = ((TextView) in(completion, R.id.balance)).getText().toString();
+        assertEquals(memberID("gina"), text(completion, R.id.member_id));
+        assertEquals("Gold", text(completion, R.id.package_name));
+        String balances = text(completion, R.id.balance);
         assertTrue(balances, balances.contains("Cash Wallet ($ 4,900.00)") && balances.contains("Register Wallet ($ 2,600.00)"));
     }
 
@@ -86,11 +79,11 @@ public class RegistrationJobsTest extends AppTest {
         menu(main, R.id.next);
 
         Fragment confirmation = shown(main, "Public Registration Verification");
-        assertEquals("Gold", ((TextView) in(confirmation, R.id.package_name)).getText().toString());
+        assertEquals("Gold", text(confirmation, R.id.package_name));
         menu(main, R.id.confirm);
 
         Fragment completion = shown(main, "Public Registration Completion");
-        assertEquals(memberID("gina"), ((TextView) in(completion, R.id.member_id)).getText().toString());
+        assertEquals(memberID("gina"), text(completion, R.id.member_id));
         open("Pin Registration", null);
         fillForm(main, "hugo", "ann", "gina", 1);
         pick(main, R.id.country, 2);
@@ -123,21 +116,21 @@ public class RegistrationJobsTest extends AppTest {
         fillForm(login, "gina", "ann", leaf(), 1);
         pick(login, R.id.country, 2);
         menu(login, R.id.next);
-        assertEquals("Please enter the PIN code.", nextMessage());
+        assertEquals("Please enter the PIN code.", dialog());
 
         type(login, R.id.pin_code, "PIN00137");
         type(login, R.id.username, "bob");
         menu(login, R.id.next);
-        assertEquals("The username bob is already taken.", nextMessage());
+        assertEquals("The username bob is already taken.", dialog());
 
         type(login, R.id.username, "gina");
         type(login, R.id.placement_username, "bob");
         menu(login, R.id.next);
-        assertEquals("The left position under bob is taken.", nextMessage());
+        assertEquals("The left position under bob is taken.", dialog());
 
         type(login, R.id.placement_username, "nobody");
         menu(login, R.id.next);
-        assertEquals("The placement nobody does not exist.", nextMessage());
+        assertEquals("The placement nobody does not exist.", dialog());
     }
 
     @Test
@@ -155,18 +148,18 @@ public class RegistrationJobsTest extends AppTest {
         register.setText("495");
         type(main, R.id.transaction_password, "tx123");
         menu(main, R.id.next);
-        assertEquals("The amount for Cash Wallet must be at least 10.00.", nextMessage());
+        assertEquals("The amount for Cash Wallet must be at least 10.00.", dialog());
 
         cash.setText("100");
         register.setText("400");
         type(main, R.id.transaction_password, "wrong");
         menu(main, R.id.next);
-        assertEquals("Invalid transaction password.", nextMessage());
+        assertEquals("Invalid transaction password.", dialog());
 
         register.setText("300");
         type(main, R.id.transaction_password, "tx123");
         menu(main, R.id.next);
-        assertEquals("The payment must add up to 500.00.", nextMessage());
+        assertEquals("The payment must add up to 500.00.", dialog());
     }
 
     @Test
@@ -190,24 +183,14 @@ public class RegistrationJobsTest extends AppTest {
         Fragment packages = shown(main, "Package Selection");
         ListView list = (ListView) in(packages, R.id.package_selection_list);
         assertEquals(3, list.getCount());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        tap(list, 1);
         shown(main, "Registration");
         assertEquals("Gold", text(main, R.id.package_selection));
     }
 
     /** Fills the registration form's fields for a new member (password: username + 123). */
     private static void fillForm(Activity a, String username, String sponsor, String placement, int position) {
-        waitFor(() -> ((Spinner) view(a, R.id.country)).getCount() > 1);
-        String name = username.substring(0, 1).toUpperCase() + username.substring(1) + " Ho";
-        type(a, R.id.full_name, name);
-        type(a, R.id.username, username);
-        type(a, R.id.password, username + "123");
-        type(a, R.id.retype_password, username + "123");
-        type(a, R.id.transaction_password, "tx1234");
-        type(a, R.id.retype_transaction_password, "tx1234");
-        type(a, R.id.nric, "900515-14-1111");
-        type(a, R.id.mobile_number, "0129999999");
-        type(a, R.id.email_address, username + "@example.com");
+        fillNewMember(a, username);
         type(a, R.id.sponsor_username, sponsor);
         type(a, R.id.placement_username, placement);
         pick(a, R.id.placement_position, position);
@@ -233,12 +216,7 @@ public class RegistrationJobsTest extends AppTest {
         });
         ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(year, month, day);
         dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The stand-in's memberID of the member. */
-    private String memberID(String username) {
-        return server.db.find("member", "username", username).get("memberID");
+        idle();
     }
 
     /** A member with both placement positions free (the newest such), as placement for a new member. */
@@ -250,13 +228,6 @@ public class RegistrationJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no free place");
-    }
-
-    /** The message of the next dialog, which is then closed. */
-    private static String nextMessage() {
-        String message = dialogMessage();
-        ShadowDialog.getLatestDialog().dismiss();
-        return message;
     }
 
     private static View in(Fragment fragment, int id) {

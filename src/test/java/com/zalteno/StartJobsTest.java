@@ -1,15 +1,11 @@
 package com.zalteno;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 
 import com.zalteno.activity.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -18,15 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Logging in and out, session expiry and the change of language, as the app joins them. */
 public class StartJobsTest extends AppTest {
-
-    private static ZalteNoApplication application() {
-        return (ZalteNoApplication) RuntimeEnvironment.getApplication();
-    }
-
-    /** Presses the positive button of the dialog shown last. */
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
 
     @Test
     public void logInOpensTheDashboardFilledFromTheService() {
@@ -42,7 +29,7 @@ public class StartJobsTest extends AppTest {
     public void aWrongPasswordShowsTheServiceMessageAndAnEmptyFieldIsRefused() {
         launch();
         click(login, R.id.loginBtn);
-        assertEquals(application().languageParser.getText("E00094"), dialogMessage());
+        assertEquals(lang("E00094"), dialogMessage());
         type(login, R.id.usernameInput, "ann");
         type(login, R.id.passwordInput, "wrong");
         click(login, R.id.loginBtn);
@@ -84,13 +71,13 @@ public class StartJobsTest extends AppTest {
         Activity recreated = waitFor(() -> mainController.get() != main ? mainController.get() : null);
         assertEquals("chineseSimplified", application().getLanguage());
         assertNotEquals(english, text(recreated, R.id.languageLabel));
-        assertEquals(application().languageParser.getText("M00404"), text(recreated, R.id.languageLabel));
+        assertEquals(lang("M00404"), text(recreated, R.id.languageLabel));
 
         launch();
         pick(login, R.id.language, 3);
         assertEquals("korean", application().getLanguage());
         Activity again = waitFor(() -> loginController.get() != login ? loginController.get() : null);
-        assertEquals(application().languageParser.getText("M00001"), text(again, R.id.tv_username));
+        assertEquals(lang("M00001"), text(again, R.id.tv_username));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.zalteno;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -32,14 +30,6 @@ public class WalletJobsTest extends AppTest {
     /** A 4x4 JPEG, as a gallery would hand back. */
     private static final String JPEG = "/9j/4AAQSkZJRgABAgAAAQABAAD/2wBDAAgGBgcGBQgHBwcJCQgKDBQNDAsLDBkSEw8UHRofHh0aHBwgJC4nICIsIxwcKDcpLDAxNDQ0Hyc5PTgyPC4zNDL/2wBDAQkJCQwLDBgNDRgyIRwhMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjL/wAARCAAEAAQDASIAAhEBAxEB/8QAHwAAAQUBAQEBAQEAAAAAAAAAAAECAwQFBgcICQoL/8QAtRAAAgEDAwIEAwUFBAQAAAF9AQIDAAQRBRIhMUEGE1FhByJxFDKBkaEII0KxwRVS0fAkM2JyggkKFhcYGRolJicoKSo0NTY3ODk6Q0RFRkdISUpTVFVWV1hZWmNkZWZnaGlqc3R1dnd4eXqDhIWGh4iJipKTlJWWl5iZmqKjpKWmp6ipqrKztLW2t7i5usLDxMXGx8jJytLT1NXW19jZ2uHi4+Tl5ufo6erx8vP09fb3+Pn6/8QAHwEAAwEBAQEBAQEBAQAAAAAAAAECAwQFBgcICQoL/8QAtREAAgECBAQDBAcFBAQAAQJ3AAECAxEEBSExBhJBUQdhcRMiMoEIFEKRobHBCSMzUvAVYnLRChYkNOEl8RcYGRomJygpKjU2Nzg5OkNERUZHSElKU1RVVldYWVpjZGVmZ2hpanN0dXZ3eHl6goOEhYaHiImKkpOUlZaXmJmaoqOkpaanqKmqsrO0tba3uLm6wsPExcbHyMnK0tPU1dbX2Nna4uPk5ebn6Onq8vP09fb3+Pn6/9oADAMBAAIRAxEAPwDBooor7U8E/9k=";
 
-    private static ZalteNoApplication application() {
-        return (ZalteNoApplication) RuntimeEnvironment.getApplication();
-    }
-
-    private static String lang(String code) {
-        return application().languageParser.getText(code);
-    }
-
     /** Logs in as ann, taps the Cash Wallet on the dashboard, then the wallet's action row. */
     private Fragment openCashWallet(int row, String screen) {
         logIn("ann", "ann123");
@@ -50,29 +40,9 @@ public class WalletJobsTest extends AppTest {
         return shown(main, screen);
     }
 
-    /** The list's rows once the reply has filled it with the count given. */
-    private static ListView rows(Fragment screen, int id, int count) {
-        ListView list = (ListView) screen.getView().findViewById(id);
-        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == count);
-        return list;
-    }
-
-    /** The row at the position, as the list shows it. */
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private double balance(long clientID, String creditType) {
-        for (java.util.Map<String, String> row : server.db.where("balance", "clientID", clientID)) {
-            if (row.get("creditType").equals(creditType)) {
-                return Double.parseDouble(row.get("balance"));
-            }
-        }
-        return 0;
+    /** The member's balance in the wallet, as a number. */
+    private double credits(long clientID, String creditType) {
+        return Double.parseDouble(balance(clientID, creditType));
     }
 
     /** Opens Search from the listing's menu, fills the dates (d/M/yyyy) and picks the status, then searches. */
@@ -87,22 +57,17 @@ public class WalletJobsTest extends AppTest {
         menu(main, R.id.search);
     }
 
-    /** Waits for the dialog with this message (other dialogs may show first). */
-    private static void refused(String message) {
-        waitFor(() -> message.equals(dialogMessage()));
-    }
-
     @Test
     public void historyListsTheWalletsTransactionsAndSearchesByDate() {
-        Fragment history = openCashWallet(R.id.transaction_history_layout, "Wallet Transaction History");
-        ListView list = rows(history, R.id.wallet_transaction_history, 4);
+        openCashWallet(R.id.transaction_history_layout, "Wallet Transaction History");
+        ListView list = rows(R.id.wallet_transaction_history, 4);
         assertEquals("Pin Purchase", text(row(list, 0), R.id.subject));
         assertEquals("-$ 200.00", text(row(list, 0), R.id.transaction_cost));
         assertEquals("carol", text(row(list, 2), R.id.tofrom));
 
         search("1/9/2023", "15/9/2023", 0);
-        history = shown(main, "Wallet Transaction History");
-        list = rows(history, R.id.wallet_transaction_history, 2);
+        shown(main, "Wallet Transaction History");
+        list = rows(R.id.wallet_transaction_history, 2);
         assertEquals("Transfer Out", text(row(list, 0), R.id.subject));
         assertEquals("Sponsor Bonus", text(row(list, 1), R.id.subject));
     }
@@ -121,8 +86,8 @@ public class WalletJobsTest extends AppTest {
         menu(main, R.id.confirm);
         shown(main, "Wallet Transfer Credits Completion");
         assertEquals("$ 4,850.00", text(main, R.id.balance));
-        assertEquals(4850, balance(1001, "cashCredit"), 0.001);
-        assertEquals(5150, balance(1002, "cashCredit"), 0.001);
+        assertEquals(4850, credits(1001, "cashCredit"), 0.001);
+        assertEquals(5150, credits(1002, "cashCredit"), 0.001);
 
         click(main, R.id.back_to_dashboard);
         shown(main, "Dashboard");
@@ -134,7 +99,8 @@ public class WalletJobsTest extends AppTest {
         shown(main, "Wallet Transition");
         assertEquals("$ 4,850.00", text(main, R.id.balance));
         click(main, R.id.transaction_history_layout);
-        ListView list = rows(shown(main, "Wallet Transaction History"), R.id.wallet_transaction_history, 5);
+        shown(main, "Wallet Transaction History");
+        ListView list = rows(R.id.wallet_transaction_history, 5);
         assertEquals("Transfer Out", text(row(list, 0), R.id.subject));
         assertEquals("bob", text(row(list, 0), R.id.tofrom));
         assertEquals("Dinner", text(row(list, 0), R.id.remark));
@@ -146,23 +112,23 @@ public class WalletJobsTest extends AppTest {
         type(main, R.id.transfer_amount, "150");
         type(main, R.id.transaction_password, "tx123");
         menu(main, R.id.next);
-        refused(lang("E00052"));
+        waitForDialog(lang("E00052"));
 
         type(main, R.id.username, "nobody");
         menu(main, R.id.next);
-        refused("The receiver nobody does not exist.");
+        waitForDialog("The receiver nobody does not exist.");
 
         type(main, R.id.username, "bob");
         type(main, R.id.transaction_password, "wrong");
         menu(main, R.id.next);
-        refused("Invalid transaction password.");
+        waitForDialog("Invalid transaction password.");
 
         type(main, R.id.transaction_password, "tx123");
         type(main, R.id.transfer_amount, "9000");
         menu(main, R.id.next);
-        refused("Insufficient balance in Cash Wallet.");
+        waitForDialog("Insufficient balance in Cash Wallet.");
         assertEquals("Wallet Transfer Credits", application().getCurrentViewFragment());
-        assertEquals(5000, balance(1001, "cashCredit"), 0.001);
+        assertEquals(5000, credits(1001, "cashCredit"), 0.001);
     }
 
     @Test
@@ -196,19 +162,19 @@ public class WalletJobsTest extends AppTest {
         openCashWallet(R.id.withdrawal_layout, "Wallet Withdrawal");
         type(main, R.id.transaction_password, "tx123");
         menu(main, R.id.next);
-        refused(lang("E00081"));
+        waitForDialog(lang("E00081"));
 
         type(main, R.id.withdrawal_amount, "6000");
         type(main, R.id.bitcoin_address_input, "1BoatSLRHtKNngkdXEeobR76b53LETtpyT");
         menu(main, R.id.next);
-        refused("Insufficient balance in Cash Wallet.");
+        waitForDialog("Insufficient balance in Cash Wallet.");
         assertEquals("Wallet Withdrawal", application().getCurrentViewFragment());
     }
 
     @Test
     public void withdrawalListingSearchesByStatusAndCancelReturnsTheAmount() {
-        Fragment listing = openCashWallet(R.id.withdrawal_listing_layout, "Wallet Withdrawal Listing");
-        ListView list = rows(listing, R.id.list_item, 3);
+        openCashWallet(R.id.withdrawal_listing_layout, "Wallet Withdrawal Listing");
+        ListView list = rows(R.id.list_item, 3);
         View waiting = row(list, 0);
         assertEquals(lang("M00477"), text(waiting, R.id.status));
         assertEquals(View.VISIBLE, waiting.findViewById(R.id.cancelBtnLayout).getVisibility());
@@ -216,10 +182,11 @@ public class WalletJobsTest extends AppTest {
 
         waiting.findViewById(R.id.cancelBtn).performClick();
         waitFor(() -> list.getAdapter().getCount() > 1 && text(row(list, 0), R.id.status).equals(lang("M00481")));
-        assertEquals(5200, balance(1001, "cashCredit"), 0.001);
+        assertEquals(5200, credits(1001, "cashCredit"), 0.001);
 
         search("", "", 1);
-        ListView approved = rows(shown(main, "Wallet Withdrawal Listing"), R.id.list_item, 1);
+        shown(main, "Wallet Withdrawal Listing");
+        ListView approved = rows(R.id.list_item, 1);
         assertEquals("$ 500.00", text(row(approved, 0), R.id.amount_receivable));
     }
 
@@ -232,14 +199,14 @@ public class WalletJobsTest extends AppTest {
         menu(main, R.id.next);
         shown(main, "Wallet Convert Credits Completion");
         assertEquals("$ 3,098.00", text(main, R.id.balance));
-        assertEquals(4900, balance(1001, "cashCredit"), 0.001);
-        assertEquals(3098, balance(1001, "registerCredit"), 0.001);
+        assertEquals(4900, credits(1001, "cashCredit"), 0.001);
+        assertEquals(3098, credits(1001, "registerCredit"), 0.001);
     }
 
     @Test
     public void paymentGatewayListsTheMembersTopUps() {
-        Fragment gateway = openCashWallet(R.id.payment_gateway_layout, "Wallet Payment Gateway");
-        ListView list = rows(gateway, R.id.list_item, 3);
+        openCashWallet(R.id.payment_gateway_layout, "Wallet Payment Gateway");
+        ListView list = rows(R.id.list_item, 3);
         assertEquals("SGD", text(row(list, 0), R.id.currency));
         assertEquals("$ 250", text(row(list, 1), R.id.amount));
     }
@@ -253,7 +220,8 @@ public class WalletJobsTest extends AppTest {
         shown(main, "Wallet Purchase Credits BTC Confirmation");
         assertEquals("0.050", text(main, R.id.payment_btc));
         menu(main, R.id.confirm);
-        ListView list = rows(shown(main, "Wallet Purchase Credits BTC Listing"), R.id.list_item, 4);
+        shown(main, "Wallet Purchase Credits BTC Listing");
+        ListView list = rows(R.id.list_item, 4);
         View made = row(list, 0);
         assertEquals("$ 200.00", text(made, R.id.purchase_amount));
         assertEquals(lang("M00477"), text(made, R.id.status));
@@ -268,13 +236,13 @@ public class WalletJobsTest extends AppTest {
         openCashWallet(R.id.purchase_credits_btc_layout, "Wallet Purchase Credits BTC");
         waitFor(() -> text(main, R.id.btc_price).equals("4000.00"));
         menu(main, R.id.next);
-        refused(lang("E00081"));
+        waitForDialog(lang("E00081"));
 
         type(main, R.id.purchase_amount, "5");
         menu(main, R.id.next);
         shown(main, "Wallet Purchase Credits BTC Confirmation");
         menu(main, R.id.confirm);
-        refused("The amount for Cash Wallet must be between 10.00 and 100000.00.");
+        waitForDialog("The amount for Cash Wallet must be between 10.00 and 100000.00.");
         assertEquals("Wallet Purchase Credits BTC Confirmation", application().getCurrentViewFragment());
     }
 
@@ -282,10 +250,10 @@ public class WalletJobsTest extends AppTest {
     public void aPictureFromTheGalleryIsUploadedAndShown() throws Exception {
         File jpeg = new File(application().getCacheDir(), "proof.jpg");
         Files.write(jpeg.toPath(), Base64.getDecoder().decode(JPEG));
-        shadowOf(application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
 
-        Fragment listing = openCashWallet(R.id.purchase_credits_btc_listing_layout, "Wallet Purchase Credits BTC Listing");
-        ListView list = rows(listing, R.id.list_item, 3);
+        openCashWallet(R.id.purchase_credits_btc_listing_layout, "Wallet Purchase Credits BTC Listing");
+        ListView list = rows(R.id.list_item, 3);
         View waiting = list.getChildAt(0);
         assertEquals(View.VISIBLE, waiting.findViewById(R.id.uploadBtn).getVisibility());
         waiting.findViewById(R.id.uploadBtn).performClick();

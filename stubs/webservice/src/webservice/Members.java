@@ -1,4 +1,5 @@
-// Part of the web service stand-in: log in, the member's details, and the account commands.
+// Part of the web service stand-in: log in, the member's details, and what the other commands share
+// (wallet balances and their history, the transaction password, payments and invoices).
 package webservice;
 
 import java.util.ArrayList;

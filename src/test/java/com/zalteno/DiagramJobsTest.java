@@ -67,14 +67,7 @@ public class DiagramJobsTest extends AppTest {
 
     @Test
     public void registerByPackageFromAnEmptyPlacementSlotFillsTheSlot() {
-        logIn("ann", "ann123");
-        click(main, R.id.placementDiagramRow);
-        Fragment tree = shown(main, "Placement Diagram");
-        waitFor(() -> text(tree, R.id.downline2Username).equals("carol"));
-        clickIn(tree, R.id.downline2Info);
-        waitFor(() -> text(tree, R.id.targetUsername).equals("carol"));
-        clickIn(tree, R.id.downline2NoMember);
-        shown(main, "Diagram Registration");
+        openCarolsEmptyPlacementSlot();
         waitFor(() -> ((android.widget.Spinner) view(main, R.id.country)).getCount() > 1);
         click(main, R.id.package_selection_layout);
         Fragment packages = shown(main, "Package Selection");
@@ -128,14 +121,7 @@ public class DiagramJobsTest extends AppTest {
 
     @Test
     public void diagramRegistrationRefusesAnEmptyNameOrAnUnknownSponsor() {
-        logIn("ann", "ann123");
-        click(main, R.id.placementDiagramRow);
-        Fragment tree = shown(main, "Placement Diagram");
-        waitFor(() -> text(tree, R.id.downline2Username).equals("carol"));
-        clickIn(tree, R.id.downline2Info);
-        waitFor(() -> text(tree, R.id.targetUsername).equals("carol"));
-        clickIn(tree, R.id.downline2NoMember);
-        shown(main, "Diagram Registration");
+        openCarolsEmptyPlacementSlot();
         fillForm("gina", "ann");
         type(main, R.id.pin_code, "PIN00137");
         type(main, R.id.full_name, "");
@@ -232,6 +218,18 @@ public class DiagramJobsTest extends AppTest {
         searchTree("dave");
         Fragment back = shown(main, "Placement Diagram");
         waitFor(() -> text(back, R.id.targetUsername).equals("dave"));
+    }
+
+    /** Logs in as ann and opens Diagram Registration from the empty slot under carol in the placement tree. */
+    private void openCarolsEmptyPlacementSlot() {
+        logIn("ann", "ann123");
+        click(main, R.id.placementDiagramRow);
+        Fragment tree = shown(main, "Placement Diagram");
+        waitFor(() -> text(tree, R.id.downline2Username).equals("carol"));
+        clickIn(tree, R.id.downline2Info);
+        waitFor(() -> text(tree, R.id.targetUsername).equals("carol"));
+        clickIn(tree, R.id.downline2NoMember);
+        shown(main, "Diagram Registration");
     }
 
     /** Fills the Diagram Registration form for a new member (password: username + 123), picking Malaysia. */

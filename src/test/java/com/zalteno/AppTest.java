@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import webservice.WebService;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -268,6 +269,18 @@ public abstract class AppTest {
         type(a, R.id.nric, "900515-14-1111");
         type(a, R.id.mobile_number, "0129999999");
         type(a, R.id.email_address, username + "@example.com");
+    }
+
+    /** Picks Malaysia, then its first state, city and county, each list filled by the service. */
+    protected static void pickPlace(Activity a) {
+        pick(a, R.id.country, 1);
+        waitFor(() -> view(a, R.id.stateLayout).getVisibility() == View.VISIBLE);
+        assertEquals(3, ((Spinner) view(a, R.id.state)).getCount());
+        pick(a, R.id.state, 1);
+        waitFor(() -> view(a, R.id.cityLayout).getVisibility() == View.VISIBLE);
+        pick(a, R.id.city, 1);
+        waitFor(() -> view(a, R.id.countyLayout).getVisibility() == View.VISIBLE);
+        pick(a, R.id.county, 1);
     }
 
     /** Lets the app write to storage, as the member allows it. */

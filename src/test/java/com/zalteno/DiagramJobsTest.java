@@ -112,6 +112,7 @@ public class DiagramJobsTest extends AppTest {
         menu(main, R.id.confirm);
         Fragment completion = shown(main, "Public Registration Completion");
         assertEquals(memberID("gina"), text(completion, R.id.member_id));
+        assertEquals("1", server.db.find("member", "username", "gina").get("countyID"));
 
         click(main, R.id.sponsorDiagramRow);
         Fragment again = shown(main, "Sponsor Diagram");
@@ -232,7 +233,7 @@ public class DiagramJobsTest extends AppTest {
         shown(main, "Diagram Registration");
     }
 
-    /** Fills the Diagram Registration form for a new member (password: username + 123), picking Malaysia. */
+    /** Fills the Diagram Registration form for a new member (password: username + 123), picking Malaysia and its first state, city and county. */
     private void fillForm(String username, String placement) {
         fillNewMember(main, username);
         if (view(main, R.id.placement_username).isEnabled()) {
@@ -240,7 +241,7 @@ public class DiagramJobsTest extends AppTest {
         } else {
             type(main, R.id.sponsor_username, placement);
         }
-        pick(main, R.id.country, 1);
+        pickPlace(main);
     }
 
     /** Waits for the report screen to show its rows and grand total; returns its list. */

@@ -86,6 +86,7 @@ public class PortfolioJobsTest extends AppTest {
         click(main, R.id.package_redemption);
         shown(main, "Package Redemption");
         assertEquals("$ 1,500.00", text(main, R.id.redemption_amount));
+        assertEquals("Malaysia", text(main, R.id.country));
         assertEquals(2, ((ViewGroup) view(main, R.id.portfolio_list)).getChildCount());
         waitFor(() -> ((android.widget.Spinner) view(main, R.id.bank)).getCount() == 3);
         pick(main, R.id.bank, 2);
@@ -181,6 +182,8 @@ public class PortfolioJobsTest extends AppTest {
         assertEquals("4700.00", balance(1001, "cashCredit"));
         assertEquals("2800.00", balance(1001, "registerCredit"));
         assertEquals(8, server.db.where("portfolio", "clientID", 1001).size());
+        main.onBackPressed();
+        shown(main, "Dashboard");
     }
 
     @Test

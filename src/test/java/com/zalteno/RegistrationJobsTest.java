@@ -196,18 +196,6 @@ public class RegistrationJobsTest extends AppTest {
         pick(a, R.id.placement_position, position);
     }
 
-    /** Picks Malaysia, then its first state, city and county, each list filled by the service. */
-    private static void pickPlace(Activity a) {
-        pick(a, R.id.country, 1);
-        waitFor(() -> view(a, R.id.stateLayout).getVisibility() == View.VISIBLE);
-        assertEquals(3, ((Spinner) view(a, R.id.state)).getCount());
-        pick(a, R.id.state, 1);
-        waitFor(() -> view(a, R.id.cityLayout).getVisibility() == View.VISIBLE);
-        pick(a, R.id.city, 1);
-        waitFor(() -> view(a, R.id.countyLayout).getVisibility() == View.VISIBLE);
-        pick(a, R.id.county, 1);
-    }
-
     /** Sets the date in the date picker dialog shown and presses the button. */
     private static void pickDate(int year, int month, int day, int button) {
         AlertDialog dialog = waitFor(() -> {

@@ -173,6 +173,10 @@ public class WalletJobsTest extends AppTest {
 
     @Test
     public void withdrawalListingSearchesByStatusAndCancelReturnsTheAmount() {
+        java.util.Map<String, String> register = new java.util.HashMap<>(server.db.rows("withdrawal").get(0));
+        register.remove("ID");
+        register.put("creditType", "registerCredit");
+        server.db.insert("withdrawal", register);
         openCashWallet(R.id.withdrawal_listing_layout, "Wallet Withdrawal Listing");
         ListView list = rows(R.id.list_item, 3);
         View waiting = row(list, 0);
@@ -183,6 +187,7 @@ public class WalletJobsTest extends AppTest {
         waiting.findViewById(R.id.cancelBtn).performClick();
         waitFor(() -> list.getAdapter().getCount() > 1 && text(row(list, 0), R.id.status).equals(lang("M00481")));
         assertEquals(5200, credits(1001, "cashCredit"), 0.001);
+        assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
 
         search("", "", 1);
         shown(main, "Wallet Withdrawal Listing");
@@ -198,6 +203,7 @@ public class WalletJobsTest extends AppTest {
         assertEquals("98", text(main, R.id.received_amount));
         menu(main, R.id.next);
         shown(main, "Wallet Convert Credits Completion");
+        assertEquals("Your credits have been converted from Cash Wallet.", text(main, R.id.message));
         assertEquals("$ 3,098.00", text(main, R.id.balance));
         assertEquals(4900, credits(1001, "cashCredit"), 0.001);
         assertEquals(3098, credits(1001, "registerCredit"), 0.001);

@@ -959,8 +959,7 @@ public class MainActivity extends AppCompatActivity {
             ReentryByPackageFragment reentryByPackageFragment = new ReentryByPackageFragment();
             reentryByPackageFragment.setArguments(data);
             ft.replace(R.id.mainFrame, reentryByPackageFragment, type);
-            // This name differs from "Reentry", so the Reentry Completion pop never matches this
-            // entry.
+            // This name is the pop target for Reentry Completion in the package route.
             ft.addToBackStack("Reentry By Package");
         } else if ((type.equals("Reentry Payment"))) {
             ReentryPaymentFragment reentryPaymentFragment = new ReentryPaymentFragment();
@@ -973,10 +972,10 @@ public class MainActivity extends AppCompatActivity {
             ft.replace(R.id.mainFrame, reentryConfirmationFragment, type);
             ft.addToBackStack(null);
         } else if ((type.equals("Reentry Completion"))) {
-            // This pops to and including the entry named exactly "Reentry", dropping the reentry,
-            // payment and confirmation screens. An entry named "Reentry By Package" does not match
-            // this name.
+            // This pops to and including the entry of whichever route led here ("Reentry" or
+            // "Reentry By Package"; only one is on the stack), dropping its form, payment and confirmation screens.
             getSupportFragmentManager().popBackStackImmediate("Reentry", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStackImmediate("Reentry By Package", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             ReentryCompletionFragment reentryCompletionFragment = new ReentryCompletionFragment();
             reentryCompletionFragment.setArguments(data);
             ft.replace(R.id.mainFrame, reentryCompletionFragment, type);

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -305,6 +306,65 @@ public class DiagramRegistrationFragment extends Fragment {
         countyArrayAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, countyNameList);
         countyArrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         county.setAdapter(countyArrayAdapter);
+
+        // Each choice asks for the level below (position p is list entry p - 1) and hides and
+        // resets the levels below until their lookup returns entries.
+        country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position > 0 && getActivity() != null) {
+                    String[] fields = new String[]{"countryID"};
+                    String[] values = new String[]{String.valueOf(countryList.get(position - 1).getID())};
+                    ((MainActivity) getActivity()).callWebservice("getCountryState", fields, values, null);
+                }
+                stateLayout.setVisibility(View.GONE);
+                cityLayout.setVisibility(View.GONE);
+                countyLayout.setVisibility(View.GONE);
+                state.setSelection(0);
+                city.setSelection(0);
+                county.setSelection(0);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position > 0 && getActivity() != null) {
+                    String[] fields = new String[]{"stateID"};
+                    String[] values = new String[]{String.valueOf(stateList.get(position - 1).getID())};
+                    ((MainActivity) getActivity()).callWebservice("getStateCity", fields, values, null);
+                }
+                cityLayout.setVisibility(View.GONE);
+                countyLayout.setVisibility(View.GONE);
+                city.setSelection(0);
+                county.setSelection(0);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position > 0 && getActivity() != null) {
+                    String[] fields = new String[]{"cityID"};
+                    String[] values = new String[]{String.valueOf(cityList.get(position - 1).getID())};
+                    ((MainActivity) getActivity()).callWebservice("getCityCounty", fields, values, null);
+                }
+                countyLayout.setVisibility(View.GONE);
+                county.setSelection(0);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
 
         if (placementPositionList.isEmpty()) {
             placementPositionList.add(application.languageParser.getText("M00804"));

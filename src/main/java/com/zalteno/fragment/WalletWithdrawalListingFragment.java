@@ -154,8 +154,9 @@ public class WalletWithdrawalListingFragment extends Fragment {
 								null);
 					} else {
 						// call webservice
-						String[] pn_field = { "pageNumber" };
-						String[] pn_key = { String.valueOf(pageNumber) };
+						String[] pn_field = { "searchData[0][searchBy]", "searchData[0][searchValue]",
+								"pageNumber" };
+						String[] pn_key = { "creditType", wallet.getName(), String.valueOf(pageNumber) };
 
 						((MainActivity) getActivity()).callWebservice(
 								"getMemberWithdrawalListing", pn_field, pn_key,
@@ -309,7 +310,7 @@ public class WalletWithdrawalListingFragment extends Fragment {
 			break;
 		case "memberCancelWithdrawal":
 
-			// Paging and search are reset so the list reloads from page 1 unfiltered. isProcessing
+			// Paging and search are reset so the list reloads this wallet's page 1. isProcessing
 			// stays true so the check below leaves the loading dialog open until the listing
 			// reply.
 			isProcessing = true;
@@ -326,8 +327,9 @@ public class WalletWithdrawalListingFragment extends Fragment {
 			((MainActivity) getActivity()).displayLoadingDialog();
 
 			// call webservice
-			String[] wf_fields = { "pageNumber" };
-			String[] wf_key = { String.valueOf(pageNumber) };
+			String[] wf_fields = { "searchData[0][searchBy]", "searchData[0][searchValue]",
+					"pageNumber" };
+			String[] wf_key = { "creditType", wallet.getName(), String.valueOf(pageNumber) };
 
 			((MainActivity) getActivity()).callWebservice(
 					"getMemberWithdrawalListing", wf_fields, wf_key, null);

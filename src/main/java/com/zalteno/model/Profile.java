@@ -11,7 +11,6 @@ public class Profile {
     private String phone = "";
     private String address = "";
     private String postcode = "";
-    private String countryDisplay = "";
     private String status = "";
     private long createdOn;
     private long lastActivity;
@@ -99,12 +98,13 @@ public class Profile {
         this.postcode = postcode;
     }
 
+    /** The country's display name, kept in country so that both ways of reading it agree. */
     public String getCountryDisplay() {
-        return countryDisplay;
+        return country.getDisplay();
     }
 
     public void setCountryDisplay(String countryDisplay) {
-        this.countryDisplay = countryDisplay;
+        country.setDisplay(countryDisplay);
     }
 
     public void setStatus(String status) {

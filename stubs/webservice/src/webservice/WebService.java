@@ -39,6 +39,8 @@ public class WebService {
     public final File root;
     private final Map<String, Command> commands = new HashMap<String, Command>();
     private final Map<String, Long> sessions = new HashMap<String, Long>();
+    /** When each session ends (epoch seconds) unless a request comes first. */
+    private final Map<String, Long> sessionEnds = new HashMap<String, Long>();
     private HttpServer server;
 
     public WebService(File root) throws IOException {
@@ -60,16 +62,13 @@ public class WebService {
         commands.put(command, handler);
     }
 
-    /** Issues a new session for the member and returns its id. */
+    /** Issues a new session for the member, which ends the member's earlier one, and returns its id. */
     public synchronized String openSession(long clientID) {
         String id = UUID.randomUUID().toString().replace("-", "");
+        sessions.values().remove(clientID);
         sessions.put(id, clientID);
+        sessionEnds.put(id, Members.now() + Members.SESSION_SECONDS);
         return id;
-    }
-
-    /** Forgets every session, as a server restart would: the next request answers "session expired". */
-    public synchronized void expireSessions() {
-        sessions.clear();
     }
 
     /** The address the app posts to: the string resource webservice_url. */
@@ -123,7 +122,13 @@ public class WebService {
         if (!PUBLIC.contains(name) || !"0".equals(request.get("clientID", "0"))) {
             Long clientID;
             synchronized (this) {
-                clientID = sessions.get(request.get("sessionID", ""));
+                String id = request.get("sessionID", "");
+                clientID = sessions.get(id);
+                // Each request moves the session's end on, as the app moves its sessionTimeout; one past its end is over.
+                if (clientID != null && sessionEnds.put(id, Members.now() + Members.SESSION_SECONDS) < Members.now()) {
+                    sessions.remove(id);
+                    clientID = null;
+                }
             }
             if (!name.equals("memberLogin") && (clientID == null
                     || !String.valueOf(clientID).equals(request.get("clientID", "")))) {

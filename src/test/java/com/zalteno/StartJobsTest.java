@@ -7,6 +7,9 @@ import com.zalteno.activity.LoginActivity;
 
 import org.junit.Test;
 
+import webservice.Db;
+import webservice.Request;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,9 +53,10 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
-    public void anExpiredSessionShowsTheDialogAndReturnsToLogin() {
+    public void anExpiredSessionShowsTheDialogAndReturnsToLogin() throws Exception {
         logIn("ann", "ann123");
-        server.expireSessions();
+        // ann logs in on a second device, which ends this device's session.
+        server.answer(new Request(Db.row("command", "memberLogin", "username", "ann", "password", "ann123")));
         click(main, R.id.dashboardRow);
         assertEquals("Your account has been logged on another device.", dialogMessage());
         confirm();

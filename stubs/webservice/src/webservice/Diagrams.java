@@ -48,7 +48,7 @@ public class Diagrams {
             downlines.add(node(db, member, 1));
         }
         if (link.equals("sponsorID") && r.get("viewType").equals("Horizontal")) {
-            int page = r.get("pageNumber").isEmpty() ? 1 : Integer.parseInt(r.get("pageNumber"));
+            int page = r.get("pageNumber").isEmpty() ? 1 : Math.max(1, Integer.parseInt(r.get("pageNumber")));
             int from = Math.min(downlines.size(), (page - 1) * HORIZONTAL_PAGE);
             downlines = new ArrayList<Map<String, String>>(downlines.subList(from, Math.min(downlines.size(), from + HORIZONTAL_PAGE)));
         }

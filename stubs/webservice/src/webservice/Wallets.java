@@ -1,6 +1,8 @@
 // Part of the web service stand-in: the wallet commands.
 package webservice;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -150,7 +152,7 @@ public class Wallets {
             }
             double amount = amount(r.get("convertAmount"));
             double charges = charges(db, "convert", amount);
-            double received = (amount - charges) * rate(db, r.get("convertFrom"));
+            double received = cents((amount - charges) * rate(db, r.get("convertFrom")));
             Map<String, String> to = db.find("walletType", "name", r.get("convertTo"));
             Members.credit(db, r.clientID, r.get("convertFrom"), -amount, "Convert Out", "To " + to.get("walletDisplay"), "-");
             Members.credit(db, r.clientID, r.get("convertTo"), received, "Convert In", "From " + from.get("walletDisplay"), "-");
@@ -263,8 +265,8 @@ public class Wallets {
             double charges = charges(db, "withdrawal", amount);
             String address = r.get("bitcoinAddress", r.get("bitcoinCashAddress"));
             Map<String, String> row = db.insert("withdrawal", Db.row("clientID", r.clientID, "creditType", creditType,
-                    "amount", money(amount), "charges", money(charges), "receivableAmount", money(amount - charges),
-                    "currencyRate", "1.00", "convertedAmount", money(amount - charges), "status", "Waiting Approval",
+                    "amount", money(amount), "charges", money(cents(charges)), "receivableAmount", money(cents(amount - charges)),
+                    "currencyRate", "1.00", "convertedAmount", money(cents(amount - charges)), "status", "Waiting Approval",
                     "createdOn", Members.now(), "bankName", account == null ? "-" : account.get("bankName"),
                     "accountNo", account == null ? "-" : account.get("accountNo"),
                     "accountHolder", account == null ? "-" : account.get("accountHolder"),
@@ -316,10 +318,15 @@ public class Wallets {
         }
     }
 
-    /** The admin charges on an amount at the function's rate; under 0.01 is waived, as the app shows it. */
+    /** The admin charges on an amount at the function's rate, worked out as the app does; under 0.01 is waived. */
     static double charges(Db db, String function, double amount) {
-        double charges = amount * Double.parseDouble(setting(db, function + "ChargePercent")) / 100;
-        return charges < 0.01 ? 0 : Math.round(charges * 100) / 100.0;
+        double charges = amount * (Double.parseDouble(setting(db, function + "ChargePercent")) / 100);
+        return charges < 0.01 ? 0 : charges;
+    }
+
+    /** An amount to the cent as the app's "##.##" shows it: rounded half-even. */
+    static double cents(double amount) {
+        return new BigDecimal(amount).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
     }
 
     /** The member's BTC purchase still waiting for approval, or null. */

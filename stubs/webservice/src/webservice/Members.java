@@ -70,7 +70,8 @@ public class Members {
             }
             reply.data.add("totalUnits", member.get("totalUnits")).add("unitPrice", Wallets.setting(db, "unitPrice"))
                     .add("unitTier", Wallets.setting(db, "unitTier")).add("candyRate", Wallets.setting(db, "candyRate"))
-                    .add("totalBccGet", member.get("totalBccGet")).add("notificationCount", 0);
+                    .add("totalBccGet", member.get("totalBccGet")).add("notificationCount", 0)
+                    .add("vaultAddress", member.get("vaultAddress")).add("bitcoinCandyAddress", member.get("bitcoinCandyAddress"));
             List<Map<String, String>> news = new ArrayList<Map<String, String>>();
             for (Map<String, String> row : db.where("announcement", "status", "Active")) {
                 news.add(Db.row("ID", row.get("ID"), "subject", row.get("subject"), "content", row.get("content"),

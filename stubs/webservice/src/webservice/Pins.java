@@ -54,7 +54,7 @@ public class Pins {
                 Reply.Node codes = item.child("pinCode");
                 List<String> made = new ArrayList<String>();
                 for (int i = 0; i < Integer.parseInt(line.get("quantity")); i++) {
-                    Map<String, String> pin = db.insert("pin", Db.row("packageID", pack.get("ID"), "clientID", r.clientID,
+                    Map<String, String> pin = db.insert("pin", Db.row("packageID", pack.get("ID"), "pinType", "normal", "clientID", r.clientID,
                             "buyerID", r.clientID, "status", "New", "createdOn", Members.now(), "buyOn", Members.now(),
                             "usedOn", 0, "price", pack.get("price"), "bonusValue", pack.get("bonusValue")));
                     pin.put("code", String.format("PIN%05d", Long.parseLong(pin.get("ID")) * 137));
@@ -210,7 +210,8 @@ public class Pins {
         Map<String, String> row = Db.row("ID", pin.get("ID"), "code", pin.get("code"), "status", sent ? "Transferred" : pin.get("status"),
                 "createdOn", pin.get("createdOn"), "buyerID", pin.get("buyerID"), "buyOn", pin.get("buyOn"),
                 "usedOn", pin.get("usedOn"), "clientID", pin.get("clientID"), "price", pin.get("price"),
-                "bonusValue", pin.get("bonusValue"), "packageDisplay", pack.get("display"));
+                "bonusValue", pin.get("bonusValue"), "packageDisplay", pack.get("display"), "packageName", pack.get("name"),
+                "pinType", pin.get("pinType"));
         member(db, row, "buyerMember", pin.get("buyerID"));
         member(db, row, "placeMember", pin.get("placeID"));
         member(db, row, "receiverMember", sent ? pin.get("clientID") : null);

@@ -23,7 +23,7 @@ public class AccountJobsTest extends AppTest {
         } catch (AssertionError e) {
             assertEquals(message, dialogMessage());
         }
-        ShadowDialog.getLatestDialog().dismiss();
+        alert().dismiss();
     }
 
     /** Opens Edit Profile from the drawer and waits until its request is answered. */

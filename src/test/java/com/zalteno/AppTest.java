@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.Map;
@@ -57,6 +59,9 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = new WebService(new File(".").getAbsoluteFile()).start();
+        // A request runs when the main looper next idles, after what the step that sent it queued (a
+        // screen change, say), as a reply over the network comes after it; a thread could answer first.
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper()).post(task));
     }
 
     @After
@@ -127,22 +132,31 @@ public abstract class AppTest {
         }
     }
 
+    /** The alert dialog shown last that still shows (a loading dialog may show over it), once one shows. */
+    protected static android.app.Dialog alert() {
+        return waitFor(() -> {
+            java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i) instanceof android.support.v7.app.AlertDialog && shown.get(i).isShowing()) {
+                    return shown.get(i);
+                }
+            }
+            return null;
+        });
+    }
+
     /** The message of the dialog shown last (a common or error dialog), once one shows. */
     protected static String dialogMessage() {
         return waitFor(() -> {
-            android.app.Dialog d = ShadowDialog.getLatestDialog();
-            if (d instanceof android.support.v7.app.AlertDialog && d.isShowing()) {
-                TextView message = d.findViewById(android.R.id.message);
-                return message == null ? null : message.getText().toString();
-            }
-            return null;
+            TextView message = alert().findViewById(android.R.id.message);
+            return message == null ? null : message.getText().toString();
         });
     }
 
     /** The message of the dialog shown, which is then closed so that the next one can be read. */
     protected static String dialog() {
         String message = dialogMessage();
-        ShadowDialog.getLatestDialog().dismiss();
+        alert().dismiss();
         return message;
     }
 
@@ -153,7 +167,7 @@ public abstract class AppTest {
 
     /** Presses the positive button of the dialog shown last. */
     protected static void confirm() {
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.support.v7.app.AlertDialog) alert()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 

@@ -359,8 +359,8 @@ public class ZalteNoApplication extends MultiDexApplication {
 
     // Name
     public void setName(final String name) {
-        // Name, status, date of birth and last activity are kept on the profile object, not on
-        // this class's fields.
+        // Name, date of birth and last activity are kept on the profile object, not on this
+        // class's fields; status is kept on both.
         profile.setName(name);
         this.editor.putString("name", name);
         this.editor.apply();
@@ -380,6 +380,7 @@ public class ZalteNoApplication extends MultiDexApplication {
         return status;
     }
     public void setStatus(final String status) {
+        this.status = status;
         profile.setStatus(status);
         this.editor.putString("status", status);
         this.editor.apply();
@@ -512,10 +513,10 @@ public class ZalteNoApplication extends MultiDexApplication {
         sessionID = "";
         sessionExpireTime = 0;
         sessionTimeout = 0;
-        // Device ID and user agent are cleared here as well and are read again only in onCreate,
-        // so they stay empty for the rest of this process after a clear.
-        androidID = "";
-        userAgent = "";
+        // Device ID and user agent are read again from the device, as in onCreate, so they stay
+        // available after a clear.
+        androidID = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        userAgent = System.getProperty("http.agent");
         memberID = "";
         username = "";
         name = "";

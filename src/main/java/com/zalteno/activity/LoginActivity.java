@@ -137,7 +137,7 @@ public class LoginActivity extends AppCompatActivity {
             callFragment("Login",null);
         } else {
             displayLoadingDialog();
-            // The Login fragment is shown only from the getAllLanguage reply, not here.
+            // The Login fragment is shown when getAllLanguage ends (reply or connection error), not here.
             callWebservice("getAllLanguage", null, null, null);
         }
     }
@@ -344,6 +344,9 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 dismissLoadingDialog();
+                if (command.equals("getAllLanguage")) {
+                    callFragment("Login",null);
+                }
                 displayCommonDialog(null, application.languageParser.getText("E00093"), null);
             }
         });
@@ -472,7 +475,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                     });
-                }else if(bundle.getString("type", "").equals("maintenance")){
+                }else {
                     commonDialog.setMessage(message);
                     commonDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override

@@ -214,7 +214,7 @@ public class WalletJobsTest extends AppTest {
         openCashWallet(R.id.payment_gateway_layout, "Wallet Payment Gateway");
         ListView list = rows(R.id.list_item, 3);
         assertEquals("SGD", text(row(list, 0), R.id.currency));
-        assertEquals("$ 250", text(row(list, 1), R.id.amount));
+        assertEquals("$ 250.00", text(row(list, 1), R.id.amount));
     }
 
     @Test

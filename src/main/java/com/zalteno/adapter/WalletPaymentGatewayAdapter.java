@@ -73,11 +73,11 @@ public class WalletPaymentGatewayAdapter extends BaseAdapter {
 		holder.username.setText(paymentGateway.getUsername());
 		holder.currency.setText(paymentGateway.getCurrency());
 		// The rate and both amounts are objects unboxed with doubleValue(), so each must be
-		// non-null or the bind throws NullPointerException. All three pass 0 to numberFormat,
-		// whereas the other lists pass 2.
-		holder.currencyRate.setText(General.numberFormat(paymentGateway.getCurrencyRate().doubleValue(), true, 0));
-		holder.amount.setText("$ " + General.numberFormat(paymentGateway.getAmount().doubleValue(), true, 0));
-		holder.convertedAmount.setText("$ " + General.numberFormat(paymentGateway.getConvertedAmount().doubleValue(), true, 0));
+		// non-null or the bind throws NullPointerException. All three pass 2 to numberFormat,
+		// as the other lists do.
+		holder.currencyRate.setText(General.numberFormat(paymentGateway.getCurrencyRate().doubleValue(), true, 2));
+		holder.amount.setText("$ " + General.numberFormat(paymentGateway.getAmount().doubleValue(), true, 2));
+		holder.convertedAmount.setText("$ " + General.numberFormat(paymentGateway.getConvertedAmount().doubleValue(), true, 2));
 		// Unlike the sponsor and tree lists, this one shows the creation date with the time.
 		holder.createdOn.setText(DateTimeFormatting.timestampToDateTime(paymentGateway.getCreatedOn()));
 

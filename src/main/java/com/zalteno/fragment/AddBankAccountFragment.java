@@ -74,7 +74,7 @@ public class AddBankAccountFragment extends Fragment {
 		((TextView) view.findViewById(R.id.tv_full_name)).setText(application.languageParser.getText("M00619"));
 		((TextView) view.findViewById(R.id.tv_member_id)).setText(application.languageParser.getText("M00620"));
 		((TextView) view.findViewById(R.id.tv_account_holder_name)).setText(application.languageParser.getText("M00621") + "*");
-		((EditText) view.findViewById(R.id.account_holder_name)).setText(application.languageParser.getText("M00621"));
+		((EditText) view.findViewById(R.id.account_holder_name)).setHint(application.languageParser.getText("M00621"));
 		((TextView) view.findViewById(R.id.tv_bank)).setText(application.languageParser.getText("M00622") + "*");
 		((TextView) view.findViewById(R.id.tv_account_number)).setText(application.languageParser.getText("M00623") + "*");
 		((EditText) view.findViewById(R.id.account_number)).setHint(application.languageParser.getText("M00623"));
@@ -101,6 +101,9 @@ public class AddBankAccountFragment extends Fragment {
         bankArrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         bank.setAdapter(bankArrayAdapter);
 
+		this.isProcessing = false;
+    	this.isNextPageClicked = false;
+
 		if (!isProcessing) {
 			if (getActivity() != null) {
 				this.isProcessing = true;
@@ -113,9 +116,6 @@ public class AddBankAccountFragment extends Fragment {
 				((MainActivity) (getActivity())).callWebservice("memberAddPayee", newParamKey, newParamValue, null);
 			}
 		}
-		
-		this.isProcessing = false;
-    	this.isNextPageClicked = false;
 		
 		setupUI(view);
 	}
@@ -175,7 +175,7 @@ public class AddBankAccountFragment extends Fragment {
 	    	imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		    v.clearFocus();
 	    } else {
-	    	imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.HIDE_NOT_ALWAYS);
+	    	imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	    }
 	}
 	

@@ -88,6 +88,7 @@ public class BankAccountListingFragment extends Fragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if(bankAccountAdapter != null && bankAccountAdapter.getCount() != 0 && !isNextPageClicked) {
 	                if((totalItemCount == firstVisibleItem + visibleItemCount) && (firstVisibleItem != 0) && (!isProcessing) && (!isLastItem)) {
+	                	 isProcessing = true;
 	                	 loadingImage.setVisibility(View.VISIBLE);
 	                	 pageNumber ++;
 	                	 String[] newParamKey = {"pageNumber"};
@@ -170,7 +171,7 @@ public class BankAccountListingFragment extends Fragment {
 				int totalBankAccount = 0;
 		    	
 	    		if ((resultMap.get("item") != null) && (!(resultMap.get("item").equals("")))) {
-	        		totalBankAccount = (((Map<String, Object>) ((ArrayList<Object>) resultMap.get("item")).get(0)).keySet()).size();
+	        		totalBankAccount = ((ArrayList<Object>) resultMap.get("item")).size();
 	        		
 	        		if (totalBankAccount > 0) {
 	        			for (Map<String, Object> mapObj : (ArrayList<Map<String, Object>>) resultMap.get("item")) {

@@ -111,6 +111,7 @@ public class CertificateFragment extends Fragment {
 					// skips lists that fit on one screen.
 					if (totalItemCount == (firstVisibleItem + visibleItemCount) && firstVisibleItem != 0) { // At the bottom of the listview and scrolled down
 						if (!isProcessing && !isLastItem) {
+							isProcessing = true;
 							loadingImage.setVisibility(View.VISIBLE);
 							// Raised before the call, so after the first page this sends
 							// pageNumber 2.

@@ -109,6 +109,7 @@ public class DailyDividendFragment extends Fragment {
 
 				{
 					loadingImage.setVisibility(View.VISIBLE);
+					isProcessing = true;
 					// The page number advances before the request, so after page 1 is loaded,
 					// scrolling asks for page 2.
 					pageNumber += 1;
@@ -160,6 +161,9 @@ public class DailyDividendFragment extends Fragment {
 			noResultsLayout.setVisibility(View.GONE);
 		}
 
+		// The busy guard is cleared once the view is built; a page-one request below sets it again.
+		isProcessing = false;
+
 		// Fetch page one only on a first visit: nothing is loaded, no search is active, and the
 		// view is not returning from the search screen.
 		if (!isNextPageClicked && !isProcessing && rebateItems.isEmpty() &&
@@ -179,9 +183,8 @@ public class DailyDividendFragment extends Fragment {
 					null);
 		}
 
-		// Guards are cleared once the view is built. isNextPageClicked was set when the search
-		// screen was opened.
-		isProcessing = false;
+		// The search guard is cleared once the view is built. isNextPageClicked was set when the
+		// search screen was opened.
 		isNextPageClicked = false;
 	}
 
@@ -309,6 +312,8 @@ public class DailyDividendFragment extends Fragment {
 		if (!isNextPageClicked && getActivity() != null) {
 			Log.d(tag, "searchRebateListing");
 			isNextPageClicked = true;
+			// A page reply still pending now goes to the Search screen, so it no longer holds the guard.
+			isProcessing = false;
 			((MainActivity) getActivity()).displayLoadingDialog();
 
 			Bundle bundle = new Bundle();

@@ -208,8 +208,9 @@ public class DashboardFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				Bundle data = new Bundle();
-				// get(0) throws while bitcoinwalletItems is empty, that is before a reply has
-				// added a "bitcoinCash" wallet.
+				// The list is empty until a reply has added a "bitcoinCash" wallet; a tap before
+				// that does nothing.
+				if(bitcoinwalletItems.isEmpty()) return;
 				data.putSerializable("wallet", bitcoinwalletItems.get(0));
 				((MainActivity)getActivity()).callFragment("Wallet Transition", data);
 				
@@ -222,8 +223,8 @@ public class DashboardFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				Bundle data = new Bundle();
-				// Same rule as the bitcoin layout: the list is empty until a reply adds a
-				// "bitcoinCandy" wallet.
+				// Same rule as the bitcoin layout for the "bitcoinCandy" wallet.
+				if(bitcoinCandywalletItems.isEmpty()) return;
 				data.putSerializable("wallet", bitcoinCandywalletItems.get(0));
 				((MainActivity)getActivity()).callFragment("Wallet Transition", data);
 				
@@ -481,6 +482,7 @@ public class DashboardFragment extends Fragment{
 			Utility.setGridViewHeightBasedOnChildren(walletList,application);
 			walletAdapter.notifyDataSetChanged();
 			
+			if(getActivity() != null){
 			((MainActivity)getActivity()).userDisplayName.setText(application.profile.getName());
 			
 		 	((MainActivity)getActivity()).creditWalletsRow.removeAllViewsInLayout();
@@ -506,6 +508,7 @@ public class DashboardFragment extends Fragment{
 		 		});
 		 	}
 		 	((MainActivity)getActivity()).displayHideLeftDrawer();
+		 	}
 		 	
 		 	
 		 	if(data2.get("newsInDashboard") != null){
@@ -543,7 +546,7 @@ public class DashboardFragment extends Fragment{
 				}else{
 					// The no-result view is appended to newsList, and "see more" is hidden since
 					// there is nothing further to open.
-					View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.noresult, null, false);
+					View contentView = LayoutInflater.from(newsList.getContext()).inflate(R.layout.noresult, null, false);
 		    		TextView noresults = (TextView)contentView.findViewById(R.id.tv_noresults);
 		    		ImageView newsNoResultsImage = (ImageView)contentView.findViewById(R.id.noresultsImage);
 		    		

@@ -400,6 +400,7 @@ public class DiagramRegistrationFragment extends Fragment {
 
         // Registration data is loaded on every view creation, so the country and package lists are
         // refreshed each time the form is shown.
+        isProcessing = false;
         if (!isProcessing) {
             ((MainActivity) getActivity()).displayLoadingDialog();
 
@@ -409,7 +410,6 @@ public class DiagramRegistrationFragment extends Fragment {
             String[] values = {};
             ((MainActivity) getActivity()).callWebservice("getRegistrationData", fields, values, null);
         }
-        isProcessing = false;
 
         // The date field is entered only through the picker, which opens on the current date or on
         // the date already shown.
@@ -539,8 +539,8 @@ public class DiagramRegistrationFragment extends Fragment {
     }
 
     /**
-     * With a focused view, hides the keyboard and drops focus. With none, falls back to toggling
-     * the keyboard.
+     * With a focused view, hides the keyboard and drops focus. With none, hides the keyboard using
+     * the window's token.
      */
     public void hideSoftKeyboard() {
         View view = getActivity().getCurrentFocus();
@@ -550,7 +550,7 @@ public class DiagramRegistrationFragment extends Fragment {
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             view.clearFocus();
         } else {
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 

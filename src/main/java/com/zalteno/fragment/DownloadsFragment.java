@@ -100,6 +100,7 @@ public class DownloadsFragment extends Fragment {
 
 				{
 					loadingImage.setVisibility(View.VISIBLE);
+					isProcessing = true;
 					pageNumber += 1;
 
 					// Construct dynamic variable names
@@ -158,6 +159,8 @@ public class DownloadsFragment extends Fragment {
 			noResultsLayout.setVisibility(View.VISIBLE);
 		}
 
+		isProcessing = false;
+
 		// Page one is fetched whenever the list is empty, so a rebuilt view with rows already
 		// loaded makes no request.
 		if (downloadItems.isEmpty() && getActivity() != null) {
@@ -179,7 +182,6 @@ public class DownloadsFragment extends Fragment {
 					null);
 		}
 
-		isProcessing = false;
         isNextPageClicked = false;
 	}
 

@@ -159,7 +159,7 @@ public class EditProfileFragment extends Fragment {
 		}
 		address.setText(application.profile.getAddress());
 		postcode.setText(application.profile.getPostcode());
-		mobileNumber.setText(application.profile.getPhone().equals("") ? "-" : application.profile.getPhone());
+		mobileNumber.setText(application.profile.getPhone());
 		emailAddress.setText(application.profile.getEmail());
 
 		registerLayout.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class EditProfileFragment extends Fragment {
 
 	/**
 	 * When a view holds focus, the keyboard is hidden from its window and the focus is cleared.
-	 * Otherwise the input method is toggled instead.
+	 * Otherwise the keyboard is hidden from the activity's window.
 	 */
 	public void hideSoftKeyboard() {
 		View view = ((MainActivity) getActivity()).getCurrentFocus();
@@ -310,7 +310,7 @@ public class EditProfileFragment extends Fragment {
 			inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			view.clearFocus();
 		} else {
-			inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+			inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 		}
 	}
 

@@ -180,6 +180,8 @@ public class GoldmineBonusFragment extends Fragment {
 			noResultsLayout.setVisibility(View.GONE);
 		}
 
+		isProcessing = false;
+
 		// Call Webservice
 		if (!isNextPageClicked && !isProcessing && goldmineItems.isEmpty() &&
 				!isSearched && getActivity() != null) {
@@ -191,7 +193,6 @@ public class GoldmineBonusFragment extends Fragment {
 					"getMemberGoldmineBonusReport", fields, values, null);
 		}
 
-		isProcessing = false;
 		// Cleared here so the search menu works again once the view is back.
 		isNextPageClicked = false;
 	}

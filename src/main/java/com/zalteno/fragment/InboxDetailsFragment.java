@@ -204,10 +204,9 @@ public class InboxDetailsFragment extends Fragment {
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			view.clearFocus();
 		} else {
-			// With no focused view there is no window token, so the keyboard is toggled instead of
-			// hidden.
-			inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			// With no focused view, the window's own token is used to hide the keyboard.
+			inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow()
+					.getDecorView().getWindowToken(), 0);
 		}
 	}
 

@@ -105,6 +105,7 @@ public class InboxFragment extends Fragment {
                 if (null != ticketAdapter && ticketAdapter.getCount() != 0
                         && !isNextPageClicked && totalItemCount == (firstVisibleItem + visibleItemCount) && firstVisibleItem != 0
                         && !isProcessing && !isLastItem) {
+                    isProcessing = true;
                     loadingImage.setVisibility(View.VISIBLE);
                     // It is raised before the request, so the reply for page 2, 3 and so on is
                     // appended after the rows already held.
@@ -136,6 +137,7 @@ public class InboxFragment extends Fragment {
         // Items kept from an earlier view are dropped. The check below then always passes while
         // attached, and the list is fetched again.
         ticketItems.clear();
+        pageNumber = 1;
         noResultsLayout.setVisibility(View.GONE);
         if (!isProcessing && ticketItems.isEmpty() && null != getActivity()) {
             isProcessing = true;

@@ -154,9 +154,13 @@ public class InvoiceDetailsFragment extends Fragment {
         invoiceDetailsList.setAdapter(invoiceDetailsAdapter);
         invoicePaymentList.setAdapter(invoicePaymentAdapter);
 
+        isProcessing = false;
+
         // This fetches only when no line items are held yet, so a recreated view shows what was
         // already loaded.
         if (!isProcessing && invoiceDetailsItems.isEmpty() && null != getActivity()) {
+            invoiceDetailsItems2.clear();
+            invoicePaymentAdapter.notifyDataSetChanged();
             isProcessing = true;
             ((MainActivity) getActivity()).displayLoadingDialog();
             String[] k = {"invoiceID"};
@@ -164,7 +168,6 @@ public class InvoiceDetailsFragment extends Fragment {
             String[] v = {String.valueOf(bundle.getLong("invoiceID"))};
             ((MainActivity) getActivity()).callWebservice("getInvoiceDetails", k, v, null);
         }
-        isProcessing = false;
         isNextPageClicked = false;
 
     }
@@ -202,8 +205,9 @@ public class InvoiceDetailsFragment extends Fragment {
                             // count moves on by two only for items with data, filling the next
                             // label/value pair. An item without data writes "-" into the current
                             // slot and does not move on, so a later item with data overwrites that
-                            // slot. The eight slots hold at most four items with data.
-                            if (invoiceDetail.getData() != null && !invoiceDetail.getData().equals("")) {
+                            // slot. The eight slots hold at most four items with data; further
+                            // items get no slot.
+                            if (count < pinList.size() && invoiceDetail.getData() != null && !invoiceDetail.getData().equals("")) {
                                 {
                                     pinList.get(count).setVisibility(View.VISIBLE);
                                     pinList.get(count).setText(invoiceDetail.getProductDisplay());
@@ -212,7 +216,7 @@ public class InvoiceDetailsFragment extends Fragment {
                                     pinList.get(count).setText(invoiceDetail.getData());
                                     count++;
                                 }
-                            } else {
+                            } else if (count < pinList.size()) {
                                 pinList.get(count).setVisibility(View.VISIBLE);
                                 pinList.get(count).setText("-");
                             }

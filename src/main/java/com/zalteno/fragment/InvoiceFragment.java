@@ -109,6 +109,7 @@ public class InvoiceFragment extends Fragment {
                     // requested. Requiring firstVisibleItem != 0 keeps a list that fits on one
                     // screen from paging.
                     if(totalItemCount == firstVisibleItem + visibleItemCount && firstVisibleItem != 0 && isProcessing == false && isLastItem == false){
+                        isProcessing = true;
                         loadingImage.setVisibility(View.VISIBLE);
                         pageNumber = pageNumber + 1;
 
@@ -162,6 +163,10 @@ public class InvoiceFragment extends Fragment {
             noResultsLayout.setVisibility(View.GONE);
         }
 
+        // The busy flag is cleared each time the view is built, so the next navigation starts from a
+        // clean state; a first-page request below sets it again.
+        isProcessing = false;
+
         // If nothing is loaded yet and no search was made, call webservice to get new data
         if (isNextPageClicked == false && isProcessing == false && invoiceItems.isEmpty() && !isSearched && getActivity() != null) {
             isProcessing = true;
@@ -170,9 +175,6 @@ public class InvoiceFragment extends Fragment {
             String[] searchValue = {String.valueOf(pageNumber)};
             ((MainActivity) getActivity()).callWebservice("getInvoice", searchField, searchValue, null);
         }
-        // Both flags are cleared each time the view is built, so the next navigation starts from a
-        // clean state.
-        isProcessing = false;
         isNextPageClicked = false;
     }
 
@@ -262,6 +264,8 @@ public class InvoiceFragment extends Fragment {
         if (isNextPageClicked == false && getActivity() != null) {
             Log.d(tag, "searchPinListing");
             isNextPageClicked = true;
+            // A page reply still pending now goes to the Search screen, so it no longer holds the guard.
+            isProcessing = false;
             ((MainActivity) getActivity()).displayLoadingDialog();
 
             Bundle bundle = new Bundle();

@@ -48,8 +48,8 @@ public class NewsDetailsFragment extends Fragment
 
     public String attachmentName = "";
     /**
-     * Caches the raw download body. An empty string means the attachment has not been downloaded
-     * yet.
+     * Caches the downloaded file's text, the last comma segment of the body. An empty string
+     * means the attachment has not been downloaded yet.
      */
     public String response = "";
 
@@ -208,11 +208,11 @@ public class NewsDetailsFragment extends Fragment
         {
             case "announcementDownload":
             {
-                this.response = response;
-                // The last comma-separated segment goes to saveFile. With no comma, split returns
-                // the whole response as its only element.
+                // The last comma-separated segment is cached and goes to saveFile. With no comma,
+                // split returns the whole response as its only element.
                 String[] attachment = response.split(",");
                 String attachmentClick = attachment[attachment.length - 1];
+                this.response = attachmentClick;
                 Log.i(tag, "attachmentClick = " + attachmentClick);
                 if(getActivity() != null) {
                     ((MainActivity)getActivity()).saveFile(attachmentName,attachmentClick);

@@ -128,6 +128,7 @@ public class NewsFragment extends Fragment {
                     if (!isNextPageClicked && totalItemCount == firstVisibleItem + visibleItemCount && firstVisibleItem != 0) {
                         if (!isProcessing) {
                             if (isLastItem == false){
+                                isProcessing = true;
                                 loadingImage.setVisibility(View.VISIBLE);
                                 // Page 1 is the initial load, so the first scroll-triggered
                                 // request asks for page 2.
@@ -171,6 +172,8 @@ public class NewsFragment extends Fragment {
             noResultsLayout.setVisibility(View.GONE);
         }
 
+        isProcessing = false;
+
         // The request goes out only when nothing is loaded yet. Returning from details reuses the
         // pages already fetched, and pageNumber keeps its value.
         if (!isProcessing && bulletinItems.isEmpty()) {
@@ -183,7 +186,6 @@ public class NewsFragment extends Fragment {
                 ((MainActivity) getActivity()).callWebservice("getAnnouncementList", fields, values, null);
             }
         }
-        isProcessing = false;
         isNextPageClicked = false;
     }
 

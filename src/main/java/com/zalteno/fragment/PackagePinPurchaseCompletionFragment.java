@@ -121,9 +121,7 @@ public class PackagePinPurchaseCompletionFragment extends Fragment {
                     bonusValue.setText(String.valueOf(General.numberFormat(packageObj.getBonusValue(), true, 0)));
                     packagePrice.setText(String.valueOf(General.numberFormat(packageObj.getPrice(), true, 2)));
                     quantity.setText(String.valueOf(packageObj.getQuantity()));
-                    // The line total is bonus value times quantity, not price times quantity. For
-                    // example, 100 x 3 shows 300.00.
-                    totalPrice.setText(String.valueOf(General.numberFormat(((packageObj.getBonusValue()) * packageObj.getQuantity()), true, 2)));
+                    totalPrice.setText(String.valueOf(General.numberFormat(((packageObj.getPrice()) * packageObj.getQuantity()), true, 2)));
 
                     String pinCodeString = "";
 
@@ -176,7 +174,7 @@ public class PackagePinPurchaseCompletionFragment extends Fragment {
 
             // "grandTotal" is passed as a string and must parse as a double. A missing or
             // non-numeric value throws here.
-            grandTotal.setText("$ " + General.numberFormat(Double.parseDouble(bundle.getString("grandTotal")), true, 0));
+            grandTotal.setText("$ " + General.numberFormat(Double.parseDouble(bundle.getString("grandTotal")), true, 2));
 
             // Pairs creditMap entries with creditList by position. The LinkedHashMap keeps
             // insertion order, so both must list wallets in the same order, and creditList must be

@@ -125,7 +125,7 @@ public class PackagePinPurchaseConfirmationFragment extends Fragment {
                     bonus_value.setText(String.valueOf(General.numberFormat(packageObj.getBonusValue(), true, 0)));
                     package_price.setText(String.valueOf(General.numberFormat(packageObj.getPrice(), true, 2)));
                     quantity.setText(String.valueOf(packageObj.getQuantity()));
-                    total_price.setText(String.valueOf(General.numberFormat(packageObj.getBonusValue()*packageObj.getQuantity(), true, 2)));
+                    total_price.setText(String.valueOf(General.numberFormat(packageObj.getPrice()*packageObj.getQuantity(), true, 2)));
 
                     packageLayout.addView(packageView);
                 }

@@ -153,13 +153,12 @@ public class PackagePinPurchaseFragment extends Fragment {
         View view = getActivity().getCurrentFocus();
         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        // Without a focused view there is no window token to hide against, so it falls back to
-        // toggling.
+        // Without a focused view the window's decor view supplies the token instead.
         if (view != null) {
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             view.clearFocus();
         } else {
-            inputManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -226,9 +225,10 @@ public class PackagePinPurchaseFragment extends Fragment {
         if (!isProcessing && !packagePinItems.isEmpty()) {
             int totalQuantity = 0;
 
-            // Child i of the list is taken as the row for package i. This needs the rows laid out
-            // from position 0, because getChildAt only returns rows currently on screen.
-            for  (int i=0; i<listView.getCount(); i++) {
+            // Child i of the list is the row for package firstVisible + i, because getChildAt
+            // only returns rows currently on screen. Other packages keep their stored quantity.
+            int firstVisible = listView.getFirstVisiblePosition();
+            for  (int i=0; i<listView.getChildCount(); i++) {
                 EditText etQuantity = (EditText) listView.getChildAt(i).findViewById(R.id.quantity);
                 int quantity = 0;
 
@@ -238,9 +238,11 @@ public class PackagePinPurchaseFragment extends Fragment {
                 }
                 // The quantity is written back into the model, so the request and later screens
                 // read it from there.
-                packagePinItems.get(i).setQuantity(quantity);
+                packagePinItems.get(firstVisible + i).setQuantity(quantity);
+            }
 
-                totalQuantity += quantity;
+            for (int i=0; i<packagePinItems.size(); i++) {
+                totalQuantity += packagePinItems.get(i).getQuantity();
             }
 
             // At least one package needs a nonzero quantity. Otherwise a message is shown and

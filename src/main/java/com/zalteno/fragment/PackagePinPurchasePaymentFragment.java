@@ -167,7 +167,6 @@ public class PackagePinPurchasePaymentFragment extends Fragment {
 
             case R.id.next:
                 verifyPayment();
-                isProcessing = false;
 
                 returnValue = true;
                 break;
@@ -218,7 +217,7 @@ public class PackagePinPurchasePaymentFragment extends Fragment {
             // Clearing focus keeps the field from reopening the keyboard on the next layout pass.
             focusedView.clearFocus();
         } else {
-            inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -274,15 +273,24 @@ public class PackagePinPurchasePaymentFragment extends Fragment {
                 if (creditMap.get(key).getText().toString().equals("")) {
                     creditMap.get(key).setText("0");
                 }
+                try {
+                    Double.parseDouble(creditMap.get(key).getText().toString());
+                } catch (NumberFormatException e) {
+                    isProcessing = false;
+                    ((MainActivity) getActivity()).displayCommonDialog(null, application.languageParser.getText("E00038").replace("%%min%%",General.numberFormat(creditList.get(i).getMinCredit(),true,2)).replace("%%wallet%%",creditList.get(i).getCreditDisplay()), null);
+                    return;
+                }
                 // i is the position of this key in creditMap, which matches the wallet's position
                 // in creditList.
                 if(Double.parseDouble(creditMap.get(key).getText().toString()) > creditList.get(i).getMaxCredit())
                 {
+                    isProcessing = false;
                     ((MainActivity) getActivity()).displayCommonDialog(null, application.languageParser.getText("E00037").replace("%%max%%",General.numberFormat(creditList.get(i).getMaxCredit(),true,2)).replace("%%wallet%%",creditList.get(i).getCreditDisplay()), null);
                     return;
                 }
                 else if(Double.parseDouble(creditMap.get(key).getText().toString()) < creditList.get(i).getMinCredit())
                 {
+                    isProcessing = false;
                     ((MainActivity) getActivity()).displayCommonDialog(null, application.languageParser.getText("E00038").replace("%%min%%",General.numberFormat(creditList.get(i).getMinCredit(),true,2)).replace("%%wallet%%",creditList.get(i).getCreditDisplay()), null);
                     return;
                 }
@@ -291,6 +299,7 @@ public class PackagePinPurchasePaymentFragment extends Fragment {
             }
 
             if (transactionPassword.getText().toString().trim().equals("")) {
+                isProcessing = false;
                 ((MainActivity) getActivity()).displayCommonDialog(null, application.languageParser.getText("E00005"), null);
             } else {
 

@@ -220,7 +220,9 @@ public class PackageRedemptionConfirmationFragment extends Fragment {
 					bundle.putSerializable("wallet", wallet);
 					
 					
-					((MainActivity) getActivity()).callFragment("Package Redemption Completion", bundle);
+					if (getActivity() != null) {
+						((MainActivity) getActivity()).callFragment("Package Redemption Completion", bundle);
+					}
 					
 				}
         	break;
@@ -270,7 +272,7 @@ public class PackageRedemptionConfirmationFragment extends Fragment {
 			valuesArrList.add(String.valueOf(bankAccount.getAccountNo()));
 
 			fieldsArrList.add("bankAccountName");				
-			valuesArrList.add(bankAccount.getBankName());
+			valuesArrList.add(bankAccount.getAccountHolder());
 
 			fieldsArrList.add("bankCode");				
 			valuesArrList.add(bankAccount.getSwiftCode());

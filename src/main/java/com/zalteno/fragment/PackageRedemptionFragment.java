@@ -247,9 +247,9 @@ public class PackageRedemptionFragment extends Fragment {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			view.clearFocus();
 		} else {
-			// With no focused view there is no window token to hide the keyboard from, so the
-			// keyboard state is toggled instead.
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+			// With no focused view the keyboard is hidden using the window token of the
+			// activity's decor view.
+			imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 		}
 	}
 
@@ -281,11 +281,10 @@ public class PackageRedemptionFragment extends Fragment {
 							bankAccountNameList.add(bankName);
 							bankAccountList.add(bankAccount);
 						}
-
-						bankArrayAdapter.notifyDataSetChanged();
 					}
 				}
 
+				bankArrayAdapter.notifyDataSetChanged();
 				break;
 			case "getMemberWithdrawPackageConfirmation":
 				// isNextPageClicked makes a repeated confirmation callback open the next screen
@@ -315,10 +314,10 @@ public class PackageRedemptionFragment extends Fragment {
 		hideSoftKeyboard();
 		if (!isProcessing && getActivity() != null) {
 			// Position 0 of the spinner is always the placeholder added in the "clientBalance"
-			// callback, so it means no bank is chosen. This check must stay first because the
-			// request below reads the bankAccount field, which only onItemSelected sets for
-			// positions above 0.
-			if (bank.getSelectedItemPosition() == 0) {
+			// callback, so it means no bank is chosen. An empty spinner reports -1, which also
+			// means no bank is chosen. This check must stay first because the request below reads
+			// the bankAccount field, which only onItemSelected sets for positions above 0.
+			if (bank.getSelectedItemPosition() <= 0) {
 				((MainActivity) getActivity()).displayCommonDialog(null, application.languageParser.getText("M00626"), null);
 			} else if (transactionPassword.getText().toString().trim().equals("")) {
 				((MainActivity) getActivity()).displayCommonDialog(null, application.languageParser.getText("E00005"), null);

@@ -115,6 +115,7 @@ public class PackageRedemptionListingFragment extends Fragment {
                     // paging.
                     if (totalItemCount == firstVisibleItem + visibleItemCount && firstVisibleItem != 0) {
                         if(!isProcessing && !isLastItem) {
+                            isProcessing = true;
                             loadingImage.setVisibility(View.VISIBLE);
 
                             pageNumber++;
@@ -176,6 +177,8 @@ public class PackageRedemptionListingFragment extends Fragment {
             noResultsLayout.setVisibility(View.GONE);
         }
 
+        isProcessing = false;
+
         // The first page is fetched only on a fresh, unfiltered, empty list. Returning from
         // Search, or rebuilding after a search, keeps the existing rows.
         if(!isNextPageClicked && !isProcessing && packageRedemptionsItems.isEmpty() && isSearched != true) {
@@ -189,7 +192,6 @@ public class PackageRedemptionListingFragment extends Fragment {
             }
         }
 
-        isProcessing = false;
         // Cleared after the checks above so scroll paging and the search menu work again in the
         // rebuilt view.
         isNextPageClicked = false;
@@ -302,6 +304,8 @@ public class PackageRedemptionListingFragment extends Fragment {
             if (getActivity() != null) {
                 Log.d(tag, "searchPurchaseCreditsBTC");
                 isNextPageClicked = true;
+                // A page reply still pending now goes to the Search screen, so it no longer holds the guard.
+                isProcessing = false;
                 ((MainActivity)getActivity()).displayLoadingDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("prevFragment", "Package Redemption Listing");

@@ -208,13 +208,12 @@ public class PasswordMaintainFragment extends Fragment {
 
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        // Without a focused view there is no window token to pass, so the keyboard is toggled
-        // instead of hidden.
+        // Without a focused view the window's decor view supplies the token instead.
         if (view != null) {
           inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
              view.clearFocus();
         } else {
-           inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.HIDE_NOT_ALWAYS);
+           inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 
@@ -226,7 +225,9 @@ public class PasswordMaintainFragment extends Fragment {
     public void handleWebserviceCallBack(final String command, final CurlResponse curlResponse, Bundle extras) {
         switch (command) {
             case "memberChangePassword":
-                ((MainActivity)getActivity()).displayCommonDialog(null, curlResponse.getMessage(), null);
+                if (getActivity() != null) {
+                    ((MainActivity)getActivity()).displayCommonDialog(null, curlResponse.getMessage(), null);
+                }
                 
                 newPass.setText("");
                 oldPass.setText("");

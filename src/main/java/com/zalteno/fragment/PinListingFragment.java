@@ -142,6 +142,7 @@ public class PinListingFragment extends Fragment {
                     // firstVisibleItem != 0 keeps a list that fits on one screen from paging.
                     // isLastItem stops requests after a short page.
                     if (loadMore && firstVisibleItem != 0 && !isProcessing && !isLastItem) {
+                        isProcessing = true;
                         loadingImage.setVisibility(View.VISIBLE);
                         pageNumber++;
 
@@ -188,6 +189,8 @@ public class PinListingFragment extends Fragment {
             }
         }
 
+        isProcessing = false;
+
         // The initial unfiltered fetch happens only when nothing is loaded, no search is active
         // and no navigation is pending.
         if (!isNextPageClicked && !isProcessing && pinItems.isEmpty() && !isSearched &&  getActivity() != null) {
@@ -201,7 +204,6 @@ public class PinListingFragment extends Fragment {
             ((MainActivity)getActivity()).callWebservice("adminSearchPin", fields, values, null);
 
         }
-        isProcessing = false;
         isNextPageClicked = false;
 
     }
@@ -290,6 +292,8 @@ public class PinListingFragment extends Fragment {
         if (!isNextPageClicked && getActivity() != null) {
             Log.d(tag, "searchPinListing");
             isNextPageClicked = true;
+            // A page reply still pending now goes to the Search screen, so it no longer holds the guard.
+            isProcessing = false;
             ((MainActivity)getActivity()).displayLoadingDialog();
             Bundle bundle = new Bundle();
             bundle.putString("prevFragment", "Pin Listing");

@@ -237,6 +237,8 @@ public class PinRegistrationFragment extends Fragment{
 		placementPositionAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		placementPosition.setAdapter(placementPositionAdapter);
 
+		isProcessing = false;
+
 		// Asks for the country list. The reply arrives in handleWebserviceCallBack under
 		// "getRegistrationData".
 		if (!isProcessing) {
@@ -247,7 +249,6 @@ public class PinRegistrationFragment extends Fragment{
 			String[] data = new String[] {};
 			((MainActivity) getActivity()).callWebservice("getRegistrationData", field, data, null);
 		}
-		isProcessing = false;
 
 		// on click of date of birth edit text widget
 		dob.setOnClickListener(new View.OnClickListener() {
@@ -440,9 +441,9 @@ public class PinRegistrationFragment extends Fragment{
 			inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			view.clearFocus();
 		} else {
-			// With no focused view there is no window token to pass, so the soft input is toggled
-			// instead.
-			inputManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.HIDE_NOT_ALWAYS);
+			// With no focused view there is no view token to pass, so the window's own token is
+			// used instead.
+			inputManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
@@ -744,6 +745,5 @@ public class PinRegistrationFragment extends Fragment{
 				}
 			}
 		}
-		isProcessing = false;
 	}
 }

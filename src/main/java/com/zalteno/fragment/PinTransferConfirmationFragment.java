@@ -210,13 +210,13 @@ public class PinTransferConfirmationFragment extends Fragment {
         // submission.
         View view = getActivity().getCurrentFocus();
         InputMethodManager inputMethodManager = (InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        // If nothing has focus there is no window token to hide from, so the soft input is toggled
+        // If nothing has focus there is no view token to hide from, so the window's token is used
         // instead.
         if(view != null) {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             view.clearFocus();
         } else {
-            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

@@ -163,14 +163,14 @@ public class PinTransferVerificationFragment extends Fragment {
      */
     public void hideSoftKeyboard() {
 
-        // Needs an attached activity. With no focused view, the soft input is toggled instead.
+        // Needs an attached activity. With no focused view, the keyboard is hidden from the window.
         View view = getActivity().getCurrentFocus();
         InputMethodManager inputMethodManager = (InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         if(view != null) {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             view.clearFocus();
         } else {
-            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 

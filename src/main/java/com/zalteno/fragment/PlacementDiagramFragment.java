@@ -468,9 +468,9 @@ public class PlacementDiagramFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				
-				// This guard needs at least two downline nodes in total. The panel is visible only
-				// when downlineRight has a username.
-				if ((isProcessing == false) && (isNextPageClicked == false) && (downlineNodes.size() > 1)) {
+				// This guard checks only that some downline was returned. The panel itself is
+				// visible only when downlineRight has a username.
+				if ((isProcessing == false) && (isNextPageClicked == false) && (downlineNodes.size() > 0)) {
 					searchList.add(String.valueOf(targetID));
 					targetID = downlineRight.getClientID();
 

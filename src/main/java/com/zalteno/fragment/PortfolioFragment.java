@@ -158,6 +158,7 @@ public class PortfolioFragment extends Fragment
                             {
                                 if (!isProcessing && !isLastItem)
                                 {
+                                    isProcessing = true;
                                     loadingImage.setVisibility(View.VISIBLE);
                                     // The page number advances before the request is sent. Only a
                                     // new search resets it to 1.
@@ -263,8 +264,8 @@ public class PortfolioFragment extends Fragment
                 }
             }
 
-            // The redeem row is shown only if at least one loaded row is Active.
-            if (activeCount > 0)
+            // The redeem row is shown only if at least one loaded row is Active and a wallet is set.
+            if (activeCount > 0 && wallet != null)
             {
                 bottomButtonRow.setVisibility(View.VISIBLE);
             } else
@@ -478,8 +479,7 @@ public class PortfolioFragment extends Fragment
                     noResultsLayout.setVisibility(View.GONE);
                 }
 
-                // In this path the redeem row also needs a wallet. The check in onViewCreated does
-                // not require one.
+                // In this path the redeem row also needs a wallet, as in onViewCreated.
                 if (activeCount > 0 && wallet != null)
                 {
                     bottomButtonRow.setVisibility(View.VISIBLE);
@@ -593,6 +593,8 @@ public class PortfolioFragment extends Fragment
                 // This is set before leaving for Search, so scroll paging and redeem clicks are
                 // ignored until the view is rebuilt.
                 isNextPageClicked = true;
+                // A page reply still pending now goes to the Search screen, so it no longer holds the guard.
+                isProcessing = false;
 
                 ((MainActivity) getActivity()).displayLoadingDialog();
 

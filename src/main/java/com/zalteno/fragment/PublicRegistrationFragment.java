@@ -900,7 +900,5 @@ public class PublicRegistrationFragment extends Fragment {
                 }
             }
         }
-
-        isProcessing = false;
     }
 }

@@ -180,8 +180,8 @@ public class ReentryByPackageFragment extends Fragment {
     }
 
     /**
-     * If a view has focus, the keyboard is hidden and focus is cleared. Otherwise toggleSoftInput
-     * switches the keyboard's current state.
+     * If a view has focus, the keyboard is hidden and focus is cleared. Otherwise the keyboard is
+     * hidden through the window's decor view.
      */
     public void hideSoftKeyboard() {
         View view = getActivity().getCurrentFocus();
@@ -190,7 +190,7 @@ public class ReentryByPackageFragment extends Fragment {
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             view.clearFocus();
         } else {
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 

@@ -140,13 +140,13 @@ public class ReentryFragment extends Fragment {
     public void hideSoftKeyboard() {
         View view = getActivity().getCurrentFocus();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // With no focused view there is no window token to hide from, so the keyboard state is
-        // toggled instead.
+        // With no focused view the window token of the activity's decor view is used to hide the
+        // keyboard instead.
         if (view != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             view.clearFocus();
         } else {
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

@@ -151,9 +151,6 @@ public class ReentryPaymentFragment extends Fragment {
             case R.id.next:
                 verifyPayment();
 
-                // verifyPayment returns early on validation errors without clearing the flag.
-                // Clearing it here lets the user correct the input and try again.
-                isProcessing = false;
                 result = true;
                 break;
             default:
@@ -190,7 +187,7 @@ public class ReentryPaymentFragment extends Fragment {
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             view.clearFocus();
         } else {
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 
@@ -232,7 +229,6 @@ public class ReentryPaymentFragment extends Fragment {
         hideSoftKeyboard();
 
         if (getActivity() != null && !isProcessing) {
-            isProcessing = true;
 
             //check each credit amount against its wallet's min and max credit
             double amountUsed = 0.00;
@@ -242,6 +238,13 @@ public class ReentryPaymentFragment extends Fragment {
             for (String key : creditMap.keySet()) {
                 if (creditMap.get(key).getText().toString().equals("")) {
                     creditMap.get(key).setText("0");
+                }
+
+                try {
+                    Double.parseDouble(creditMap.get(key).getText().toString());
+                } catch (NumberFormatException e) {
+                    ((MainActivity) getActivity()).displayCommonDialog(null, application.languageParser.getText("E00038").replace("%%min%%", General.numberFormat(creditList.get(counter).getMinCredit(), true, 2)).replace("%%wallet%%", creditList.get(counter).getWalletDisplay()), null);
+                    return;
                 }
 
                 // For example, a wallet with maxCredit 500 and an entry of 600 shows E00037, with
@@ -298,6 +301,7 @@ public class ReentryPaymentFragment extends Fragment {
             String[] arrParameters1 = arrParameters.toArray(new String[arrParameters.size()]);
             String[] arrValues1 = arrValues.toArray(new String[arrValues.size()]);
 
+            isProcessing = true;
             ((MainActivity) getActivity()).callWebservice("memberReEntryVerification", arrParameters1, arrValues1, null);
         }
     }

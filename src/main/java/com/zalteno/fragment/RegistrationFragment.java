@@ -222,8 +222,9 @@ public class RegistrationFragment extends Fragment {
         placementPositionAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         placementPosition.setAdapter(placementPositionAdapter);
 
-        // The initial lookup is sent only when nothing is in flight. Its reply fills the country
-        // spinner and the package list.
+        // A rebuilt view starts clean, so the initial lookup is sent each time the view is built.
+        // Its reply fills the country spinner and the package list and clears the flag.
+        this.isProcessing = false;
         if(isProcessing == false) {
             ((MainActivity) getActivity()).displayLoadingDialog();
             this.isProcessing = true;
@@ -233,7 +234,6 @@ public class RegistrationFragment extends Fragment {
 
             ((MainActivity) getActivity()).callWebservice("getRegistrationData", fields, values, null);
         }
-        this.isProcessing = false;
 
         dob.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -423,9 +423,8 @@ public class RegistrationFragment extends Fragment {
 
             view.clearFocus();
         } else {
-            // With no focused view there is no window token to hide against, so this falls back to
-            // toggling the input method.
-            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+            // With no focused view, the window's own token is used to hide the input method.
+            inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 

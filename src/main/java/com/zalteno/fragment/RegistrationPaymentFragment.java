@@ -153,7 +153,6 @@ public class RegistrationPaymentFragment extends Fragment {
 		switch (item.getItemId()) {
 		case R.id.next:
 			verifyPayment();
-			isProcessing = false;
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -203,9 +202,8 @@ public class RegistrationPaymentFragment extends Fragment {
 			view.clearFocus();
 
 		} else {
-			// With no focused view there is no window token to pass, so the input method is
-			// toggled instead.
-			inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+			// With no focused view, the window token of the activity's decor view is used instead.
+			inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 		}
 	}
 
@@ -257,7 +255,6 @@ public class RegistrationPaymentFragment extends Fragment {
 
 		// isProcessing stops a second tap from sending a duplicate verification request.
 		if(getActivity() != null && !isProcessing){
-			isProcessing = true;
 
 			double totalAmount = 0;
 			int i=0;
@@ -266,6 +263,13 @@ public class RegistrationPaymentFragment extends Fragment {
 				// wallet is sent with an amount of 0.
 				if(creditMap.get(creditType).getText().toString().equals("")){
 					creditMap.get(creditType).setText("0");
+				}
+
+				try {
+					Double.parseDouble(creditMap.get(creditType).getText().toString());
+				} catch (NumberFormatException e) {
+					((MainActivity) getActivity()).displayCommonDialog(null, application.languageParser.getText("E00038").replace("%%min%%", General.numberFormat(creditList.get(i).getMinCredit(), true, 2)).replace("%%wallet%%", creditList.get(i).getWalletDisplay()), null);
+					return;
 				}
 
 				// i walks creditList in step with creditMap's keys, so each entered amount is
@@ -371,6 +375,7 @@ public class RegistrationPaymentFragment extends Fragment {
 			String[] fields1 = fieldsArrList.toArray(new String[fieldsArrList.size()]);
 			String[] values1 = valuesArrList.toArray(new String[valuesArrList.size()]);
 
+			isProcessing = true;
 			((MainActivity) getActivity()).callWebservice("memberRegistrationMemberVerification", fields1, values1, null);
 		}
 	}

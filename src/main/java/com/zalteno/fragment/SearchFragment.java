@@ -341,6 +341,9 @@ public class SearchFragment extends Fragment {
 			}
 		});
 
+		isProcessing = false;
+		((MainActivity)getActivity()).dismissLoadingDialog();
+		
 		// A missing "prevFragment" argument makes these equals calls throw. Only the block whose
 		// name matches changes labels or spinner contents.
 		if (bundle.getString("prevFragment").equals("Pin Listing")) {
@@ -464,11 +467,9 @@ public class SearchFragment extends Fragment {
 			spinnerArrayAdapter.setNotifyOnChange(true);
 		}		
 				
-		isProcessing = false;
 		isNextPageClicked = false;
 		// Keyboard-hiding touch handling is installed once every view in the tree is in place.
 		setupUI(view);
-		((MainActivity)getActivity()).dismissLoadingDialog();
 	}
 	
 	@Override
@@ -560,7 +561,7 @@ public class SearchFragment extends Fragment {
 	/**
 	 * This needs an attached activity, because getActivity() is not checked here. With a focused
 	 * view, the keyboard is hidden through that view's window token and focus is cleared. With no
-	 * focused view there is no token, so it toggles the soft input instead.
+	 * focused view, the window token of the activity's decor view is used instead.
 	 */
 	public void hideSoftKeyboard() {
 		View view = getActivity().getCurrentFocus();
@@ -569,7 +570,7 @@ public class SearchFragment extends Fragment {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			view.clearFocus();
 		} else {
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 	
@@ -583,6 +584,7 @@ public class SearchFragment extends Fragment {
 				// Clearing the adapter also empties spinnerList, since that list backs it. The
 				// placeholder goes in first, so packages start at position 1.
 				spinnerList.clear();
+				packageList.clear();
 				spinnerArrayAdapter.clear();
 				spinnerArrayAdapter.add(application.languageParser.getText("M00431"));
 				if (data.get("package") != null) {
@@ -594,6 +596,7 @@ public class SearchFragment extends Fragment {
 					}
 				}
 				spinnerArrayAdapter.setNotifyOnChange(true);
+				spinnerArrayAdapter.notifyDataSetChanged();
 				break;
 			case "getRegistrationData":
 				Log.d(tag, "getRegistrationData");

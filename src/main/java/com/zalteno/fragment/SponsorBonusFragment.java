@@ -111,6 +111,7 @@ public class SponsorBonusFragment extends Fragment {
 				// Load the next page once the list is scrolled to the bottom
 				if(referralProgramAdapter != null && referralProgramAdapter.getCount() != 0 && !isNextPageClicked && totalItemCount == firstVisibleItem+visibleItemCount && firstVisibleItem != 0 && !isProcessing && !isLastItem){
 					loadingImage.setVisibility(View.VISIBLE);
+					isProcessing = true;
 
 					pageNumber = pageNumber + 1;
 
@@ -147,6 +148,8 @@ public class SponsorBonusFragment extends Fragment {
 			noResultsLayout.setVisibility(View.GONE);
 		}
 
+		isProcessing = false;
+
 		// The first page is fetched automatically only when nothing is loaded, no search is active
 		// and no request is running.
 		if(!isNextPageClicked && !isProcessing && referralItems.isEmpty() && !isSearched && getActivity() != null){
@@ -159,7 +162,6 @@ public class SponsorBonusFragment extends Fragment {
 			((MainActivity)getActivity()).callWebservice("getMemberSponsorBonusReport", fields, values, null);
 		}
 
-		isProcessing = false;
 		isNextPageClicked = false;
 	}
 	
@@ -256,6 +258,8 @@ public class SponsorBonusFragment extends Fragment {
 			// Marks navigation to the Search screen. This blocks repeated taps and the automatic
 			// first-page load when the view is recreated.
 			isNextPageClicked = true;
+			// A page reply still pending now goes to the Search screen, so it no longer holds the guard.
+			isProcessing = false;
 			((MainActivity)getActivity()).displayLoadingDialog();
 
 			Bundle bundle = new Bundle();

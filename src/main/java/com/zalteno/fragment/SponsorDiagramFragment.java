@@ -677,7 +677,6 @@ public class SponsorDiagramFragment extends Fragment {
             ((MainActivity) getActivity()).callWebservice("getSponsorTree", fields, values, null);
         }
 
-        isProcessing = false;
         // Coming back from the Search screen rebuilds this view. Clearing the flag here is what
         // makes every tab, arrow and row respond again after searchUsername blocked them.
         isNextPageClicked = false;
@@ -730,6 +729,11 @@ public class SponsorDiagramFragment extends Fragment {
                         // "target" is a list; only its first element is used.
                         Map<String, Object> target = ((ArrayList<Map<String, Object>>)responseMap.get("target")).get(0);
                         TreeNode targetNode = ProcessData.processTreeNodeData(target);
+                        if(webserviceName.equals("getSponsorTreeByUsername")) {
+                            horizontalPage = 1;
+                            searchList.add(String.valueOf(targetID));
+                            targetID = targetNode.getClientID();
+                        }
                         targetUsername.setText(targetNode.getUsername());
                         targetMemberID.setText(targetNode.getMemberID());
                         // An empty package name is shown as "-". getPackageName must not return

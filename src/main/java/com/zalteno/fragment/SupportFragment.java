@@ -139,9 +139,9 @@ public class SupportFragment extends Fragment{
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
             view.clearFocus();
         }else{
-            // With no focused view there is no window token to hide with, so the input state is
-            // toggled instead.
-            inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS,InputMethodManager.HIDE_NOT_ALWAYS);
+            // With no focused view there is no view token to hide with, so the window's own token
+            // is used instead.
+            inputMethodManager.hideSoftInputFromWindow(this.getActivity().getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -187,7 +187,7 @@ public class SupportFragment extends Fragment{
             // Whitespace-only text counts as empty and shows an error dialog instead of sending.
             if(message.getText().toString().trim().equals("")){
                 ((MainActivity)getActivity()).displayCommonDialog(null,application.languageParser.getText("E00119"),null);
-            }else{
+            }else if(subject.getSelectedItem()!=null){
                 isProcessing=true;
                 ((MainActivity)getActivity()).displayLoadingDialog();
                 String[] fields={"subject", "msg"};

@@ -83,7 +83,7 @@ public class TopUpUnitsCompletionFragment extends Fragment{
             // parsing, so "1,250.50" becomes 1250.5.
             String grandTotalConvert= bundle.getString("grandTotal").replace(",", "");
             Double grandTotal= Double.parseDouble(grandTotalConvert);
-            totalPrice.setText("$ "+General.numberFormat(grandTotal,true,0));
+            totalPrice.setText("$ "+General.numberFormat(grandTotal,true,2));
 
             if(creditList!=null){
                 for(Wallet wallet:creditList){

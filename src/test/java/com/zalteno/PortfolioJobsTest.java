@@ -216,7 +216,7 @@ public class PortfolioJobsTest extends AppTest {
         assertEquals("$ 125.00", text(main, R.id.grand_total));
         pay("tx123", "125");
         shown(main, "Top Up Units Confirmation");
-        assertEquals("$ 125", text(main, R.id.total_price));
+        assertEquals("$ 125.00", text(main, R.id.total_price));
         menu(main, R.id.next);
         shown(main, "Top Up Units Completion");
         assertEquals("4875.00", balance(1001, "cashCredit"));

@@ -98,7 +98,7 @@ public class TopUpUnitsConfirmationFragment extends Fragment{
             fullName.setText(application.profile.getName());
             unitTier.setText(application.getUnitTier());
             unitPrice.setText(General.numberFormat(application.getUnitPrice(),true,2));
-            totalPrice.setText("$ "+General.numberFormat(grandTotal,true,0));
+            totalPrice.setText("$ "+General.numberFormat(grandTotal,true,2));
         }
 
         // creditList stays null when there are no arguments, so no wallet rows are added.
@@ -180,6 +180,8 @@ public class TopUpUnitsConfirmationFragment extends Fragment{
     }
 
     public void confirmation(){
+        if(isProcessing) return;
+        isProcessing=true;
         String[] fields={"topUpUnit", "totalPrice", "transactionPassword"};
         // totalPrice is sent as the grandTotal string exactly as given, commas included. Only the
         // displayed copy has them stripped.

@@ -212,7 +212,7 @@ public class TopUpUnitsFragment extends Fragment{
 
     /**
      * With a focused view, its window token is used to hide the keyboard and focus is dropped.
-     * With none there is no token, so the input method is toggled instead.
+     * With none, the decor view's window token is used instead.
      */
     public void hideSoftKeyboard() {
         View view = getActivity().getCurrentFocus();
@@ -224,7 +224,7 @@ public class TopUpUnitsFragment extends Fragment{
             view.clearFocus();
         }
         else {
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 

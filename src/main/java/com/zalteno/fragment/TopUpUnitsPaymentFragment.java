@@ -214,7 +214,7 @@ public class TopUpUnitsPaymentFragment extends Fragment{
             view.clearFocus();
         }
         else {
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 

@@ -27,7 +27,9 @@ import com.zalteno.util.NetworkConnection;
 import com.zalteno.util.ProcessData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 /***********************************************************************************************************************
@@ -136,7 +138,7 @@ public class WalletConvertCreditsFragment extends Fragment {
 				// The percentage becomes a fraction, e.g. 2.5 becomes 0.025.
 				double 											adminChargerPer 	= adminChargePercentage / 100;
 				
-				if(!convertAmount.getText().toString().isEmpty()){
+				if(!convertAmount.getText().toString().isEmpty() && isNumber(convertAmount.getText().toString())){
 					double 										adminChargerAmount;
 					// A charge under 0.01 is waived. For example, 0.3 at 2% gives 0.006, so the
 					// charge is 0.
@@ -149,19 +151,20 @@ public class WalletConvertCreditsFragment extends Fragment {
 					// "##.##" shows at most two decimals and drops trailing zeros, so 12.5 shows
 					// "12.5" and 3.0 shows "3". This text is read back with Double.parseDouble
 					// when the conversion completes.
-					adminCharges.setText(new DecimalFormat("##.##").format(adminChargerAmount));
+					adminCharges.setText(new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US)).format(adminChargerAmount));
 					
 					double 										receivedAmt			= Double.parseDouble(convertAmount.getText().toString()) - adminChargerAmount; 
-					receivedAmount.setText(new DecimalFormat("##.##").format(receivedAmt));
+					receivedAmount.setText(new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US)).format(receivedAmt));
 					
 					// Example: 100 at 2% gives a charge of 2 and 98 received. At a rate of 1.5,
 					// that is 147 in USD.
 					double 										usdreceivedAmount	= receivedAmt * latestBitcoinRate; 
-					usdAmount.setText(new DecimalFormat("##.##").format(usdreceivedAmount));
+					usdAmount.setText(new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US)).format(usdreceivedAmount));
 				}else{
-					// On empty input only the charge and received fields are reset.
+					// On empty or non-numeric input the charge, received and USD fields are reset.
 					adminCharges.setText("0");
 					receivedAmount.setText("0");
+					usdAmount.setText("0");
 				}
 			}
 			
@@ -221,11 +224,12 @@ public class WalletConvertCreditsFragment extends Fragment {
 
 		switch(ajaxType){
 			case "clientBalance":
-				if(resultInfo.get("balance") != null && !resultInfo.get("balance").equals("")){
+				if(resultInfo.get("balance") != null && !resultInfo.get("balance").equals("") && resultInfo.get("credit") != null){
 					// The credit type is checked on the first "balance" entry only. The new
 					// balance is read from the first "credit" entry.
 					if(this.wallet.getName().equals(String.valueOf(((Map<String, Object>) ((ArrayList<?>)resultInfo.get("balance")).get(0)).get("creditType"))))
 						this.wallet.setBalance(Double.parseDouble(String.valueOf(((Map<String, Object>) ((ArrayList<?>)resultInfo.get("credit")).get(0)).get("balance"))));
+					balance.setText("$ "+General.numberFormat(wallet.getBalance(), true, 2));
 				}
 			break;
 			
@@ -241,6 +245,11 @@ public class WalletConvertCreditsFragment extends Fragment {
 				if(resultInfo.get("latestBitcoinRate") != null && !resultInfo.get("latestBitcoinRate").equals("")){
 					latestBitcoinRate 							= Double.parseDouble(resultInfo.get("latestBitcoinRate").toString());
 					notePrice.setText(String.valueOf(latestBitcoinRate));
+				}
+				
+				if(!convertAmount.getText().toString().isEmpty()){
+					convertAmount.setText(convertAmount.getText().toString());
+					convertAmount.setSelection(convertAmount.length());
 				}
 				break;
 			
@@ -327,14 +336,22 @@ public class WalletConvertCreditsFragment extends Fragment {
 	    InputMethodManager 								iMethodManager 			= (InputMethodManager) 
 	    																			getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	    
-	    // With no focused view there is no window token to hide from, so toggleSoftInput is used
-	    // instead.
+	    // With no focused view the window's own token is used to hide the keyboard.
 	    if(view != null) {
 	    	iMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 
 	        InputMethodManager.HIDE_NOT_ALWAYS);
 	    	view.clearFocus();
-	    } else iMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 
+	    } else iMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 
         InputMethodManager.HIDE_NOT_ALWAYS);
+	}
+	
+	private boolean isNumber(String text){
+		try{
+			Double.parseDouble(text);
+			return true;
+		}catch(NumberFormatException e){
+			return false;
+		}
 	}
 	
 	public void convertCredits(){

@@ -77,6 +77,10 @@ public class WalletPaymentGatewayFragment extends Fragment {
 			noResultsLayout.setVisibility(View.GONE);
 		}
 		
+		//Initialize Values
+		this.isProcessing							    = false;
+		this.isNextPageClicked							= false;
+		
 		//AJAX to retrieve Payment Gateway
 		if(paymentGatewayItems.isEmpty() && getActivity() != null){
 			this.isProcessing							= true;
@@ -90,9 +94,6 @@ public class WalletPaymentGatewayFragment extends Fragment {
 			((MainActivity) getActivity()).callWebservice("getPaymentGatewayListing", params, values, null);
 		}
 		
-		//Initialize Values
-		this.isProcessing							    = false;
-		this.isNextPageClicked							= false;
 	}
 	
 	//--------------------------------------Action Functions-------------------------------------//
@@ -109,7 +110,7 @@ public class WalletPaymentGatewayFragment extends Fragment {
 
 		switch(ajaxType){
 			case "getPaymentGatewayListing":
-				if(resultInfo.get("paymentGatewayList") != null && !resultInfo.get("paymentGatewayList").equals("")){
+				if(resultInfo.get("paymentGatewayList") != null && !resultInfo.get("paymentGatewayList").equals("") && !((ArrayList<?>) resultInfo.get("paymentGatewayList")).isEmpty()){
 					// The first list entry is a map with one value per gateway. Each value becomes
 					// a PaymentGateway, in the map's iteration order.
 					int size 								= ((Map<String, Object>) ((ArrayList<?>) resultInfo.get("paymentGatewayList")).get(0)).keySet().size();

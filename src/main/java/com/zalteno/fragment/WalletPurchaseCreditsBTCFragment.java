@@ -123,8 +123,9 @@ public class WalletPurchaseCreditsBTCFragment extends Fragment
         // "english".
         display.setText(wallet.getWalletDisplay() + ((application.getLanguage().equals("english")) ? " " : "") + application.languageParser.getText("M00080"));
 
-        // Fetches the price only while the price field is empty and no request is pending; the
-        // result is written back in handleWebserviceCallBack.
+        // Cleared first so a rebuilt view starts clean. The price is fetched only while its field is
+        // empty; the result is written back in handleWebserviceCallBack.
+        isProcessing = false;
         if (!isProcessing && btcPrice.getText().toString().equals("") && getActivity() != null)
         {
             isProcessing = true;
@@ -137,7 +138,6 @@ public class WalletPurchaseCreditsBTCFragment extends Fragment
             ((MainActivity) getActivity()).callWebservice("clientBalance", fieldName, fieldValue, null);
         }
 
-        isProcessing = false;
         isNextPageClicked = false;
 
         // Called on the root so every non-EditText view in the tree gets the keyboard-hiding touch
@@ -226,7 +226,7 @@ public class WalletPurchaseCreditsBTCFragment extends Fragment
         }
         else
         {
-            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

@@ -120,6 +120,7 @@ public class WalletPurchaseCreditsBTCListingFragment extends Fragment {
 								// The page number is advanced before the request, so the request
 								// asks for the following page.
 								pageNumber++;
+								isProcessing = true;
 								if(isSearched){
 									// keep the stored search criteria but request the next page
 									for (int i = 0; i < searchFields.length; i++) {
@@ -401,6 +402,8 @@ public class WalletPurchaseCreditsBTCListingFragment extends Fragment {
 				// Blocks repeated taps. On return, onViewCreated sees the flag and keeps the
 				// current list.
 				isNextPageClicked = true;
+				// A page reply still pending now goes to the Search screen, so it no longer holds the guard.
+				isProcessing = false;
 				
 				((MainActivity)getActivity()).displayLoadingDialog();
 
@@ -430,6 +433,11 @@ public class WalletPurchaseCreditsBTCListingFragment extends Fragment {
 				// A new search always starts from page 1, even if the passed values hold another
 				// page.
 				pageNumber = 1;
+				for (int i = 0; i < searchFields.length; i++) {
+					if(searchFields[i].equals("pageNumber")){
+						searchValues[i] = String.valueOf(pageNumber);
+					}
+				}
 				isLastItem = false;
 								
 				purchaseCreditsBTCItems.clear();

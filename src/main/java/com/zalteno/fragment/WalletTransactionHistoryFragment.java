@@ -57,8 +57,8 @@ public class WalletTransactionHistoryFragment extends Fragment {
      */
     public boolean isLastItem = false;
     /**
-     * Set before the first load and before a search request, and checked before the next one
-     * starts.
+     * Set before the first load, each next-page request and a search request, and checked before
+     * the next one starts.
      */
     public boolean isProcessing = false;
     /**
@@ -147,6 +147,7 @@ public class WalletTransactionHistoryFragment extends Fragment {
                         if (((totalItemCount == firstVisibleItem + visibleItemCount) && firstVisibleItem != 0)) {
                             if (!isProcessing && !isLastItem) {
                                 loadingImage.setVisibility(View.VISIBLE);
+                                isProcessing = true;
                                 // Incremented before the request, so the first scroll load asks
                                 // for page 2.
                                 pageNumber++;
@@ -201,6 +202,9 @@ public class WalletTransactionHistoryFragment extends Fragment {
         display.setText(wallet.getWalletDisplay()+
                 (application.getLanguage().equals("english") ? " ":"")+application.languageParser.getText("M00080"));
 
+        // Cleared on every view creation, so paging and the search menu work again after
+        // returning; an initial load below sets it until its reply.
+        isProcessing = false;
         /* Call Webservice */
         if(!isNextPageClicked && !isProcessing && transactionItems.isEmpty() && !isSearched){
             if (getActivity() != null) {
@@ -211,9 +215,6 @@ public class WalletTransactionHistoryFragment extends Fragment {
                 ((MainActivity) getActivity()).callWebservice("clientWalletTransaction", fields, values, null);
             }
         }
-        // Cleared on every view creation, so paging and the search menu work again after
-        // returning.
-        isProcessing = false;
         isNextPageClicked = false;
     }
     @Override
@@ -290,6 +291,8 @@ public class WalletTransactionHistoryFragment extends Fragment {
         if(!isNextPageClicked && getActivity() != null) {
             Log.d(tag, "searchTransactionHistory");
             isNextPageClicked = true;
+            // A page reply still pending now goes to the Search screen, so it no longer holds the guard.
+            isProcessing = false;
             ((MainActivity) getActivity()).displayLoadingDialog();
             Bundle bundle = new Bundle();
             bundle.putString("prevFragment", "Wallet Transaction History");

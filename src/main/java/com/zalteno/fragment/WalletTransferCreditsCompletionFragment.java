@@ -135,6 +135,7 @@ public class WalletTransferCreditsCompletionFragment extends Fragment {
             @Override
             public void onClick(View view){
                 if (!isNextPageClicked && getActivity() != null) {
+                    isNextPageClicked = true;
                     Log.d("entered","dashboard");
                     ((MainActivity) getActivity()).callFragment("Dashboard", null);
                 }

@@ -163,14 +163,14 @@ public class WalletTransferCreditsFragment extends Fragment {
     public void hideSoftKeyboard() {
         View view = getActivity().getCurrentFocus();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-        // With no focused view there is no window token to hide from, so the fallback toggles the
-        // soft input instead.
+        // With no focused view the fallback hides the soft input using the window's decor view
+        // token instead.
         if(view != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             view.clearFocus();
         }
         else {
-            imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 

@@ -156,7 +156,7 @@ public class WalletWithdrawalCompletionFragment extends Fragment {
 			public void onClick(View view) {
 				// A second tap before the page changes is ignored, so only one new fragment is
 				// opened. The flag is reset whenever the view is rebuilt.
-				if(!isNextPageClicked) {
+				if(!isNextPageClicked && getActivity() != null) {
 					isNextPageClicked = true;
 					Bundle inBundle = new Bundle();
 					// Only the wallet is carried over, so the new withdrawal starts from the

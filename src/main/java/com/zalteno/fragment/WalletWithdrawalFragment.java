@@ -33,7 +33,9 @@ import com.zalteno.util.NetworkConnection;
 import com.zalteno.util.ProcessData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -174,7 +176,8 @@ public class WalletWithdrawalFragment extends Fragment {
         bank.setAdapter(bankArrayAdapter);
 
         // The bank list field outlives the view. The three startup requests are sent only while it
-        // is empty, so a rebuilt view reuses the cached banks and adminChargePercentage.
+        // is empty, so a rebuilt view reuses the cached banks and adminChargePercentage. A
+        // bitcoinCash wallet still asks for its address again, since the new view starts empty.
         if(!isProcessing && bankAccountList.size() == 0 && getActivity() != null) {
             // Call webservice
             isProcessing = true;
@@ -195,6 +198,13 @@ public class WalletWithdrawalFragment extends Fragment {
             String[] data3 = {wallet.getName(), "withdrawal"};
 
             ((MainActivity) getActivity()).callWebservice("getAdminCharges", parameter3, data3, null);
+        } else if(wallet.getName().equals("bitcoinCash") && getActivity() != null) {
+            ((MainActivity) getActivity()).displayLoadingDialog();
+
+            String[] parameter2 = {"status", "type"};
+            String[] data2 = {"Active", "bitcoinCashAddress"};
+
+            ((MainActivity) getActivity()).callWebservice("getWithdrawalAttachment", parameter2, data2, null);
         }
 
         // Account details and the bitcoin address stay hidden until the bank list exists and a row
@@ -261,12 +271,12 @@ public class WalletWithdrawalFragment extends Fragment {
 
                     // "##.##" keeps at most two decimals and drops trailing zeros. At 2.5 percent,
                     // 100 gives a charge of "2.5" and a received amount of "97.5".
-                    adminCharges.setText(new DecimalFormat("##.##").format(adminChargesValue));
+                    adminCharges.setText(new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US)).format(adminChargesValue));
 
                     // Calculate received amount
                     double receivedAmountValue = (Double.parseDouble(withdrawAmount.getText().toString()) - adminChargesValue);
 
-                    receivedAmount.setText(new DecimalFormat("##.##").format(receivedAmountValue));
+                    receivedAmount.setText(new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US)).format(receivedAmountValue));
                 } else {
                     adminCharges.setText("0");
                     receivedAmount.setText("0");
@@ -397,12 +407,12 @@ public class WalletWithdrawalFragment extends Fragment {
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
 
         // With a focused view, the keyboard is hidden through its window token and focus is
-        // cleared. With no focus, toggleSoftInput is used instead.
+        // cleared. With no focus, the window's decor view token is used instead.
         if(view != null) {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             view.clearFocus();
         } else {
-            inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 
@@ -509,6 +519,11 @@ public class WalletWithdrawalFragment extends Fragment {
                     adminChargePercentage = Double.parseDouble(data.get("adminChargePercent").toString());
 
                     adminCharges.setText(String.valueOf(adminChargePercentage) + "%");
+
+                    if(!withdrawAmount.getText().toString().isEmpty()) {
+                        withdrawAmount.setText(withdrawAmount.getText().toString());
+                        withdrawAmount.setSelection(withdrawAmount.getText().length());
+                    }
                 }
                 break;
         }

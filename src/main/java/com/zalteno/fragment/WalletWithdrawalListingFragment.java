@@ -132,6 +132,7 @@ public class WalletWithdrawalListingFragment extends Fragment {
 						&& totalItemCount == firstVisibleItem + visibleItemCount
 						&& firstVisibleItem != 0
 						&& !isProcessing && !isLastItem) {
+					isProcessing = true;
 					// show loading view
 					loadingImage.setVisibility(View.VISIBLE);
 
@@ -356,6 +357,8 @@ public class WalletWithdrawalListingFragment extends Fragment {
 			Log.d(tag, "searchWithrawal");
 
 			isNextPageClicked = true;
+			// A page reply still pending now goes to the Search screen, so it no longer holds the guard.
+			isProcessing = false;
 			((MainActivity) getActivity()).displayLoadingDialog();
 			Bundle data = new Bundle();
 			data.putString("prevFragment", "Wallet Withdrawal Listing");

@@ -133,6 +133,7 @@ public class WaterBucketBonusFragment extends Fragment {
 					// show loading view
 					loadingImage.setVisibility(View.VISIBLE);
 
+					isProcessing = true;
 					pageNumber++;
 
 					if (isSearched) {
@@ -313,6 +314,8 @@ public class WaterBucketBonusFragment extends Fragment {
 
 			// Keeps onViewCreated from refetching when this view returns from the search screen.
 			isNextPageClicked = true;
+			// A page reply still pending now goes to the Search screen, so it no longer holds the guard.
+			isProcessing = false;
 			((MainActivity) getActivity()).displayLoadingDialog();
 			Bundle data = new Bundle();
 			data.putString("prevFragment", "Water Bucket Bonus");

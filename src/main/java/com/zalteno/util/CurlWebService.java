@@ -170,12 +170,15 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 				conn.setRequestProperty("User-Agent", application.getUserAgent());
 				// Must carry the same boundary the builder used above.
 				conn.setRequestProperty("Content-type", "multipart/form-data;charset=UTF-8;boundary=" + boundary);
-				BufferedOutputStream out = new BufferedOutputStream(conn.getOutputStream());
+				BufferedOutputStream out = null;
+				BufferedReader in = null;
+				try {
+				out = new BufferedOutputStream(conn.getOutputStream());
 				builder.build().writeTo(out);
 				// Closing the stream finishes the request body before the response is read.
 				out.close();
 
-				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+				in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 				while ((str = in.readLine()) != null) {
 					// Lines consisting of the literal text "null" are skipped. Every other line is
 					// folded into response in arrival order.
@@ -186,7 +189,15 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 				}
 				Log.d(tag, "response = " + response);
 				in.close();
-				conn.disconnect();
+				} finally {
+					if (out != null) {
+						try { out.close(); } catch (Exception ce) { ce.printStackTrace(); }
+					}
+					if (in != null) {
+						try { in.close(); } catch (Exception ce) { ce.printStackTrace(); }
+					}
+					conn.disconnect();
+				}
 			} else {
 				Log.d(tag, "No internet connection detected.");
 			}
@@ -625,7 +636,8 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 				}
 				// The first occurrence of a top-level name is stored as its text if it has no
 				// children or attributes, and otherwise as a one-element list. Each later
-				// occurrence with the same name appends its map to that list.
+				// occurrence with the same name appends its map to that list; a stored text entry
+				// is first turned into a list holding its empty map.
 				if (appsArray.get(name) == null) {
 					java.util.ArrayList<Map<String, Object>> list = new java.util.ArrayList<Map<String, Object>>();
 					list.add(childArrayList);
@@ -636,6 +648,11 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 						appsArray.put(name, list);
 					}
 				} else {
+					if (!(appsArray.get(name) instanceof java.util.ArrayList)) {
+						java.util.ArrayList<Map<String, Object>> first = new java.util.ArrayList<Map<String, Object>>();
+						first.add(new LinkedHashMap<String, Object>());
+						appsArray.put(name, first);
+					}
 					@SuppressWarnings("unchecked")
 					java.util.ArrayList<Map<String, Object>> list = (java.util.ArrayList<Map<String, Object>>) appsArray
 							.get(name);

@@ -24,7 +24,7 @@ public class DateTimeFormatting {
     }
 
     public static String getDateTimeFileName(long timestamp) {
-        SimpleDateFormat mDateFormat = new SimpleDateFormat("ddMMyyyy_hhmmss", Locale.ENGLISH);
+        SimpleDateFormat mDateFormat = new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.ENGLISH);
         String date = mDateFormat.format(timestamp * 1000);
 
         return date;

@@ -74,12 +74,12 @@ public class General {
                 ArrayList<Object> innerArrayArgs = (ArrayList<Object>) args.get(i);
 
                 for (int j = 0; j < innerArrayArgs.size(); j = j + 2) {
-                    xmlStr += "<" + innerArrayArgs.get(j).toString() + ">" + innerArrayArgs.get(j+1).toString() + "</" + innerArrayArgs.get(j).toString() + ">";
+                    xmlStr += "<" + innerArrayArgs.get(j).toString() + ">" + escapeXml(innerArrayArgs.get(j+1).toString()) + "</" + innerArrayArgs.get(j).toString() + ">";
                 }
 
                 xmlStr += "</" + elemName.get(i) + ">";
             } else {
-                xmlStr += "<" + elemName.get(i) + ">" + args.get(i).toString() + "</" + elemName.get(i) + ">";
+                xmlStr += "<" + elemName.get(i) + ">" + escapeXml(args.get(i).toString()) + "</" + elemName.get(i) + ">";
             }
 
         }
@@ -88,6 +88,10 @@ public class General {
         xmlStr += "</" + rootName + ">";
 
         return xmlStr;
+    }
+
+    private static String escapeXml(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public static String numberFormat(double value, boolean comma, int decimalPlaces) {
@@ -142,10 +146,13 @@ public class General {
             } else {
                 // An empty cursor or a missing DATA column makes getString throw, and the catch
                 // turns that into an empty result.
-                cursor.moveToFirst();
-                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                result = cursor.getString(idx);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    result = cursor.getString(idx);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             result = "";

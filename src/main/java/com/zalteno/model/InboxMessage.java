@@ -6,6 +6,7 @@ public class InboxMessage {
     private String name = "";
     private long senderID;
     private long createdOn;
+    private long updatedOn;
 
     public void setID(long ID) {
         this.ID = ID;
@@ -37,5 +38,9 @@ public class InboxMessage {
 
     public void setCreatedOn(long createdOn) {
         this.createdOn = createdOn;
+    }
+
+    public void setUpdatedOn(long updatedOn) {
+        this.updatedOn = updatedOn;
     }
 }

@@ -1046,7 +1046,7 @@ public class ProcessData {
 				}
 				
 				else if(entry1.getKey().equals("updatedOn")) {	
-					obj.setCreatedOn(Long.parseLong(entry1.getValue().toString()));
+					obj.setUpdatedOn(Long.parseLong(entry1.getValue().toString()));
 				}
 				
 				

@@ -2482,7 +2482,7 @@ public class MainActivity extends AppCompatActivity {
 							}
 						}
 					});
-				} else if(bundle.getString("type", "").equals("maintenance")) {
+				} else {
 					commonDialog.setMessage(message);
 
 					commonDialog.setPositiveButton(application.languageParser.getText("M00809"), new DialogInterface.OnClickListener() {

@@ -118,6 +118,7 @@ public class PlacementBonusFragment extends Fragment{
                             && !isProcessing
                             && !isLastItem) {
 
+                        isProcessing = true;
                         loadingImage.setVisibility(View.VISIBLE);
                         pageNumber++;
 
@@ -277,6 +278,8 @@ public class PlacementBonusFragment extends Fragment{
 			Log.d(tag, "searchDevelopmentProgram");
 
 			isNextPageClicked = true;
+			// A page reply still pending now goes to the Search screen, so it no longer holds the guard.
+			isProcessing = false;
 
 			((MainActivity)getActivity()).displayLoadingDialog();
 

@@ -64,14 +64,19 @@ public class PinJobsTest extends AppTest {
 
     @Test
     public void buyingPinsOfTwoPackagesShowsTheirNewCodesAndRecordsTheInvoice() {
+        server.db.find("package", "ID", "1").put("bonusValue", "80");
         logIn("ann", "ann123");
         toPayment("2", "1");
         assertEquals("$ 700.00", text(main, R.id.grand_total));
         pay("tx123", "600", "100");
         shown(main, "Package Pin Purchase Confirmation");
+        ViewGroup packages = (ViewGroup) view(main, R.id.package_pin_purchase_confirmation_layout);
+        assertEquals("200.00", text(packages.getChildAt(0), R.id.total_price));
         menu(main, R.id.confirm);
         shown(main, "Package Pin Purchase Completion");
-        ViewGroup packages = (ViewGroup) view(main, R.id.package_pin_purchase_confirmation_layout);
+        assertEquals("$ 700.00", text(main, R.id.grand_total));
+        packages = (ViewGroup) view(main, R.id.package_pin_purchase_confirmation_layout);
+        assertEquals("200.00", text(packages.getChildAt(0), R.id.total_price));
         List<Map<String, String>> pins = server.db.rows("pin");
         int n = pins.size();
         assertEquals(pins.get(n - 3).get("code") + ", " + pins.get(n - 2).get("code"), text(packages.getChildAt(0), R.id.pin_code));
@@ -198,6 +203,8 @@ public class PinJobsTest extends AppTest {
         assertEquals("Invalid transaction password.", dialog());
         pay("tx123", "50", "40");
         assertEquals("The payment must add up to 100.00.", dialog());
+        pay("tx123", ".", "100");
+        assertEquals("The amount for Cash Wallet must be at least 10.00.", dialog());
         assertEquals("5000.00", balance(1001, "cashCredit"));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("Package Pin Purchase Payment").isResumed());
     }

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The portfolio jobs: portfolio, package redemption and its listing, re-entry, top up units, certificates, exchange rates. */
 public class PortfolioJobsTest extends AppTest {
@@ -217,8 +218,10 @@ public class PortfolioJobsTest extends AppTest {
         pay("tx123", "125");
         shown(main, "Top Up Units Confirmation");
         assertEquals("$ 125.00", text(main, R.id.total_price));
+        shadowOf(main).clickMenuItem(R.id.next);
         menu(main, R.id.next);
         shown(main, "Top Up Units Completion");
+        assertEquals("$ 125.00", text(main, R.id.total_price));
         assertEquals("4875.00", balance(1001, "cashCredit"));
 
         click(main, R.id.dashboardRow);

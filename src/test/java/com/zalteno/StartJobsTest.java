@@ -50,6 +50,14 @@ public class StartJobsTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals("", application().getSessionID());
+        assertEquals("0123456789abcdef", application().getAndroidID());
+    }
+
+    @Test
+    public void withoutTheServiceTheLoginScreenStillOpensWithTheConnectionMessage() {
+        server.stop();
+        launch();
+        assertEquals(lang("E00093"), dialogMessage());
     }
 
     @Test

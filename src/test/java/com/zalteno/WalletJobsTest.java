@@ -199,6 +199,8 @@ public class WalletJobsTest extends AppTest {
     public void convertMovesTheAmountLessChargesToTheOtherWallet() {
         openCashWallet(R.id.convert_credits_layout, "Wallet Convert Credits");
         waitFor(() -> text(main, R.id.admin_charges).equals("2.0%"));
+        type(main, R.id.convert_amount, ".");
+        assertEquals("0", text(main, R.id.received_amount));
         type(main, R.id.convert_amount, "100");
         assertEquals("98", text(main, R.id.received_amount));
         menu(main, R.id.next);

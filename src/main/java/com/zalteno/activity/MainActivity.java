@@ -854,9 +854,9 @@ public class MainActivity extends AppCompatActivity {
             ft.replace(R.id.mainFrame, packagePinPurchasePaymentFragment, type);
             ft.addToBackStack(null);
         } else if ((type.equals("Package Pin Purchase Confirmation"))) {
-            PackagePinPurchaseConfirmationFragment packagePinPurchasePaymentFragment = new PackagePinPurchaseConfirmationFragment();
-            packagePinPurchasePaymentFragment.setArguments(data);
-            ft.replace(R.id.mainFrame, packagePinPurchasePaymentFragment, type);
+            PackagePinPurchaseConfirmationFragment packagePinPurchaseConfirmationFragment = new PackagePinPurchaseConfirmationFragment();
+            packagePinPurchaseConfirmationFragment.setArguments(data);
+            ft.replace(R.id.mainFrame, packagePinPurchaseConfirmationFragment, type);
             ft.addToBackStack(null);
         } else if ((type.equals("Package Pin Purchase Completion"))) {
             // POP_BACK_STACK_INCLUSIVE removes the entry named "Package Pin Purchase" and every
@@ -1506,12 +1506,9 @@ public class MainActivity extends AppCompatActivity {
                         invoiceFragment.handleWebserviceCallBack(command,response,extras);
                     }
                 } else if(application.getCurrentViewFragment().equals("Invoice Details")){
-                    // This local has the same name as its class, so within this branch
-                    // InvoiceDetailsFragment refers to the instance. The call below is an instance
-                    // call, not a static one.
-                    InvoiceDetailsFragment InvoiceDetailsFragment = (InvoiceDetailsFragment)getSupportFragmentManager().findFragmentByTag("Invoice Details");
-                    if(InvoiceDetailsFragment!=null){
-                        InvoiceDetailsFragment.handleWebserviceCallBack(command,response,extras);
+                    InvoiceDetailsFragment invoiceDetailsFragment = (InvoiceDetailsFragment)getSupportFragmentManager().findFragmentByTag("Invoice Details");
+                    if(invoiceDetailsFragment!=null){
+                        invoiceDetailsFragment.handleWebserviceCallBack(command,response,extras);
                     }
                 } else if(application.getCurrentViewFragment().equals("Sponsor Diagram")){
                     SponsorDiagramFragment sponsorDiagramFragment = (SponsorDiagramFragment)getSupportFragmentManager().findFragmentByTag("Sponsor Diagram");
@@ -1688,9 +1685,9 @@ public class MainActivity extends AppCompatActivity {
                         newsDetailsFragment.handleWebserviceCallBack(command,response,extras);
                     }
                 }  else if(application.getCurrentViewFragment().equals("Support")){
-                    SupportFragment supportAddTicketFragmentFragment = (SupportFragment)getSupportFragmentManager().findFragmentByTag("Support");
-                    if(supportAddTicketFragmentFragment!=null){
-                        supportAddTicketFragmentFragment.handleWebserviceCallBack(command,response,extras);
+                    SupportFragment supportFragment = (SupportFragment)getSupportFragmentManager().findFragmentByTag("Support");
+                    if(supportFragment!=null){
+                        supportFragment.handleWebserviceCallBack(command,response,extras);
                     }
                 }  else if(application.getCurrentViewFragment().equals("Inbox")){
                     InboxFragment inboxFragment = (InboxFragment)getSupportFragmentManager().findFragmentByTag("Inbox");
@@ -1865,9 +1862,9 @@ public class MainActivity extends AppCompatActivity {
                         invoiceFragment.isProcessing = false;
                     }
                 } else if(application.getCurrentViewFragment().equals("Invoice Details")){
-                    InvoiceDetailsFragment InvoiceDetailsFragment = (InvoiceDetailsFragment)getSupportFragmentManager().findFragmentByTag("Invoice Details");
-                    if(InvoiceDetailsFragment!=null){
-                        InvoiceDetailsFragment.isProcessing = false;
+                    InvoiceDetailsFragment invoiceDetailsFragment = (InvoiceDetailsFragment)getSupportFragmentManager().findFragmentByTag("Invoice Details");
+                    if(invoiceDetailsFragment!=null){
+                        invoiceDetailsFragment.isProcessing = false;
                     }
                 } else if(application.getCurrentViewFragment().equals("Sponsor Diagram")){
                     SponsorDiagramFragment sponsorDiagramFragment = (SponsorDiagramFragment)getSupportFragmentManager().findFragmentByTag("Sponsor Diagram");
@@ -2035,9 +2032,9 @@ public class MainActivity extends AppCompatActivity {
                         newsDetailsFragment.isProcessing = false;
                     }
                 }  else if(application.getCurrentViewFragment().equals("Support")){
-                    SupportFragment supportAddTicketFragmentFragment = (SupportFragment)getSupportFragmentManager().findFragmentByTag("Support");
-                    if(supportAddTicketFragmentFragment!=null){
-                        supportAddTicketFragmentFragment.isProcessing = false;
+                    SupportFragment supportFragment = (SupportFragment)getSupportFragmentManager().findFragmentByTag("Support");
+                    if(supportFragment!=null){
+                        supportFragment.isProcessing = false;
                     }
                 }  else if(application.getCurrentViewFragment().equals("Inbox")){
                     InboxFragment inboxFragment = (InboxFragment)getSupportFragmentManager().findFragmentByTag("Inbox");
@@ -2354,9 +2351,9 @@ public class MainActivity extends AppCompatActivity {
                         newsDetailsFragment.isProcessing = false;
                     }
                 }  else if(application.getCurrentViewFragment().equals("Support")){
-                    SupportFragment supportAddTicketFragmentFragment = (SupportFragment)getSupportFragmentManager().findFragmentByTag("Support");
-                    if(supportAddTicketFragmentFragment!=null){
-                        supportAddTicketFragmentFragment.isProcessing = false;
+                    SupportFragment supportFragment = (SupportFragment)getSupportFragmentManager().findFragmentByTag("Support");
+                    if(supportFragment!=null){
+                        supportFragment.isProcessing = false;
                     }
                 }  else if(application.getCurrentViewFragment().equals("Inbox")){
                     InboxFragment inboxFragment = (InboxFragment)getSupportFragmentManager().findFragmentByTag("Inbox");

@@ -37,7 +37,7 @@ public class PortfolioAdapter extends BaseAdapter {
 	 * This must be set through setOnViewPortfolioListener before a withdrawal or convert layout is
 	 * clicked, because both click handlers call it directly.
 	 */
-	private OnViewPortfolioListener OnViewPortfolioListener;
+	private OnViewPortfolioListener onViewPortfolioListener;
 
 	public PortfolioAdapter(ArrayList<Portfolio> portfolioItems) {
 		this.portfolioItems = portfolioItems;
@@ -145,14 +145,14 @@ public class PortfolioAdapter extends BaseAdapter {
 		// replaces the listener left by the view's previous row.
 		holder.withdrawalLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				OnViewPortfolioListener.onViewPortfolioClicked("withdrawal", "bitcoinCash", portfolio.getID(), portfolio.getbitCoinCashBalance(), DateTimeFormatting.timestampToDate(portfolio.getTimestamp()));
+				onViewPortfolioListener.onViewPortfolioClicked("withdrawal", "bitcoinCash", portfolio.getID(), portfolio.getbitCoinCashBalance(), DateTimeFormatting.timestampToDate(portfolio.getTimestamp()));
 
 			};
 		});
 
 		holder.convertCreditsLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				OnViewPortfolioListener.onViewPortfolioClicked("convert", "bitcoinCash", portfolio.getID(), portfolio.getbitCoinCashBalance(), DateTimeFormatting.timestampToDate(portfolio.getTimestamp()));
+				onViewPortfolioListener.onViewPortfolioClicked("convert", "bitcoinCash", portfolio.getID(), portfolio.getbitCoinCashBalance(), DateTimeFormatting.timestampToDate(portfolio.getTimestamp()));
 
 			};
 		});
@@ -203,8 +203,8 @@ public class PortfolioAdapter extends BaseAdapter {
 		return portfolioItems.indexOf(getItem(position));
 	}
 
-	public void setOnViewPortfolioListener(OnViewPortfolioListener OnViewPortfolioListener) {
-		this.OnViewPortfolioListener = OnViewPortfolioListener;
+	public void setOnViewPortfolioListener(OnViewPortfolioListener onViewPortfolioListener) {
+		this.onViewPortfolioListener = onViewPortfolioListener;
 	}
 
 	/**

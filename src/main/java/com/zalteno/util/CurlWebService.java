@@ -463,7 +463,7 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 				String name = parser.getNodeName(el);
 				String value = parser.getNodeValue(el);
 				
-				Map<String, Object> childArrayList = new LinkedHashMap<String, Object>();
+				Map<String, Object> childMap = new LinkedHashMap<String, Object>();
 				NodeList child = n.item(i).getChildNodes();
 				int ci = child.getLength();
 				// 2nd level
@@ -474,7 +474,7 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 						String childValue = parser.getNodeValue(childEl);
 
 						NodeList c = child.item(j).getChildNodes();
-						Map<String, Object> subchildArrayList = new LinkedHashMap<String, Object>();
+						Map<String, Object> subchildMap = new LinkedHashMap<String, Object>();
 						int len = c.getLength();
 						// 3rd level
 						for (int k = 0; k < len; k++) {
@@ -484,7 +484,7 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 								String ev = parser.getNodeValue(e);
 
 								NodeList f = c.item(k).getChildNodes();
-								Map<String, Object> subchild2ArrayList = new LinkedHashMap<String, Object>();
+								Map<String, Object> subchild2Map = new LinkedHashMap<String, Object>();
 								int flen = f.getLength();
 								// 4th level
 								for (int ii = 0; ii < flen; ii++) {
@@ -494,7 +494,7 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 										String fv = parser.getNodeValue(fe);
 										
 										NodeList g = f.item(ii).getChildNodes();
-										Map<String, Object> subchild3ArrayList = new LinkedHashMap<String, Object>();
+										Map<String, Object> subchild3Map = new LinkedHashMap<String, Object>();
 										int glen = g.getLength();
 										// 5th level
 										for (int gg = 0; gg < glen; gg++) {
@@ -504,7 +504,7 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 												String gv = parser.getNodeValue(ge);
 												
 												NodeList h = g.item(gg).getChildNodes();
-												Map<String, Object> subchild4ArrayList = new LinkedHashMap<String, Object>();
+												Map<String, Object> subchild4Map = new LinkedHashMap<String, Object>();
 												int hlen = h.getLength();
 												// 6th level, only plain values are kept
 												for (int hh = 0; hh < hlen; hh++) {
@@ -512,7 +512,7 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 														Element he = (Element) h.item(hh);
 														String hn = parser.getNodeName(he);
 														String hv = parser.getNodeValue(he);
-														subchild4ArrayList.put(hn, hv);
+														subchild4Map.put(hn, hv);
 													}
 												}
 
@@ -523,22 +523,22 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 													Attr hAttr = (Attr) hMap.item(hcg);
 													String hAttrName = hAttr.getName();
 													String hAttrValue = parser.getNodeAttr(ge, hAttrName);
-													subchild4ArrayList.put(hAttrName, hAttrValue);
+													subchild4Map.put(hAttrName, hAttrValue);
 												}
 												
-												if (subchild4ArrayList.size() > 0) {
+												if (subchild4Map.size() > 0) {
 													if (gn.equals(defaultXMLTag)) {
-														subchild3ArrayList.put(defaultXMLTag + gg,
-																subchild4ArrayList);
+														subchild3Map.put(defaultXMLTag + gg,
+																subchild4Map);
 													} else {
-														subchild3ArrayList.put(gn,
-																subchild4ArrayList);
+														subchild3Map.put(gn,
+																subchild4Map);
 													}
 												} else {
 													if (gn.equals(defaultXMLTag)) {
-														subchild3ArrayList.put(defaultXMLTag + gg, gv);
+														subchild3Map.put(defaultXMLTag + gg, gv);
 													} else {
-														subchild3ArrayList.put(gn, gv);
+														subchild3Map.put(gn, gv);
 													}
 												}
 											}
@@ -551,22 +551,22 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 											Attr gAttr = (Attr) gMap.item(kh);
 											String gAttrName = gAttr.getName();
 											String gAttrValue = parser.getNodeAttr(fe, gAttrName);
-											subchild3ArrayList.put(gAttrName, gAttrValue);
+											subchild3Map.put(gAttrName, gAttrValue);
 										}
 										
-										if (subchild3ArrayList.size() > 0) {
+										if (subchild3Map.size() > 0) {
 											if (fn.equals(defaultXMLTag)) {
-												subchild2ArrayList.put(defaultXMLTag + ii,
-														subchild3ArrayList);
+												subchild2Map.put(defaultXMLTag + ii,
+														subchild3Map);
 											} else {
-												subchild2ArrayList.put(fn,
-														subchild3ArrayList);
+												subchild2Map.put(fn,
+														subchild3Map);
 											}
 										} else {
 											if (fn.equals(defaultXMLTag)) {
-												subchild2ArrayList.put(defaultXMLTag + ii, fv);
+												subchild2Map.put(defaultXMLTag + ii, fv);
 											} else {
-												subchild2ArrayList.put(fn, fv);
+												subchild2Map.put(fn, fv);
 											}
 										}
 									}
@@ -579,21 +579,21 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 									Attr fAttr = (Attr) fMap.item(kf);
 									String fAttrName = fAttr.getName();
 									String fAttrValue = parser.getNodeAttr(e, fAttrName);
-									subchild2ArrayList.put(fAttrName, fAttrValue);
+									subchild2Map.put(fAttrName, fAttrValue);
 								}
 								
-								if (subchild2ArrayList.size() > 0) {
+								if (subchild2Map.size() > 0) {
 									if (en.equals(defaultXMLTag)) {
-										subchildArrayList.put(defaultXMLTag + k,
-												subchild2ArrayList);
+										subchildMap.put(defaultXMLTag + k,
+												subchild2Map);
 									} else {
-										subchildArrayList.put(en, subchild2ArrayList);
+										subchildMap.put(en, subchild2Map);
 									}
 								} else {
 									if (en.equals(defaultXMLTag)) {
-										subchildArrayList.put(defaultXMLTag + k, ev);
+										subchildMap.put(defaultXMLTag + k, ev);
 									} else {
-										subchildArrayList.put(en, ev);
+										subchildMap.put(en, ev);
 									}
 								}
 							}
@@ -606,20 +606,20 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 							Attr eAttr = (Attr) eMap.item(kc);
 							String eAttrName = eAttr.getName();
 							String eAttrValue = parser.getNodeAttr(childEl, eAttrName);
-							subchildArrayList.put(eAttrName, eAttrValue);
+							subchildMap.put(eAttrName, eAttrValue);
 						}
 
-						if (subchildArrayList.size() > 0) {
+						if (subchildMap.size() > 0) {
 							if (childName.equals(defaultXMLTag)) {
-								childArrayList.put(defaultXMLTag + j, subchildArrayList);
+								childMap.put(defaultXMLTag + j, subchildMap);
 							} else {
-								childArrayList.put(childName, subchildArrayList);
+								childMap.put(childName, subchildMap);
 							}
 						} else {
 							if (childName.equals(defaultXMLTag)) {
-								childArrayList.put(defaultXMLTag + j, childValue);
+								childMap.put(defaultXMLTag + j, childValue);
 							} else {
-								childArrayList.put(childName, childValue);
+								childMap.put(childName, childValue);
 							}
 						}
 					}
@@ -632,7 +632,7 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 					Attr childAttr = (Attr) appsMap.item(k);
 					String childAttrName = childAttr.getName();
 					String childAttrValue = parser.getNodeAttr(el, childAttrName);
-					childArrayList.put(childAttrName, childAttrValue);
+					childMap.put(childAttrName, childAttrValue);
 				}
 				// The first occurrence of a top-level name is stored as its text if it has no
 				// children or attributes, and otherwise as a one-element list. Each later
@@ -640,9 +640,9 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 				// is first turned into a list holding its empty map.
 				if (appsArray.get(name) == null) {
 					java.util.ArrayList<Map<String, Object>> list = new java.util.ArrayList<Map<String, Object>>();
-					list.add(childArrayList);
+					list.add(childMap);
 					
-					if (childArrayList.isEmpty()) {
+					if (childMap.isEmpty()) {
 						appsArray.put(name, value);
 					} else {
 						appsArray.put(name, list);
@@ -656,7 +656,7 @@ public class CurlWebService extends AsyncTask<String, Void, Void> {
 					@SuppressWarnings("unchecked")
 					java.util.ArrayList<Map<String, Object>> list = (java.util.ArrayList<Map<String, Object>>) appsArray
 							.get(name);
-					list.add(childArrayList);
+					list.add(childMap);
 				}
 			} // end if
 		} // end i

@@ -3288,7 +3288,7 @@ public class MainActivity extends AppCompatActivity {
             // internal storage.
             if (isExternalStorageWritable && isExternalStorageReadable) {
                 // Public Documents directory, or Downloads before API 19
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     mainDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
                 } else {
                     mainDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -3373,7 +3373,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if (isExternalStorageWritable && isExternalStorageReadable) {
                     // Public Documents directory, or Downloads before API 19
-                    if (android.os.Build.VERSION.SDK_INT >= 19) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                         mainDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
                     } else {
                         mainDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);

@@ -698,7 +698,7 @@ public class PlacementDiagramFragment extends Fragment {
 					
 					// getColor(int, Theme) exists only from API 23. Older versions use the
 					// single-argument form.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						downline1Line2.setBackgroundColor(getResources().getColor(R.color.grey, null));
 						downline2Line2.setBackgroundColor(getResources().getColor(R.color.grey, null));
 					} else {
@@ -714,7 +714,7 @@ public class PlacementDiagramFragment extends Fragment {
 					downline2NoMember.setVisibility(View.VISIBLE);
 					
 					if (downlineLeft.getUsername() != null) {
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							downline1Line2.setBackgroundColor(getResources().getColor(R.color.black, null));
 						} else {
 							downline1Line2.setBackgroundColor(getResources().getColor(R.color.black));
@@ -735,7 +735,7 @@ public class PlacementDiagramFragment extends Fragment {
 					}
 					
 					if (downlineRight.getUsername() != null) {
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							downline2Line2.setBackgroundColor(getResources().getColor(R.color.black, null));
 						} else {
 							downline2Line2.setBackgroundColor(getResources().getColor(R.color.black));

@@ -22,13 +22,13 @@ import java.util.ArrayList;
 public class PackagePinAdapter extends BaseAdapter {
 
 	String tag = this.getClass().getSimpleName();
-	private ArrayList<PackageDB> PackagePinItems;
+	private ArrayList<PackageDB> packagePinItems;
 	private String sectionName = "";
 	private ZalteNoApplication application;
 
-	public PackagePinAdapter(ArrayList<PackageDB> PackagePinItems) {
+	public PackagePinAdapter(ArrayList<PackageDB> packagePinItems) {
 		super();
-		this.PackagePinItems = PackagePinItems;
+		this.packagePinItems = packagePinItems;
 	}
 
 	@Override
@@ -91,17 +91,17 @@ public class PackagePinAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return PackagePinItems.size();
+		return packagePinItems.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return PackagePinItems.get(position);
+		return packagePinItems.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return PackagePinItems.indexOf(getItem(position));
+		return packagePinItems.indexOf(getItem(position));
 	}
 
 	private class ViewHolder {

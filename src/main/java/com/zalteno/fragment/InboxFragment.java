@@ -81,8 +81,8 @@ public class InboxFragment extends Fragment {
         ((TextView)view.findViewById(R.id.tv_noresults)).setText(application.languageParser.getText("M00290"));
         noResultsLayout = (LinearLayout) view.findViewById(R.id.noresults_layout);
         ListView ticket_list = (ListView) view.findViewById(R.id.list_item);
-        View LoadingMore = LayoutInflater.from(getActivity()).inflate(R.layout.loading_more, null);
-        loadingImage = (ImageView) LoadingMore.findViewById(R.id.loadingImage);
+        View loadingMore = LayoutInflater.from(getActivity()).inflate(R.layout.loading_more, null);
+        loadingImage = (ImageView) loadingMore.findViewById(R.id.loadingImage);
         final AnimationDrawable frameAnimation = (AnimationDrawable) loadingImage
                 .getBackground();
         // The spinner animates all the time; paging only switches its visibility.
@@ -90,7 +90,7 @@ public class InboxFragment extends Fragment {
         loadingImage.setVisibility(View.GONE);
         // The footer is added before setAdapter, which older ListView versions require. It is not
         // selectable, so click positions map straight onto ticketItems.
-        ticket_list.addFooterView(LoadingMore, null, false);
+        ticket_list.addFooterView(loadingMore, null, false);
         ticket_list.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
@@ -165,9 +165,9 @@ public class InboxFragment extends Fragment {
     }
 
     @SuppressWarnings("unchecked")
-    public void handleWebserviceCallBack(String function, CurlResponse curblResponse, Bundle data) {
+    public void handleWebserviceCallBack(String function, CurlResponse curlResponse, Bundle data) {
 
-        Map<String, Object> response = curblResponse.getData();
+        Map<String, Object> response = curlResponse.getData();
 
         switch (function) {
             case "getTicketList":

@@ -187,8 +187,8 @@ public class InvoiceDetailsFragment extends Fragment {
     }
 
     @SuppressWarnings("unchecked")
-    public void handleWebserviceCallBack(String function, CurlResponse curblResponse, Bundle data) {
-        Map<String, Object> response = curblResponse.getData();
+    public void handleWebserviceCallBack(String function, CurlResponse curlResponse, Bundle data) {
+        Map<String, Object> response = curlResponse.getData();
 
         switch (function) {
             case "getInvoiceDetails":

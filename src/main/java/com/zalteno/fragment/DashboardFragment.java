@@ -523,15 +523,15 @@ public class DashboardFragment extends Fragment{
 				
 				if(totalNews>0){
 					// the dashboard shows at most two bulletins
-					int counter2 = 0;
+					int counter = 0;
 	    			for(String news: ((Map<String, Object>)((ArrayList<Map<String, Object>>) data2.get("newsInDashboard")).get(0)).keySet()){
 	    				Bulletin bulletinRow = ProcessData.processBulletinAnnouncement((Map<String, Object>)((Map<String, Object>)((ArrayList<Map<String, Object>>) data2.get("newsInDashboard")).get(0)).get(news));
 	    				bulletinItems.add(bulletinRow);
 	    				
-	    				counter2++;
+	    				counter++;
 	    				
 	    				// Stops after the second bulletin even when more are sent.
-	    				if(counter2 == 2){
+	    				if(counter == 2){
 	    					break;
 	    				}
 	    			}

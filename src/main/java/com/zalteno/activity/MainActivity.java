@@ -1392,7 +1392,6 @@ public class MainActivity extends AppCompatActivity {
                 Log.d(tag, command + " (Code) => " + response.getCode());
                 Log.d(tag, command + " (Message) => " + response.getMessage());
                 Log.d(tag, command + " (Data) => " + response.getData());
-                response.getData();
                 // Routing key. The string from getCurrentViewFragment() is compared by exact,
                 // case-sensitive equals against each screen name. The same literal is then passed
                 // to findFragmentByTag, so a screen's name and its fragment tag must be spelled

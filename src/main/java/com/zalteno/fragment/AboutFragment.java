@@ -92,8 +92,6 @@ public class AboutFragment extends Fragment {
 	}
 	
 	public void handleWebserviceCallBack(String methodName, CurlResponse curlResponse, Bundle argumentData) {
-    	curlResponse.getData();
-    	
     	switch(methodName) {
     		
     	}

@@ -137,8 +137,6 @@ public class LanguageFragment extends Fragment {
      * dialog.
      */
     public void handleWebserviceCallBack(String functionName, CurlResponse response, Bundle bundle) {
-        response.getData();
-
         switch (functionName) {
 
         }

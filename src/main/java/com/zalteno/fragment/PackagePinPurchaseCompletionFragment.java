@@ -250,7 +250,6 @@ public class PackagePinPurchaseCompletionFragment extends Fragment {
     public void handleWebserviceCallBack(String action, CurlResponse data, Bundle bundle){
         // No action is handled here. Every callback only clears isProcessing and dismisses the
         // loading dialog.
-        data.getData();
 
         switch (action){
 

@@ -226,8 +226,6 @@ public class PackagePinPurchasePaymentFragment extends Fragment {
      * status "ok". The flags and loading dialog are reset whatever the status or service name.
      */
     public void handleWebserviceCallBack(String webserviceName, CurlResponse response, Bundle extras) {
-        response.getData();
-
         switch (webserviceName) {
 
             case "memberPurchasePinVerification":

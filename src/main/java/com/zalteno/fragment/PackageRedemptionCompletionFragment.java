@@ -207,8 +207,6 @@ public class PackageRedemptionCompletionFragment extends Fragment {
      * dialog. The bundle parameter hides the field of the same name.
      */
     public void handleWebserviceCallBack(String webserviceName, CurlResponse response, Bundle bundle) {
-        response.getData();
-
         switch (webserviceName) {
 
         }

@@ -228,8 +228,6 @@ public class PinTransferConfirmationFragment extends Fragment {
      */
     public void handleWebserviceCallBack(String webVar, CurlResponse curlResponse, Bundle errorResponse) {
 
-        curlResponse.getData();
-
         // Only "transferPinConfirmation" navigates. Any other key only clears the busy flag and
         // the loading dialog.
         switch(webVar) {

@@ -268,10 +268,8 @@ public class PublicRegistrationCompletionFragment extends Fragment {
     /**
      * No command has a case, so every callback only clears isProcessing and dismisses the host's
      * loading dialog. The host is chosen from activityName, the same way as in onCreateView.
-     * curlResponse must be non-null, because getData() is called on it before the switch.
      */
     public void handleWebserviceCallBack(String command, CurlResponse curlResponse, Bundle extras){
-        curlResponse.getData();
         switch(command){
             default:
                 break;

@@ -180,7 +180,6 @@ public class ReentryCompletionFragment extends Fragment {
      * No commands are handled here. Any response only clears isProcessing and closes the dialog.
      */
     public void handleWebserviceCallBack(String command, CurlResponse curlResponse, Bundle extras) {
-        curlResponse.getData();
         switch (command) {
 
         }

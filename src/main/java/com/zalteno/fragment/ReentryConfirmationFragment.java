@@ -163,7 +163,6 @@ public class ReentryConfirmationFragment extends Fragment {
     }
 
     public void handleWebserviceCallBack(String command, CurlResponse curlResponse, Bundle extras) {
-        curlResponse.getData();
         switch (command) {
             // The response data is not checked. Any reply to this command moves on to completion,
             // and the same bundle (package, credits, pincode) is passed along.

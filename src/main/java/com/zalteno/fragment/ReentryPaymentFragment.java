@@ -193,8 +193,6 @@ public class ReentryPaymentFragment extends Fragment {
 
     //接繳費驗證回報
     public void handleWebserviceCallBack(String command, CurlResponse curlResponse, Bundle extras) {
-        curlResponse.getData();
-
         switch (command) {
             case "memberReEntryVerification":
                 Log.d(tag, "memberReEntryVerification");

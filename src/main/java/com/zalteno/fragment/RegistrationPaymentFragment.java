@@ -214,8 +214,6 @@ public class RegistrationPaymentFragment extends Fragment {
 	 * @param extras
 	 */
 	public void handleWebserviceCallBack(String command, CurlResponse curlResponse, Bundle extras) {
-		curlResponse.getData();
-
 		switch(command){
 			case "memberRegistrationMemberVerification":
 				Log.d(tag, "memberRegistrationMemberVerification");

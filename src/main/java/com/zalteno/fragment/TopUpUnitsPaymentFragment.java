@@ -224,8 +224,6 @@ public class TopUpUnitsPaymentFragment extends Fragment{
      * happens only on "ok".
      */
     public void handleWebserviceCallBack(String function, CurlResponse response, Bundle extras) {
-        response.getData();
-
         switch (function) {
             case "memberTopUpUnitVerification":
                 bundle.putSerializable("creditWalletList", creditList);

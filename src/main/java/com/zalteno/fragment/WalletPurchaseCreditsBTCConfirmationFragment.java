@@ -182,8 +182,6 @@ public class WalletPurchaseCreditsBTCConfirmationFragment extends Fragment
      */
     public void handleWebserviceCallBack(String command, CurlResponse curlResponse, Bundle bd)
     {
-        curlResponse.getData();
-
         switch (command)
         {
             // The same bundle is handed on to the listing page. The activity check covers a

@@ -165,7 +165,6 @@ public class WalletTransferCreditsCompletionFragment extends Fragment {
     public void handleWebserviceCallBack(String tag, CurlResponse data, Bundle bundle) {
         // No request tags are handled here. Any response only clears isProcessing and closes the
         // dialog.
-        data.getData();
         switch (tag) {
 
         }

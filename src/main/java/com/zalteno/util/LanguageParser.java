@@ -79,7 +79,6 @@ public class LanguageParser {
                     Element secondNodeElement = (Element) secondNode.item(i);
 
                     String secondChildName = parser.getNodeName(secondNodeElement);
-                    parser.getNodeValue(secondNodeElement);
 
                     NodeList thirdNode = secondNode.item(i).getChildNodes();
 
@@ -127,7 +126,6 @@ public class LanguageParser {
                     Element secondNodeElement = (Element) secondNode.item(i);
 
                     String secondChildName = parser.getNodeName(secondNodeElement);
-                    parser.getNodeValue(secondNodeElement);
 
                     NodeList thirdNode = secondNode.item(i).getChildNodes();
 

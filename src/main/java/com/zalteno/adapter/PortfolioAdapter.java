@@ -82,8 +82,8 @@ public class PortfolioAdapter extends BaseAdapter {
 			holder.bitcoinBalance = (TextView) convertView.findViewById(R.id.bitcoinBalance);
 			holder.bitcoinCandyBalance = (TextView) convertView.findViewById(R.id.bitcoinCandyBalance);
 
-			holder.divider = (View) convertView.findViewById(R.id.divider);
-			holder.divider2 = (View) convertView.findViewById(R.id.divider2);
+			holder.divider = convertView.findViewById(R.id.divider);
+			holder.divider2 = convertView.findViewById(R.id.divider2);
 
 			holder.managePortfolioLayout = (LinearLayout) convertView.findViewById(R.id.manage_portfolio_layout);
 			holder.withdrawalLayout = (LinearLayout) convertView.findViewById(R.id.withdrawal_layout);

@@ -55,7 +55,7 @@ public class SponsorBonusAdapter extends BaseAdapter {
 			holder.fromName = (TextView) convertView.findViewById(R.id.from_name);
 			holder.fromPackageName = (TextView) convertView.findViewById(R.id.from_package_name);
 			holder.percentages = (TextView) convertView.findViewById(R.id.percentages);
-			holder.divider = (View) convertView.findViewById(R.id.divider);
+			holder.divider = convertView.findViewById(R.id.divider);
 
 			/* translation */
 			((TextView) convertView.findViewById(R.id.tv_date)).setText(application.languageParser.getText("M00222"));

@@ -57,7 +57,7 @@ public class WalletPaymentGatewayAdapter extends BaseAdapter {
 			holder.convertedAmount = (TextView) convertView.findViewById(R.id.converted_amount);
 			holder.createdOn = (TextView) convertView.findViewById(R.id.createdOn);
 			holder.status = (TextView) convertView.findViewById(R.id.status);
-			holder.divider = (View) convertView.findViewById(R.id.divider);
+			holder.divider = convertView.findViewById(R.id.divider);
 
 			/* translation */
 			((TextView) convertView.findViewById(R.id.tv_amount)).setText(application.languageParser.getText("M00337")); // amount

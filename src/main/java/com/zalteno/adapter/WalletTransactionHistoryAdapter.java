@@ -59,7 +59,7 @@ public class WalletTransactionHistoryAdapter extends BaseAdapter
       holder.tofrom = (TextView) convertView.findViewById(R.id.tofrom);
       holder.balance = (TextView) convertView.findViewById(R.id.balance);
       holder.creator = (TextView) convertView.findViewById(R.id.creator);
-      holder.divider = (View) convertView.findViewById(R.id.divider);
+      holder.divider = convertView.findViewById(R.id.divider);
       holder.remark = (TextView) convertView.findViewById(R.id.remark);
 
       // Captions do not depend on the item, so they are set once per inflated row and kept when

@@ -101,7 +101,7 @@ public class WalletWithdrawalAdapter extends BaseAdapter
       holder.status = (TextView) convertView.findViewById(R.id.status);
       holder.cancelBtnLayout = (LinearLayout) convertView.findViewById(R.id.cancelBtnLayout);
       holder.cancelBtn = (TextView) convertView.findViewById(R.id.cancelBtn);
-      holder.divider = (View) convertView.findViewById(R.id.divider);
+      holder.divider = convertView.findViewById(R.id.divider);
 
       convertView.setTag(holder);
     }

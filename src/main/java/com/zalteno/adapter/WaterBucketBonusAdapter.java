@@ -50,7 +50,7 @@ public class WaterBucketBonusAdapter extends BaseAdapter
       holder.fromName = (TextView) convertView.findViewById(R.id.from_name);
       holder.fromPackageName = (TextView) convertView.findViewById(R.id.from_package_name);
 
-      holder.divider = (View) convertView.findViewById(R.id.divider);
+      holder.divider = convertView.findViewById(R.id.divider);
 
       // Captions do not depend on the item, so they are set once per inflated row and kept when
       // the row is recycled.

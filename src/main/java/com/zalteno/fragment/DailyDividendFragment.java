@@ -230,7 +230,7 @@ public class DailyDividendFragment extends Fragment {
 	 * @param extras
 	 */
 	public void handleWebserviceCallBack(String task, CurlResponse data, Bundle extras) {
-		Map<String, Object> res = (Map<String, Object>) data.getData();
+		Map<String, Object> res = data.getData();
 
 		switch (task) {
 			case "getMemberRebateBonusReport":

@@ -163,11 +163,11 @@ public class DashboardFragment extends Fragment{
 		// Nothing in this class makes the news section visible again.
 		newsSection.setVisibility(View.GONE);
 		// bulletinDivider1 and bulletinDivider2 are both bound to the same view id.
-		bulletinDivider1 = (View)view.findViewById(R.id.bulletin_divider_2);
+		bulletinDivider1 = view.findViewById(R.id.bulletin_divider_2);
 		newsList = (LinearLayout)view.findViewById(R.id.news_list);
-		newsDivider = (View)view.findViewById(R.id.news_divider);
+		newsDivider = view.findViewById(R.id.news_divider);
 		seemoreNewsContainer = (LinearLayout)view.findViewById(R.id.seemoreNewsContainer);
-		bulletinDivider2 = (View)view.findViewById(R.id.bulletin_divider_2);
+		bulletinDivider2 = view.findViewById(R.id.bulletin_divider_2);
 		bitcoinLayout = (LinearLayout)view.findViewById(R.id.bitcoin_layout);
 		bitcoinCandyLayout = (LinearLayout)view.findViewById(R.id.bitcoinCandy_layout);
 		
@@ -333,8 +333,8 @@ public class DashboardFragment extends Fragment{
 				application.profile.setNric(profile.get(0).get("nric").toString());
 			}
 			// The package display is kept unchanged when the portfolio row has no "package".
-			if(((Map<String,Object>)((ArrayList<Map<String, Object>>) data2.get("portfolio")).get(0)).get("package") != null){
-				application.portfolio.packageObj.setDisplay(((Map<String,Object>)((ArrayList<Map<String, Object>>) data2.get("portfolio")).get(0)).get("package").toString());	
+			if(((ArrayList<Map<String, Object>>) data2.get("portfolio")).get(0).get("package") != null){
+				application.portfolio.packageObj.setDisplay(((ArrayList<Map<String, Object>>) data2.get("portfolio")).get(0).get("package").toString());	
 			}
 			
 			ArrayList<Map<String, Object>> portfolioData = (ArrayList<Map<String, Object>>) data2.get("portfolio");
@@ -369,12 +369,12 @@ public class DashboardFragment extends Fragment{
 			
 			
 			
-			userDisplayName.setText(((Map<String,Object>)((ArrayList<Map<String, Object>>) data2.get("profile")).get(0)).get("name").toString());
+			userDisplayName.setText(((ArrayList<Map<String, Object>>) data2.get("profile")).get(0).get("name").toString());
 			packageDisplay.setText(application.portfolio.packageObj.getDisplay());
 			joinDate.setText(DateTimeFormatting.timestampToDate(Long.valueOf(profile.get(0).get("createdOn").toString())));
-			usernameDisplay.setText(((Map<String,Object>)((ArrayList<Map<String, Object>>) data2.get("profile")).get(0)).get("username").toString());
-			emailDisplay.setText(((Map<String,Object>)((ArrayList<Map<String, Object>>) data2.get("profile")).get(0)).get("email").toString());
-			countryDisplay.setText(((Map<String,Object>)((ArrayList<Map<String, Object>>) data2.get("profile")).get(0)).get("countryDisplay").toString());
+			usernameDisplay.setText(((ArrayList<Map<String, Object>>) data2.get("profile")).get(0).get("username").toString());
+			emailDisplay.setText(((ArrayList<Map<String, Object>>) data2.get("profile")).get(0).get("email").toString());
+			countryDisplay.setText(((ArrayList<Map<String, Object>>) data2.get("profile")).get(0).get("countryDisplay").toString());
 			
 			walletItems.clear();
 			walletItems2.clear();
@@ -386,8 +386,8 @@ public class DashboardFragment extends Fragment{
 			
 			// The order of keys in the reply's wallet map sets the order of both the grid and the
 			// drawer.
-			for(String item: ((Map<String, Object>) ((ArrayList<Map<String, Object>>) data2.get("wallet")).get(0)).keySet()){
-				tmpWallet = ProcessData.processWalletData((Map<String, Object>)((Map<String, Object>) ((ArrayList<Map<String, Object>>) data2.get("wallet")).get(0)).get(item));
+			for(String item: ((ArrayList<Map<String, Object>>) data2.get("wallet")).get(0).keySet()){
+				tmpWallet = ProcessData.processWalletData((Map<String, Object>)((ArrayList<Map<String, Object>>) data2.get("wallet")).get(0).get(item));
 				// Bitcoin and candy wallets go to their own lists and the drawer, never the grid.
 				// These lists are not cleared here, so repeated replies append to them.
 				if(tmpWallet.getName().equals("bitcoinCash")){
@@ -418,7 +418,7 @@ public class DashboardFragment extends Fragment{
 			
 			// Keys "item0" to "item3" fill withholding income, income ceiling, total income and
 			// ledger balance in that order. Other keys are ignored.
-			for(String item : ((Map<String, Object>) ((ArrayList<Map<String, Object>>) data2.get("extraInfo")).get(0)).keySet()){
+			for(String item : ((ArrayList<Map<String, Object>>) data2.get("extraInfo")).get(0).keySet()){
 				
 				if(item.equals("item0")){
 					Map<String, Object> row0 = (Map<String, Object>) ((ArrayList<Map<String, Object>>) data2.get("extraInfo")).get(0).get(item);
@@ -518,14 +518,14 @@ public class DashboardFragment extends Fragment{
 				// A String here means no news. Otherwise the first list element is a map of
 				// bulletins.
 				if(!(data2.get("newsInDashboard") instanceof String)){
-					totalNews = ((Map<String, Object>)((ArrayList<Map<String, Object>>) data2.get("newsInDashboard")).get(0)).keySet().size();
+					totalNews = ((ArrayList<Map<String, Object>>) data2.get("newsInDashboard")).get(0).keySet().size();
 				}
 				
 				if(totalNews>0){
 					// the dashboard shows at most two bulletins
 					int counter = 0;
-	    			for(String news: ((Map<String, Object>)((ArrayList<Map<String, Object>>) data2.get("newsInDashboard")).get(0)).keySet()){
-	    				Bulletin bulletinRow = ProcessData.processBulletinAnnouncement((Map<String, Object>)((Map<String, Object>)((ArrayList<Map<String, Object>>) data2.get("newsInDashboard")).get(0)).get(news));
+	    			for(String news: ((ArrayList<Map<String, Object>>) data2.get("newsInDashboard")).get(0).keySet()){
+	    				Bulletin bulletinRow = ProcessData.processBulletinAnnouncement((Map<String, Object>)((ArrayList<Map<String, Object>>) data2.get("newsInDashboard")).get(0).get(news));
 	    				bulletinItems.add(bulletinRow);
 	    				
 	    				counter++;

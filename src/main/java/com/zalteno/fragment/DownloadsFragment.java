@@ -209,7 +209,7 @@ public class DownloadsFragment extends Fragment {
 	 * @param extras
 	 */
 	public void handleWebserviceCallBack(String task, CurlResponse data, Bundle extras) {
-		Map<String, Object> res = (Map<String, Object>) data.getData();
+		Map<String, Object> res = data.getData();
 
 		switch (task) {
 			case "getDocument":

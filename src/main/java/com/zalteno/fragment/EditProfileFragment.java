@@ -342,8 +342,8 @@ public class EditProfileFragment extends Fragment {
 
 				// Only the first element of the "state" list is read. Each value in its map is one
 				// state, added in that map's key order.
-				for (String key : ((Map<String, Object>) ((ArrayList<Map<String, Object>>) map.get("state")).get(0)).keySet()) {
-					State state = ProcessData.processStateData((Map) ((Map<String, Object>) ((ArrayList<Map<String, Object>>) map.get("state")).get(0)).get(key));
+				for (String key : ((ArrayList<Map<String, Object>>) map.get("state")).get(0).keySet()) {
+					State state = ProcessData.processStateData((Map) ((ArrayList<Map<String, Object>>) map.get("state")).get(0).get(key));
 					stateList.add(state);
 					stateNameList.add(state.getName());
 				}
@@ -373,8 +373,8 @@ public class EditProfileFragment extends Fragment {
 			cityNameList.add(application.languageParser.getText("M00350"));
 			if (map.get("city") != null && !map.get("city").toString().equals("")) {
 
-				for (String key : ((Map<String, Object>) ((ArrayList<Map<String, Object>>) map.get("city")).get(0)).keySet()) {
-					City city = ProcessData.processCityData((Map) ((Map<String, Object>) ((ArrayList<Map<String, Object>>) map.get("city")).get(0)).get(key));
+				for (String key : ((ArrayList<Map<String, Object>>) map.get("city")).get(0).keySet()) {
+					City city = ProcessData.processCityData((Map) ((ArrayList<Map<String, Object>>) map.get("city")).get(0).get(key));
 					cityList.add(city);
 					cityNameList.add(city.getName());
 				}
@@ -402,8 +402,8 @@ public class EditProfileFragment extends Fragment {
 			countyNameList.add(application.languageParser.getText("M00351"));
 			if (map.get("county") != null && !map.get("county").toString().equals("")) {
 
-				for (String key : ((Map<String, Object>) ((ArrayList<Map<String, Object>>) map.get("county")).get(0)).keySet()) {
-					County county = ProcessData.processCountyData((Map) ((Map<String, Object>) ((ArrayList<Map<String, Object>>) map.get("county")).get(0)).get(key));
+				for (String key : ((ArrayList<Map<String, Object>>) map.get("county")).get(0).keySet()) {
+					County county = ProcessData.processCountyData((Map) ((ArrayList<Map<String, Object>>) map.get("county")).get(0).get(key));
 					countyList.add(county);
 					countyNameList.add(county.getName());
 				}

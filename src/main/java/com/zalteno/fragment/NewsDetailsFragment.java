@@ -159,11 +159,11 @@ public class NewsDetailsFragment extends Fragment
                     // "announcement" is a list whose first element maps ids to field maps. The
                     // loop writes every entry into the same views, so with several entries the
                     // last one stays on screen.
-                    int totalBulletinAnnouncement = ((Map<String, Object>) ((ArrayList<Map<String, Object>>) data.get("announcement")).get(0)).keySet().size();
+                    int totalBulletinAnnouncement = ((ArrayList<Map<String, Object>>) data.get("announcement")).get(0).keySet().size();
 
                     if (totalBulletinAnnouncement != 0)
                     {
-                        for (String id : ((Map<String, Object>) ((ArrayList<Map<String, Object>>) data.get("announcement")).get(0)).keySet())
+                        for (String id : ((ArrayList<Map<String, Object>>) data.get("announcement")).get(0).keySet())
                         {
                             Map<String, Object> list    = (Map<String, Object>) ((ArrayList<Map<String, Object>>) data.get("announcement")).get(0).get(id);
                             News    bulletin            = ProcessData.processNewsAnnouncement(list);

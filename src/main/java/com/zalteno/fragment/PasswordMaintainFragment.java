@@ -83,8 +83,8 @@ public class PasswordMaintainFragment extends Fragment {
         newPass = (EditText) view.findViewById(R.id.new_password);
         retypePass = (EditText) view.findViewById(R.id.retype_password);
         
-        final View loginTabView = (View) view.findViewById(R.id.tab_view_1);
-        final View transactionTabView = (View) view.findViewById(R.id.tab_view_2);
+        final View loginTabView = view.findViewById(R.id.tab_view_1);
+        final View transactionTabView = view.findViewById(R.id.tab_view_2);
         
         loginTabView.setVisibility(View.VISIBLE);
         transactionTabView.setVisibility(View.INVISIBLE);

@@ -611,7 +611,7 @@ public class PlacementDiagramFragment extends Fragment {
 		// The reply body is treated as a map. "target" is a list whose first element is the target
 		// node's fields. "downline" is a list whose first element is a map from arbitrary keys to
 		// node field maps.
-		Map<String, Object> data = (Map<String, Object>) response.getData();
+		Map<String, Object> data = response.getData();
 		switch (urlType) {
 			
 			// A search by username is drawn exactly like a normal tree reply.

@@ -112,7 +112,7 @@ public class ReentryConfirmationFragment extends Fragment {
 
             if (i != 0) paymentString += "\n";
             if (creditMap.containsKey(creditList.get(i).getCreditType())) {
-                paymentString += creditList.get(i).getWalletDisplay() + ":" + "$ " + General.numberFormat((double) Double.parseDouble(creditMap.get(key).getText().toString()), true, 2);
+                paymentString += creditList.get(i).getWalletDisplay() + ":" + "$ " + General.numberFormat(Double.parseDouble(creditMap.get(key).getText().toString()), true, 2);
             }
 
             i++;

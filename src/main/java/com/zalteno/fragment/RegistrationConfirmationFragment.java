@@ -336,7 +336,7 @@ public class RegistrationConfirmationFragment extends Fragment {
 					if (responseData.get("credit") != null && !responseData.get("credit").toString().equals("")) {
 						Set<String> keys = ((Map<String, Map<String, Object>>) ((ArrayList) responseData.get("credit")).get(0)).keySet();
 						for (String s : keys) {
-							Wallet wallet = ProcessData.processWalletData(((Map<String, Object>) ((Map<String, Map<String, Object>>) ((ArrayList) responseData.get("credit")).get(0)).get(s)));
+							Wallet wallet = ProcessData.processWalletData(((Map<String, Map<String, Object>>) ((ArrayList) responseData.get("credit")).get(0)).get(s));
 							memberWallet.add(wallet);
 						}
 					}

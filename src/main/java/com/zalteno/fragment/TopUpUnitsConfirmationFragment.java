@@ -108,7 +108,7 @@ public class TopUpUnitsConfirmationFragment extends Fragment{
                 TextView walletDisplay = (TextView) wallet_view.findViewById(R.id.wallet_display);
                 TextView paidAmount = (TextView) wallet_view.findViewById(R.id.paid_amount);
                 LinearLayout balanceLayout = (LinearLayout) wallet_view.findViewById(R.id.balance_layout);
-                View balanceDivider = (View) wallet_view.findViewById(R.id.balance_divider);
+                View balanceDivider = wallet_view.findViewById(R.id.balance_divider);
                 balanceLayout.setVisibility(View.GONE);
                 balanceDivider.setVisibility(View.GONE);
                 if (creditMap.containsKey(wallet.getCreditType())) {

@@ -218,8 +218,7 @@ public class WalletWithdrawalCompletionFragment extends Fragment {
 	 * The response must not be null.
 	 */
 	public void handleWebserviceCallBack(String functionName, CurlResponse response, Bundle params) {
-		@SuppressWarnings("unchecked")
-		Map<String, Object> curlData = (Map<String, Object>) response.getData();
+		Map<String, Object> curlData = response.getData();
 		
 		switch(functionName) {
 			default:

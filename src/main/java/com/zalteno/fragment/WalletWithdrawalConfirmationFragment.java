@@ -187,13 +187,11 @@ public class WalletWithdrawalConfirmationFragment extends Fragment {
 	}
 	
 	public void handleWebserviceCallBack(String functionName, CurlResponse response, Bundle params) {
-		@SuppressWarnings("unchecked")
-		Map<String, Object> curlData = (Map<String, Object>) response.getData();
+		Map<String, Object> curlData = response.getData();
 		
 		switch(functionName) {
 			case "adminWithdrawalConfirmation":
-				@SuppressWarnings({ "unchecked" })
-				Map<String, Object> data = (Map<String, Object>)curlData;
+				Map<String, Object> data = curlData;
 				// Only a non-empty "credit" moves on. Otherwise the user stays here and can
 				// confirm again, because isProcessing is cleared below.
 				if(data.get("credit") != null && !data.get("credit").equals("")){

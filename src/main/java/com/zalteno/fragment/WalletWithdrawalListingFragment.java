@@ -228,7 +228,7 @@ public class WalletWithdrawalListingFragment extends Fragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		Log.i(tag, "onCreateOptionsMenu()");
 		inflater.inflate(R.menu.fragment_wallet_withdrawal_listing, menu);
-		MenuItem search = (MenuItem) menu.findItem(R.id.search);
+		MenuItem search = menu.findItem(R.id.search);
 		search.setTitle(application.languageParser.getText("M00100"));// search
 		super.onCreateOptionsMenu(menu, inflater);
 

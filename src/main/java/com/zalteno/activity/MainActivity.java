@@ -3184,8 +3184,6 @@ public class MainActivity extends AppCompatActivity {
         // Showing a dialog on a finishing activity would attach it to a window that is going away,
         // so nothing is shown in that case.
         if (!isFinishing()) {
-            AlertDialog.Builder builderDatePicker = new AlertDialog.Builder(this);
-
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.dialog_datepicker, null);
 

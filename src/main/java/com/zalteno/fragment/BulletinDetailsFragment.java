@@ -84,11 +84,8 @@ public class BulletinDetailsFragment extends Fragment {
 	 */
 	public void handleWebserviceCallBack(String strMethod, CurlResponse response, Bundle bun)
 	{
-		// The response must not be null. The switch has no cases, so every method name passes
-		// through unhandled, but a null strMethod still throws because a String switch calls
-		// hashCode.
-		Map<String, Object> responseData = response.getData();
-		
+		// The switch has no cases, so every method name passes through unhandled, but a null
+		// strMethod still throws because a String switch calls hashCode.
 		switch(strMethod) {
 			
 		}

@@ -139,7 +139,6 @@ public class TopUpUnitsCompletionFragment extends Fragment{
     public void handleWebserviceCallBack(String command,CurlResponse curlResponse,Bundle extras){
         // No command is matched here. Any reply only clears isProcessing and closes the loading
         // dialog.
-        Map<String,Object> data=curlResponse.getData();
         switch(command){
 
         }

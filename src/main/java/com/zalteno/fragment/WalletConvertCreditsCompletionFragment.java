@@ -167,8 +167,6 @@ public class WalletConvertCreditsCompletionFragment extends Fragment {
 	 */
 	public void handleWebserviceCallBack(String ajaxType, CurlResponse curlResponse, Bundle bundle){
 		
-		Map<String, Object> 							resultInfo 				= curlResponse.getData();
-
 		switch(ajaxType){
 			//Nothing defined yet
 		}

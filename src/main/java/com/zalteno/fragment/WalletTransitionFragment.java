@@ -287,7 +287,6 @@ public class WalletTransitionFragment extends Fragment {
      * dialog.
      */
     public void handleWebserviceCallBack(String identifier, CurlResponse curlResponse, Bundle extras) {
-        Map<String, Object> curlResponseData = curlResponse.getData();
         switch(identifier) {
             default:
                 break;

@@ -215,11 +215,8 @@ public class WalletWithdrawalCompletionFragment extends Fragment {
 	
 	/**
 	 * No function name is handled here. Every callback only clears isProcessing and the dialog.
-	 * The response must not be null.
 	 */
 	public void handleWebserviceCallBack(String functionName, CurlResponse response, Bundle params) {
-		Map<String, Object> curlData = response.getData();
-		
 		switch(functionName) {
 			default:
 				break;

@@ -191,16 +191,15 @@ public class WalletWithdrawalConfirmationFragment extends Fragment {
 		
 		switch(functionName) {
 			case "adminWithdrawalConfirmation":
-				Map<String, Object> data = curlData;
 				// Only a non-empty "credit" moves on. Otherwise the user stays here and can
 				// confirm again, because isProcessing is cleared below.
-				if(data.get("credit") != null && !data.get("credit").equals("")){
+				if(curlData.get("credit") != null && !curlData.get("credit").equals("")){
 					Wallet temp =(Wallet)bundle.getSerializable("wallet");
 					// Only the first credit entry is read. The balance changes only when its
 					// creditType equals the wallet name. For example, "150.5" becomes 150.5, and a
 					// non-numeric value throws.
-					if(temp.getName().equals(((Map)((ArrayList)data.get("credit")).get(0)).get("creditType")))
-						temp.setBalance((Double.parseDouble(((Map)((ArrayList)data.get("credit")).get(0)).get("balance").toString())));
+					if(temp.getName().equals(((Map)((ArrayList)curlData.get("credit")).get(0)).get("creditType")))
+						temp.setBalance((Double.parseDouble(((Map)((ArrayList)curlData.get("credit")).get(0)).get("balance").toString())));
 					// This is the arguments bundle itself, mutated in place, so the completion
 					// page also receives amount, charges and address.
 					bundle.putSerializable("wallet", temp);

@@ -540,8 +540,6 @@ public class WalletWithdrawalFragment extends Fragment {
     public void withdraw() {
         hideSoftKeyboard();
 
-        Long currentTimeStamp = Long.valueOf(0);
-
         if(!isProcessing && getActivity() != null) {
             // Checks run in order and only the first failure shows a dialog. The bank check
             // applies only to non-bitcoinCash wallets after the bank radio was chosen.

@@ -106,10 +106,8 @@ public class WalletPurchaseCreditsBTCViewPictureFragment extends Fragment {
 		switch(command){
 			case "purchaseCreditBTCPictureDownload":
 				
-				String base64 = response;
-				
 				// strip a data URI prefix, if any, before decoding
-				byte[] decodedString = Base64.decode(base64.substring(base64.indexOf(",")+1), Base64.DEFAULT);
+				byte[] decodedString = Base64.decode(response.substring(response.indexOf(",")+1), Base64.DEFAULT);
 				// Example: "data:image/png;base64,QUJD" decodes from after the comma. Without a
 				// comma, indexOf gives -1, so +1 starts at 0 and the whole string is decoded.
 				// Bytes that are not an image give a null bitmap, which leaves the view empty.

@@ -17,7 +17,6 @@ import com.zalteno.model.CurlResponse;
 import com.zalteno.model.DateTimeFormatting;
 import com.zalteno.util.NetworkConnection;
 
-import java.util.Map;
 
 /**
  * Shows a single bulletin taken from the fragment arguments; it makes no request of its own.

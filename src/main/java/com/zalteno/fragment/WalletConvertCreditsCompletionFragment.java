@@ -19,7 +19,6 @@ import com.zalteno.model.Wallet;
 import com.zalteno.util.General;
 import com.zalteno.util.NetworkConnection;
 
-import java.util.Map;
 
 /***********************************************************************************************************************
  * @File Name: WalletConvertCreditsCompletionFragment.java

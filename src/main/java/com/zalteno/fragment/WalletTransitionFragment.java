@@ -17,7 +17,6 @@ import com.zalteno.model.Wallet;
 import com.zalteno.util.General;
 import com.zalteno.util.NetworkConnection;
 
-import java.util.Map;
 
 /**
  * A simple {@link Fragment} subclass.

@@ -21,7 +21,6 @@ import com.zalteno.model.Wallet;
 import com.zalteno.util.General;
 import com.zalteno.util.NetworkConnection;
 
-import java.util.Map;
 
 /**
  * Final page of a withdrawal. It only displays values from the arguments bundle handed over by the

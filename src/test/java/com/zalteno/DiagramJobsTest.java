@@ -176,6 +176,18 @@ public class DiagramJobsTest extends AppTest {
         Fragment back = shown(main, "Sponsor Diagram");
         waitFor(() -> text(back, R.id.targetUsername).equals("eve"));
         assertEquals(View.VISIBLE, back.getView().findViewById(R.id.downline1NoMember).getVisibility());
+
+        // The member found is the new target: the top button leads back to it from its downline.
+        menu(main, R.id.search);
+        shown(main, "Search");
+        type(main, R.id.edit_text, "bob");
+        menu(main, R.id.search);
+        Fragment found = shown(main, "Sponsor Diagram");
+        waitFor(() -> text(found, R.id.targetUsername).equals("bob"));
+        clickIn(found, R.id.downline1Info);
+        waitFor(() -> text(found, R.id.targetUsername).equals("dave"));
+        clickIn(found, R.id.topButton);
+        waitFor(() -> text(found, R.id.targetUsername).equals("bob"));
     }
 
     @Test

@@ -93,6 +93,22 @@ public class PinJobsTest extends AppTest {
     }
 
     @Test
+    public void aPackageScrolledIntoViewIsBoughtWithItsQuantity() {
+        for (int i = 4; i < 10; i++) {
+            server.db.insert("package", Db.row("ID", i, "name", "extra-" + i, "display", "Extra " + i, "code", "E" + i,
+                    "status", "Active", "priority", i, "price", "100", "bonusValue", "100"));
+        }
+        logIn("ann", "ann123");
+        click(main, R.id.packagePinPurchaseRow);
+        shown(main, "Package Pin Purchase");
+        ListView list = laidOutRows(R.id.package_pin_purchase_list, 9);
+        ((EditText) scrolledRow(list, 8).findViewById(R.id.quantity)).setText("1");
+        menu(main, R.id.next);
+        shown(main, "Package Pin Purchase Payment");
+        assertEquals("$ 100.00", text(main, R.id.grand_total));
+    }
+
+    @Test
     public void thePinListingShowsMyPinsAndItsSearchFilters() {
         logIn("ann", "ann123");
         ListView list = pinListing(6);
@@ -159,6 +175,10 @@ public class PinJobsTest extends AppTest {
 
     @Test
     public void anInvoiceShowsItsLinesPinCodesAndPayments() {
+        for (int i = 0; i < 4; i++) {
+            server.db.insert("invoiceLine", Db.row("invoiceID", 2, "productID", 1, "productDisplay", "Silver", "quantity", 1,
+                    "unitPrice", "100.00", "totalPrice", "100.00", "data", "PIN0900" + i));
+        }
         logIn("ann", "ann123");
         click(main, R.id.invoiceRow);
         shown(main, "Invoice");
@@ -169,7 +189,8 @@ public class PinJobsTest extends AppTest {
         assertEquals("1,000.00", text(main, R.id.total_price));
         assertEquals("Gold", text(main, R.id.pin_code1));
         assertEquals("PIN00411, PIN00548", text(main, R.id.pin_code1_list));
-        ListView lines = laidOutRows(R.id.invoice_details_list, 1);
+        assertEquals("PIN09002", text(main, R.id.pin_code4_list));
+        ListView lines = laidOutRows(R.id.invoice_details_list, 5);
         assertEquals("2", text(lines.getChildAt(0), R.id.unit));
         ListView payments = laidOutRows(R.id.invoice_payment_list, 2);
         assertEquals("Cash Wallet:", text(scrolledRow(payments, 0), R.id.price));

@@ -67,6 +67,11 @@ public class PortfolioJobsTest extends AppTest {
         assertEquals("1,000.00", text(row(list, 0), R.id.portfolioAmount));
         assertEquals("Gold", text(row(list, 1), R.id.packageName));
         assertEquals(View.GONE, view(main, R.id.bottom_button_row).getVisibility());
+        menu(main, R.id.search);
+        shown(main, "Search");
+        main.onBackPressed();
+        shown(main, "Portfolio");
+        assertEquals(View.GONE, view(main, R.id.bottom_button_row).getVisibility());
 
         menu(main, R.id.search);
         shown(main, "Search");
@@ -127,6 +132,15 @@ public class PortfolioJobsTest extends AppTest {
         menu(main, R.id.next);
         assertEquals("Invalid transaction password.", dialog());
         assertEquals(3, server.db.where("redemption", "clientID", 1001).size());
+
+        server.db.where("payee", "clientID", 1001).forEach(payee -> payee.put("status", "Inactive"));
+        main.onBackPressed();
+        shown(main, "Portfolio");
+        click(main, R.id.package_redemption);
+        shown(main, "Package Redemption");
+        type(main, R.id.transaction_password, "tx123");
+        menu(main, R.id.next);
+        assertEquals(lang("M00626"), dialog());
     }
 
     @Test

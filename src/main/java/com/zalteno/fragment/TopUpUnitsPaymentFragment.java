@@ -121,8 +121,6 @@ public class TopUpUnitsPaymentFragment extends Fragment{
                 TextView balance = (TextView) paymentLayout.findViewById(R.id.balance);
                 EditText etAmount = (EditText) paymentLayout.findViewById(R.id.amount);
                 TextView details = (TextView) paymentLayout.findViewById(R.id.detail);
-                TextView view1 = (TextView) paymentLayout.findViewById(R.id.detail2);
-                EditText text = (EditText) paymentLayout.findViewById(R.id.detail3);
                 LinearLayout detailsLayout = (LinearLayout) paymentLayout.findViewById(R.id.details_layout);
 
                 detailsLayout.setVisibility(View.GONE);

@@ -271,9 +271,7 @@ public class PackagePinPurchasePaymentFragment extends Fragment {
                 if (creditMap.get(key).getText().toString().equals("")) {
                     creditMap.get(key).setText("0");
                 }
-                try {
-                    Double.parseDouble(creditMap.get(key).getText().toString());
-                } catch (NumberFormatException e) {
+                if (!General.isNumber(creditMap.get(key).getText().toString())) {
                     isProcessing = false;
                     ((MainActivity) getActivity()).displayCommonDialog(null, application.languageParser.getText("E00038").replace("%%min%%",General.numberFormat(creditList.get(i).getMinCredit(),true,2)).replace("%%wallet%%",creditList.get(i).getCreditDisplay()), null);
                     return;

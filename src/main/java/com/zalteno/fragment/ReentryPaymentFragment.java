@@ -238,9 +238,7 @@ public class ReentryPaymentFragment extends Fragment {
                     creditMap.get(key).setText("0");
                 }
 
-                try {
-                    Double.parseDouble(creditMap.get(key).getText().toString());
-                } catch (NumberFormatException e) {
+                if (!General.isNumber(creditMap.get(key).getText().toString())) {
                     ((MainActivity) getActivity()).displayCommonDialog(null, application.languageParser.getText("E00038").replace("%%min%%", General.numberFormat(creditList.get(counter).getMinCredit(), true, 2)).replace("%%wallet%%", creditList.get(counter).getWalletDisplay()), null);
                     return;
                 }

@@ -263,9 +263,7 @@ public class RegistrationPaymentFragment extends Fragment {
 					creditMap.get(creditType).setText("0");
 				}
 
-				try {
-					Double.parseDouble(creditMap.get(creditType).getText().toString());
-				} catch (NumberFormatException e) {
+				if (!General.isNumber(creditMap.get(creditType).getText().toString())) {
 					((MainActivity) getActivity()).displayCommonDialog(null, application.languageParser.getText("E00038").replace("%%min%%", General.numberFormat(creditList.get(i).getMinCredit(), true, 2)).replace("%%wallet%%", creditList.get(i).getWalletDisplay()), null);
 					return;
 				}

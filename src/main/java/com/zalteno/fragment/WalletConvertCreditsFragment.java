@@ -138,7 +138,7 @@ public class WalletConvertCreditsFragment extends Fragment {
 				// The percentage becomes a fraction, e.g. 2.5 becomes 0.025.
 				double 											adminChargerPer 	= adminChargePercentage / 100;
 				
-				if(!convertAmount.getText().toString().isEmpty() && isNumber(convertAmount.getText().toString())){
+				if(!convertAmount.getText().toString().isEmpty() && General.isNumber(convertAmount.getText().toString())){
 					double 										adminChargerAmount;
 					// A charge under 0.01 is waived. For example, 0.3 at 2% gives 0.006, so the
 					// charge is 0.
@@ -343,15 +343,6 @@ public class WalletConvertCreditsFragment extends Fragment {
 	    	view.clearFocus();
 	    } else iMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 
         InputMethodManager.HIDE_NOT_ALWAYS);
-	}
-	
-	private boolean isNumber(String text){
-		try{
-			Double.parseDouble(text);
-			return true;
-		}catch(NumberFormatException e){
-			return false;
-		}
 	}
 	
 	public void convertCredits(){

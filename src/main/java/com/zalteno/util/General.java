@@ -90,6 +90,16 @@ public class General {
         return xmlStr;
     }
 
+    /** Whether the text parses as a number, as Double.parseDouble reads it. */
+    public static boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private static String escapeXml(String value) {
         return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }

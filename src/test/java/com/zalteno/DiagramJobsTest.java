@@ -169,19 +169,13 @@ public class DiagramJobsTest extends AppTest {
         click(main, R.id.sponsorDiagramRow);
         Fragment tree = shown(main, "Sponsor Diagram");
         waitFor(() -> text(tree, R.id.targetUsername).equals("ann"));
-        menu(main, R.id.search);
-        shown(main, "Search");
-        type(main, R.id.edit_text, "eve");
-        menu(main, R.id.search);
+        searchTree("eve");
         Fragment back = shown(main, "Sponsor Diagram");
         waitFor(() -> text(back, R.id.targetUsername).equals("eve"));
         assertEquals(View.VISIBLE, back.getView().findViewById(R.id.downline1NoMember).getVisibility());
 
         // The member found is the new target: the top button leads back to it from its downline.
-        menu(main, R.id.search);
-        shown(main, "Search");
-        type(main, R.id.edit_text, "bob");
-        menu(main, R.id.search);
+        searchTree("bob");
         Fragment found = shown(main, "Sponsor Diagram");
         waitFor(() -> text(found, R.id.targetUsername).equals("bob"));
         clickIn(found, R.id.downline1Info);

@@ -216,6 +216,7 @@ public class WalletJobsTest extends AppTest {
         openCashWallet(R.id.payment_gateway_layout, "Wallet Payment Gateway");
         ListView list = rows(R.id.list_item, 3);
         assertEquals("SGD", text(row(list, 0), R.id.currency));
+        assertEquals("Pending", text(row(list, 0), R.id.status));
         assertEquals("$ 250.00", text(row(list, 1), R.id.amount));
     }
 

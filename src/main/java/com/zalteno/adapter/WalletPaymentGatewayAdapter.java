@@ -80,6 +80,7 @@ public class WalletPaymentGatewayAdapter extends BaseAdapter {
 		holder.convertedAmount.setText("$ " + General.numberFormat(paymentGateway.getConvertedAmount().doubleValue(), true, 2));
 		// Unlike the sponsor and tree lists, this one shows the creation date with the time.
 		holder.createdOn.setText(DateTimeFormatting.timestampToDateTime(paymentGateway.getCreatedOn()));
+		holder.status.setText(paymentGateway.getStatus());
 
 		// Both branches set visibility, so a recycled row that was last does not lose its divider
 		// when reused.

@@ -50,6 +50,10 @@ public class PaymentGateway {
         this.convertedAmount = convertedAmount;
     }
 
+    public String getStatus() {
+        return status;
+    }
+
     public void setStatus(String status) {
         this.status = status;
     }

@@ -20,12 +20,13 @@ public class StartJobsTest extends AppTest {
 
     @Test
     public void logInOpensTheDashboardFilledFromTheService() {
+        server.db.find("member", "ID", 1001).put("totalUnits", "1000.50");
         logIn("ann", "ann123");
         assertEquals("Ann Lee", text(main, R.id.userDisplayName));
         assertEquals("Gold", text(main, R.id.package_display));
         android.widget.GridView wallets = (android.widget.GridView) view(main, R.id.wallet_list);
         assertEquals(2, wallets.getAdapter().getCount());
-        assertEquals(1000.0, application().getTotalUnits(), 0);
+        assertEquals(1000.5, application().getTotalUnits(), 0);
     }
 
     @Test

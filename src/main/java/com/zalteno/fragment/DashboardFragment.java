@@ -358,10 +358,9 @@ public class DashboardFragment extends Fragment{
 				application.setGoldmineBonusLevel(Integer.parseInt(portfolioData.get(0).get("goldmineBonusLevel").toString()));	
 			}
 			
-			// Every non-digit is stripped, including separators, the decimal point and any minus
-			// sign. For example "1,234.50" becomes 123450.0. A value with no digits leaves an
-			// empty string, which fails to parse.
-			application.setTotalUnits(Double.parseDouble(data2.get("totalUnits").toString().replaceAll("[^0-9]", "")));
+			// Separators are stripped, and the decimal point and a minus sign kept. For example
+			// "1,234.50" becomes 1234.5. A value with no digits fails to parse.
+			application.setTotalUnits(Double.parseDouble(data2.get("totalUnits").toString().replaceAll("[^0-9.-]", "")));
 			application.setUnitPrice(Double.parseDouble(data2.get("unitPrice").toString()));
 			application.setUnitTier(data2.get("unitTier").toString());
 		

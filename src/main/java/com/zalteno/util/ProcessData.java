@@ -801,7 +801,7 @@ public class ProcessData {
 				}
 				
 				else if(entry1.getKey().equals("specialNonBVNewPackage")) {
-					obj.setSpecialNonBVPromotion((entry1.getValue().toString().equals("1") ? true : false));
+					obj.setSpecialNonBVNewPackage((entry1.getValue().toString().equals("1") ? true : false));
 				}
 				else if(entry1.getKey().equals("goldmineBonus")) {
 					obj.setGoldmineBonus(Double.parseDouble(entry1.getValue().toString()));

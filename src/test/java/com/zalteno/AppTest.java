@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -90,6 +91,16 @@ public abstract class AppTest {
         main = mainController.get();
         waitFor(() -> text(main, R.id.userDisplayName).length() > 0 ? true : null);
         return main;
+    }
+
+    /** Sends the app to the background and back, its saved state written to a parcel as Android does. */
+    protected void background() {
+        android.os.Bundle state = new android.os.Bundle();
+        mainController.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.recycle();
+        mainController.restart().resume();
     }
 
     /** Opens a screen as the app's own navigation does and waits until it is shown. */

@@ -70,6 +70,7 @@ public class PinJobsTest extends AppTest {
         assertEquals("$ 700.00", text(main, R.id.grand_total));
         pay("tx123", "600", "100");
         shown(main, "Package Pin Purchase Confirmation");
+        background();
         ViewGroup packages = (ViewGroup) view(main, R.id.package_pin_purchase_confirmation_layout);
         assertEquals("200.00", text(packages.getChildAt(0), R.id.total_price));
         menu(main, R.id.confirm);

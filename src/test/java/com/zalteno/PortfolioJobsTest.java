@@ -190,6 +190,7 @@ public class PortfolioJobsTest extends AppTest {
         assertEquals("$ 500", text(main, R.id.grand_total));
         pay("tx123", "300", "200");
         shown(main, "Reentry Confirmation");
+        background();
         assertEquals("Cash Wallet:$ 300.00\nRegister Wallet:$ 200.00", text(main, R.id.payment));
         menu(main, R.id.confirm);
         shown(main, "Reentry Completion");
@@ -231,6 +232,7 @@ public class PortfolioJobsTest extends AppTest {
         assertEquals("$ 125.00", text(main, R.id.grand_total));
         pay("tx123", "125");
         shown(main, "Top Up Units Confirmation");
+        background();
         assertEquals("$ 125.00", text(main, R.id.total_price));
         shadowOf(main).clickMenuItem(R.id.next);
         menu(main, R.id.next);

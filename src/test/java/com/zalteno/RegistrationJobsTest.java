@@ -58,6 +58,7 @@ public class RegistrationJobsTest extends AppTest {
         pay("tx123", "100", "400");
 
         Fragment confirmation = shown(main, "Registration Confirmation");
+        background();
         assertEquals("Cash Wallet:$ 100.00\nRegister Wallet:$ 400.00", text(confirmation, R.id.payment));
         menu(main, R.id.confirm);
 

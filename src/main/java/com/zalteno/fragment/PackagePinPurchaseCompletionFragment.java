@@ -9,7 +9,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -90,9 +89,8 @@ public class PackagePinPurchaseCompletionFragment extends Fragment {
         // fails when it is used.
         bundle = getArguments();
         ArrayList<PackageDB> packageList = (ArrayList<PackageDB>) bundle.getSerializable("packageList");
-        // Maps each wallet key to the EditText holding the amount entered for it. Its text is
-        // parsed below.
-        LinkedHashMap<String, EditText> creditMap = (LinkedHashMap<String, EditText>) bundle.getSerializable("creditUsed");
+        // Maps each wallet key to the amount entered for it, as text. It is parsed below.
+        LinkedHashMap<String, String> creditMap = (LinkedHashMap<String, String>) bundle.getSerializable("creditUsed");
         ArrayList<Wallet> creditList = (ArrayList<Wallet>) bundle.getSerializable("creditWalletList");
         ArrayList<PinPurchase> pinPurchaseArrayList = (ArrayList<PinPurchase>) bundle.getSerializable("purchasePackage");
 
@@ -189,7 +187,7 @@ public class PackagePinPurchaseCompletionFragment extends Fragment {
 
                 walletDisplay.setText(String.valueOf(creditList.get(indexing).getWalletDisplay()));
                 // The entered text must parse as a double. An empty field throws.
-                userWalletPayment.setText("$ " + General.numberFormat(Double.parseDouble(creditMap.get(wallet).getText().toString()), true, 2));
+                userWalletPayment.setText("$ " + General.numberFormat(Double.parseDouble(creditMap.get(wallet)), true, 2));
 
                 walletsLayout.addView(walletView);
 

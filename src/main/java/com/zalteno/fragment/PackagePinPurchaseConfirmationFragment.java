@@ -10,7 +10,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,7 +40,7 @@ public class PackagePinPurchaseConfirmationFragment extends Fragment {
 
     private Bundle bundle;
     private ArrayList<PackageDB> packageList;
-    private LinkedHashMap<String, EditText> creditMap;
+    private LinkedHashMap<String, String> creditMap;
 
     private TextView grand_total;
     private LinearLayout completionLayout;
@@ -91,7 +90,7 @@ public class PackagePinPurchaseConfirmationFragment extends Fragment {
         packageList = (ArrayList<PackageDB>) bundle.getSerializable("packageList");
         // This is a LinkedHashMap, so its iteration order fixes the credit[i] numbering that
         // confirmation() sends.
-        creditMap = (LinkedHashMap<String, EditText>) bundle.getSerializable("creditUsed");
+        creditMap = (LinkedHashMap<String, String>) bundle.getSerializable("creditUsed");
 
         if (bundle != null) {
             for (PackageDB packageObj : packageList) {
@@ -234,13 +233,13 @@ public class PackagePinPurchaseConfirmationFragment extends Fragment {
             ArrayList<String> valuesArrList = new ArrayList<>(Arrays.asList(values));
 
             int i = 0;
-            // Credit entries are numbered 0, 1, 2, … with no gaps. The amount is the EditText's
-            // current text, sent as typed.
+            // Credit entries are numbered 0, 1, 2, … with no gaps. The amount is the text typed
+            // on the payment screen, sent as typed.
             for (String key : creditMap.keySet()) {
                 fieldsArrList.add("credit[" + i + "][creditType]");
                 valuesArrList.add(key);
                 fieldsArrList.add("credit[" + i + "][amount]");
-                valuesArrList.add(creditMap.get(key).getText().toString());
+                valuesArrList.add(creditMap.get(key));
                 i++;
             }
 

@@ -9,7 +9,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -44,7 +43,7 @@ public class ReentryCompletionFragment extends Fragment {
 
     //Object
     private ArrayList<Wallet> creditList;
-    private LinkedHashMap<String, EditText> creditMap;
+    private LinkedHashMap<String, String> creditMap;
 
     //LinearLayout
     private LinearLayout paymentLayout;
@@ -94,7 +93,7 @@ public class ReentryCompletionFragment extends Fragment {
         bundle = getArguments();
         PackageDB packageObj = (PackageDB) bundle.getSerializable("package");
         creditList = (ArrayList<Wallet>) bundle.getSerializable("creditWallet");
-        creditMap = (LinkedHashMap<String, EditText>) bundle.getSerializable("creditUsed");
+        creditMap = (LinkedHashMap<String, String>) bundle.getSerializable("creditUsed");
 
         // The i-th key of creditMap is paired with the i-th wallet in creditList, so creditList
         // must be at least as long as creditMap. A line is written only when that wallet's credit
@@ -109,7 +108,7 @@ public class ReentryCompletionFragment extends Fragment {
             // text.
             if (i != 0) paymentString += "\n";
             if (creditMap.containsKey(creditList.get(i).getCreditType())) {
-                paymentString += creditList.get(i).getWalletDisplay() + ":" + "$ " + General.numberFormat(Double.parseDouble(creditMap.get(key).getText().toString()), true, 2);
+                paymentString += creditList.get(i).getWalletDisplay() + ":" + "$ " + General.numberFormat(Double.parseDouble(creditMap.get(key)), true, 2);
             }
 
             i++;

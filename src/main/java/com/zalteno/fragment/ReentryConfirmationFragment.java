@@ -9,7 +9,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -46,7 +45,7 @@ public class ReentryConfirmationFragment extends Fragment {
 
     //Object
     private ArrayList<Wallet> creditList;
-    private LinkedHashMap<String, EditText> creditMap;
+    private LinkedHashMap<String, String> creditMap;
     private PackageDB packageObj;
 
     //View
@@ -100,7 +99,7 @@ public class ReentryConfirmationFragment extends Fragment {
         bundle = getArguments();
         packageObj = (PackageDB) bundle.getSerializable("package");
         creditList = (ArrayList<Wallet>) bundle.getSerializable("creditWallet");
-        creditMap = (LinkedHashMap<String, EditText>) bundle.getSerializable("creditUsed");
+        creditMap = (LinkedHashMap<String, String>) bundle.getSerializable("creditUsed");
 
         // The i-th creditMap key is paired with the i-th creditList wallet. A line is written only
         // when that wallet's credit type is a key of the map. Each amount text must parse as a
@@ -112,7 +111,7 @@ public class ReentryConfirmationFragment extends Fragment {
 
             if (i != 0) paymentString += "\n";
             if (creditMap.containsKey(creditList.get(i).getCreditType())) {
-                paymentString += creditList.get(i).getWalletDisplay() + ":" + "$ " + General.numberFormat(Double.parseDouble(creditMap.get(key).getText().toString()), true, 2);
+                paymentString += creditList.get(i).getWalletDisplay() + ":" + "$ " + General.numberFormat(Double.parseDouble(creditMap.get(key)), true, 2);
             }
 
             i++;
@@ -206,7 +205,7 @@ public class ReentryConfirmationFragment extends Fragment {
                     fieldsArrList.add("credit[" + i + "][creditType]");
                     valuesArrList.add(key);
                     fieldsArrList.add("credit[" + i + "][amount]");
-                    valuesArrList.add(creditMap.get(key).getText().toString());
+                    valuesArrList.add(creditMap.get(key));
                     i++;
                 }
                 // Converted back to arrays, which is the form callWebservice takes.

@@ -204,7 +204,12 @@ public class ReentryPaymentFragment extends Fragment {
                     }
                 }
                 bundle.putSerializable("creditWallet", creditList);
-                bundle.putSerializable("creditUsed", creditMap);
+                // The amounts go on as text: the arguments are saved with the screen, and a view can't be.
+                LinkedHashMap<String, String> creditUsed = new LinkedHashMap<String, String>();
+                for (String key : creditMap.keySet()) {
+                    creditUsed.put(key, creditMap.get(key).getText().toString());
+                }
+                bundle.putSerializable("creditUsed", creditUsed);
                 bundle.putString("userTransactionPassword", transactionPassword.getText().toString());
 
                 // jump to Reentry Confirmation page

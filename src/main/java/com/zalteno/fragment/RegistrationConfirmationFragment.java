@@ -9,7 +9,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -74,7 +73,7 @@ public class RegistrationConfirmationFragment extends Fragment {
 	private LinearLayout memberLayout, stateLayout, cityLayout, countyLayout,
 			paymentLayout, pincodeLayout, balanceLayout;
 
-	private LinkedHashMap<String, EditText> creditMap;
+	private LinkedHashMap<String, String> creditMap;
 	private ArrayList<Wallet> creditList;
 
 	private String password;
@@ -226,7 +225,7 @@ public class RegistrationConfirmationFragment extends Fragment {
 			bonusValue.setText(bundle.getString("bonusValue"));
 
 			creditList = (ArrayList<Wallet>) bundle.getSerializable("creditWallet");
-			creditMap = (LinkedHashMap<String, EditText>) bundle.getSerializable("creditUsed");
+			creditMap = (LinkedHashMap<String, String>) bundle.getSerializable("creditUsed");
 
 			int index = 0;
 
@@ -245,7 +244,7 @@ public class RegistrationConfirmationFragment extends Fragment {
 				// NumberFormatException.
 				if (creditMap.containsKey(creditList.get(index).getCreditType())) {
 					creditString = creditString + creditList.get(index).getWalletDisplay() + ":$ "
-							+ General.numberFormat(Double.parseDouble(creditMap.get(key).getText().toString()), true, 2);
+							+ General.numberFormat(Double.parseDouble(creditMap.get(key)), true, 2);
 				}
 				index++;
 			}
@@ -417,7 +416,7 @@ public class RegistrationConfirmationFragment extends Fragment {
 			valuesArrList.add(key);
 
 			fieldsArrList.add("credit" + "[" + index + "]" + "[amount]");
-			valuesArrList.add(creditMap.get(key).getText().toString());
+			valuesArrList.add(creditMap.get(key));
 			index++;
 		}
 

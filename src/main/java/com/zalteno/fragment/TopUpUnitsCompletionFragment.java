@@ -9,7 +9,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -78,7 +77,7 @@ public class TopUpUnitsCompletionFragment extends Fragment{
             // creditWalletList and creditUsed come from the arguments bundle that the confirmation
             // screen passes on.
             ArrayList<Wallet> creditList=(ArrayList<Wallet>)bundle.getSerializable("creditWalletList");
-            LinkedHashMap<String,EditText> creditMap=(LinkedHashMap<String,EditText>)bundle.getSerializable("creditUsed");
+            LinkedHashMap<String,String> creditMap=(LinkedHashMap<String,String>)bundle.getSerializable("creditUsed");
             // The arguments must hold "grandTotal". Thousands separators are stripped before
             // parsing, so "1,250.50" becomes 1250.5.
             String grandTotalConvert= bundle.getString("grandTotal").replace(",", "");
@@ -99,7 +98,7 @@ public class TopUpUnitsCompletionFragment extends Fragment{
                         walletDisplay.setText(wallet.getWalletDisplay().toUpperCase());
                         // The entered text must parse as a number. The confirmation step rewrites
                         // empty fields to "0" before sending, so those fields parse here.
-                        paidAmount.setText(General.numberFormat(Double.parseDouble(creditMap.get(wallet.getCreditType()).getText().toString()),true,2));
+                        paidAmount.setText(General.numberFormat(Double.parseDouble(creditMap.get(wallet.getCreditType())),true,2));
                         ((TextView)wallet_view.findViewById(R.id.tv_paid_amount)).setText(application.languageParser.getText("M00768"));
                     }
                     balance.setText("$ "+General.numberFormat(wallet.getBalance(),true,2));

@@ -9,7 +9,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -50,7 +49,7 @@ public class TopUpUnitsConfirmationFragment extends Fragment{
     private TextView makeNewTopup;
 
     private ArrayList<Wallet> creditList;
-    private LinkedHashMap<String,EditText> creditMap;
+    private LinkedHashMap<String,String> creditMap;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         Log.d(tag,"onCreateView()");
@@ -90,7 +89,7 @@ public class TopUpUnitsConfirmationFragment extends Fragment{
 
         if(bundle!=null){
             creditList=(ArrayList<Wallet>)bundle.getSerializable("creditWalletList");
-            creditMap=(LinkedHashMap<String,EditText>)bundle.getSerializable("creditUsed");
+            creditMap=(LinkedHashMap<String,String>)bundle.getSerializable("creditUsed");
             String grandTotalConvert= bundle.getString("grandTotal").replace(",", "");
             Double grandTotal= Double.parseDouble(grandTotalConvert);
 
@@ -113,7 +112,7 @@ public class TopUpUnitsConfirmationFragment extends Fragment{
                 balanceDivider.setVisibility(View.GONE);
                 if (creditMap.containsKey(wallet.getCreditType())) {
                     walletDisplay.setText(wallet.getWalletDisplay().toUpperCase());
-                    paidAmount.setText("$ " + General.numberFormat(Double.parseDouble(creditMap.get(wallet.getCreditType()).getText().toString()), true, 2));
+                    paidAmount.setText("$ " + General.numberFormat(Double.parseDouble(creditMap.get(wallet.getCreditType())), true, 2));
                     ((TextView) wallet_view.findViewById(R.id.tv_paid_amount)).setText(application.languageParser.getText("M00768"));
                 }
                 walletLayout.addView(wallet_view);
@@ -196,12 +195,12 @@ public class TopUpUnitsConfirmationFragment extends Fragment{
             fieldsArrList.add("credit["+i+"][creditType]");
             valuesArrList.add(key);
             fieldsArrList.add("credit["+i+"][amount]");
-            // Empty amounts are written back into the EditText as "0", not just sent as "0", so
+            // Empty amounts are written back into the map as "0", not just sent as "0", so
             // the completion screen can parse them.
-            if(creditMap.get(key).getText().toString().equals("")){
-                creditMap.get(key).setText("0");
+            if(creditMap.get(key).equals("")){
+                creditMap.put(key, "0");
             }
-            valuesArrList.add(creditMap.get(key).getText().toString());
+            valuesArrList.add(creditMap.get(key));
             i++;
         }
         String[] fields1 = fieldsArrList.toArray(new String[fieldsArrList.size()]);

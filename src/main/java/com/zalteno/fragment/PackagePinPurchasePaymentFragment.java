@@ -233,12 +233,7 @@ public class PackagePinPurchasePaymentFragment extends Fragment {
                 Log.d(tag, "memberPurchasePinVerification");
                 bundle.putSerializable("creditWalletList", creditList);
                 bundle.putSerializable("packageList", packageList);
-                // The amounts go on as text: the arguments are saved with the screen, and a view can't be.
-                LinkedHashMap<String, String> creditUsed = new LinkedHashMap<String, String>();
-                for (String key : creditMap.keySet()) {
-                    creditUsed.put(key, creditMap.get(key).getText().toString());
-                }
-                bundle.putSerializable("creditUsed", creditUsed);
+                bundle.putSerializable("creditUsed", General.amounts(creditMap));
                 bundle.putString("transactionPassword", transactionPassword.getText().toString());
                 bundle.putString("pinType", "normal");
 

@@ -204,12 +204,7 @@ public class ReentryPaymentFragment extends Fragment {
                     }
                 }
                 bundle.putSerializable("creditWallet", creditList);
-                // The amounts go on as text: the arguments are saved with the screen, and a view can't be.
-                LinkedHashMap<String, String> creditUsed = new LinkedHashMap<String, String>();
-                for (String key : creditMap.keySet()) {
-                    creditUsed.put(key, creditMap.get(key).getText().toString());
-                }
-                bundle.putSerializable("creditUsed", creditUsed);
+                bundle.putSerializable("creditUsed", General.amounts(creditMap));
                 bundle.putString("userTransactionPassword", transactionPassword.getText().toString());
 
                 // jump to Reentry Confirmation page

@@ -229,12 +229,7 @@ public class RegistrationPaymentFragment extends Fragment {
 				// bundle is this fragment's own arguments object, so the registration data
 				// collected earlier is carried forward together with the payment data.
 				bundle.putSerializable("creditWallet", creditList);
-				// The amounts go on as text: the arguments are saved with the screen, and a view can't be.
-				LinkedHashMap<String, String> creditUsed = new LinkedHashMap<String, String>();
-				for (String key : creditMap.keySet()) {
-					creditUsed.put(key, creditMap.get(key).getText().toString());
-				}
-				bundle.putSerializable("creditUsed", creditUsed);
+				bundle.putSerializable("creditUsed", General.amounts(creditMap));
 				bundle.putString("userTransactionPassword", transactionPassword.getText().toString());
 
 				// The confirmation screen opens only on an "ok" status. On any other status the

@@ -225,12 +225,7 @@ public class TopUpUnitsPaymentFragment extends Fragment{
         switch (function) {
             case "memberTopUpUnitVerification":
                 bundle.putSerializable("creditWalletList", creditList);
-                // The amounts go on as text: the arguments are saved with the screen, and a view can't be.
-                LinkedHashMap<String, String> creditUsed = new LinkedHashMap<String, String>();
-                for (String key : creditMap.keySet()) {
-                    creditUsed.put(key, creditMap.get(key).getText().toString());
-                }
-                bundle.putSerializable("creditUsed", creditUsed);
+                bundle.putSerializable("creditUsed", General.amounts(creditMap));
                 bundle.putString("transactionPassword",transactionPassword.getText().toString());
 
                 if(response.getStatus().equals("ok") && getActivity() != null){

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
+import android.widget.EditText;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -15,6 +16,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -98,6 +100,18 @@ public class General {
         } catch (NumberFormatException e) {
             return false;
         }
+    }
+
+    /**
+     * The typed amounts of a payment form, in the same order, as text: the arguments that carry them
+     * are saved with the screen, and a view can't be.
+     */
+    public static LinkedHashMap<String, String> amounts(LinkedHashMap<String, EditText> fields) {
+        LinkedHashMap<String, String> amounts = new LinkedHashMap<String, String>();
+        for (String key : fields.keySet()) {
+            amounts.put(key, fields.get(key).getText().toString());
+        }
+        return amounts;
     }
 
     private static String escapeXml(String value) {
